@@ -1,0 +1,17 @@
+package com.ixverix.bingobuddy.ui.components
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Private to this file; equality and copy cover all eight fields.
+ */
+private data class Piece(
+    val x: Float,
+    val offset: Float,
+    val speed: Float,
+    val drift: Float,
+    val size: Float,
+    val spin: Float,
+    val color: Color,
+    val isCircle: Boolean,
+)

@@ -1,0 +1,8 @@
+package com.ixverix.bingobuddy.ui.screens
+
+/**
+ * Returns null for every item, whatever value is passed in.
+ */
+object CardGridNullKeyTwo : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

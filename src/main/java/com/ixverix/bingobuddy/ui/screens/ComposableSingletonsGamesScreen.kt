@@ -1,0 +1,14 @@
+package com.ixverix.bingobuddy.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds one capture-free item lambda, created once and reused wherever referenced.
+ */
+object `ComposableSingletons$GamesScreenKt` {
+
+    internal val `lambda$_1662043005`: @Composable LazyItemScope.() -> Unit = {
+        FavoritesEmpty()
+    }
+}

@@ -1,0 +1,74 @@
+package com.ixverix.bingobuddy.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+
+import com.ixverix.bingobuddy.ui.theme.BingoColors
+
+// Static composable lambdas shared by the pattern editor screen.
+internal object `ComposableSingletons$PatternEditorScreenKt` {
+  /**
+   * Held as object vals, so each lambda is created once and the same instance is passed on every
+   * recomposition.
+   */
+  val `lambda$1071216443`: @Composable () -> Unit = @Composable {
+        Icon(imageVector = Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "Back", tint = BingoColors.ink)
+      }
+
+  val `lambda$-63682771`: @Composable () -> Unit = @Composable {
+        // The content description gives screen readers a label, since this icon shows no visible
+        // text.
+        Icon(imageVector = Icons.Outlined.Delete, contentDescription = "Delete pattern", tint = BingoColors.ink)
+      }
+
+  val `lambda$-1464653956`: @Composable () -> Unit = @Composable {
+        Text(
+          "Pattern name"
+        )
+      }
+
+  val `lambda$-2123720037`: @Composable () -> Unit = @Composable {
+        Text(
+          "e.g. Hall Special"
+        )
+      }
+
+  /**
+   * The RowScope receiver means these lambdas can only run as the body of a Row-based slot.
+   */
+  val `lambda$944772803`: @Composable RowScope.() -> Unit = @Composable {
+    Text(
+      text = "Fill",
+      color = BingoColors.red,
+      fontWeight = FontWeight.ExtraBold,
+    )
+  }
+
+  val `lambda$305153701`: @Composable RowScope.() -> Unit = @Composable {
+    // Red ExtraBold matches "Fill" and sets this apart from the plain ink "Cancel" below.
+    Text(
+      text = "Delete",
+      color = BingoColors.red,
+      fontWeight = FontWeight.ExtraBold,
+    )
+  }
+
+  val `lambda$-510893529`: @Composable RowScope.() -> Unit = @Composable {
+    Text(
+      text = "Cancel",
+      color = BingoColors.ink,
+    )
+  }
+
+  val `lambda$-1374944979`: @Composable () -> Unit = @Composable {
+        Text(
+          "It will be removed from your patterns and favorites. Past games in History stay."
+        )
+      }
+}

@@ -1,0 +1,11 @@
+package com.ixverix.bingobuddy.ui.screens
+
+/**
+ * Default content type for history rows: every row reports a null content type.
+ */
+internal object HistoryScreenNullKey : (Any?) -> Any? {
+    /**
+     * Ignores the item, so every history row shares one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

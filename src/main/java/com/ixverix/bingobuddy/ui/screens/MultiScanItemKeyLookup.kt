@@ -1,0 +1,14 @@
+package com.ixverix.bingobuddy.ui.screens
+
+private class MultiScanItemKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<*>,
+) : (Int) -> Any {
+    /**
+     * The index must lie within items, or items[index] throws.
+     */
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return key(item)
+    }
+}

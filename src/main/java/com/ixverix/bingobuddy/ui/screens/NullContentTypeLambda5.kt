@@ -1,0 +1,8 @@
+package com.ixverix.bingobuddy.ui.screens
+
+/**
+ * Ignores its argument and always returns null, whatever item it is given.
+ */
+object NullContentTypeLambda5 : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,14 @@
+package com.ixverix.bingobuddy.ui.screens
+
+private class PackGameContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or items[index] throws.
+     */
+    override fun invoke(index: Int): Any? {
+        val item = items[index]
+        return contentType(item)
+    }
+}

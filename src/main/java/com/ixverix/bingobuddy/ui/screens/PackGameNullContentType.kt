@@ -1,0 +1,9 @@
+package com.ixverix.bingobuddy.ui.screens
+
+/** Default contentType lambda of items(): gives no content type. */
+private object PackGameNullContentType : (Any?) -> Any? {
+    /**
+     * Every item gets null, so no item is set apart by content type.
+     */
+    override fun invoke(item: Any?) = null
+}

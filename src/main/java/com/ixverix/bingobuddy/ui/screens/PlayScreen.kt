@@ -1,0 +1,487 @@
+package com.ixverix.bingobuddy.ui.screens
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+
+import com.ixverix.bingobuddy.R
+import com.ixverix.bingobuddy.model.BallType
+import com.ixverix.bingobuddy.model.GameChoice
+import com.ixverix.bingobuddy.model.MultiBingo
+import com.ixverix.bingobuddy.model.PlannedGame
+import com.ixverix.bingobuddy.ui.GameViewModel
+import com.ixverix.bingobuddy.ui.components.BingoBuilderDialog
+import com.ixverix.bingobuddy.ui.components.FestiveTopArea
+import com.ixverix.bingobuddy.ui.components.GameNumberOption
+import com.ixverix.bingobuddy.ui.components.GameNumberPickerDialog
+import com.ixverix.bingobuddy.ui.components.HeaderAction
+import com.ixverix.bingobuddy.ui.components.ManualMarkBoardDialog
+import com.ixverix.bingobuddy.ui.components.PackGameRow
+import com.ixverix.bingobuddy.ui.components.PackPickUpSheet
+import com.ixverix.bingobuddy.ui.components.PatternPickerDialog
+import com.ixverix.bingobuddy.ui.components.WildNumberDialog
+import com.ixverix.bingobuddy.ui.theme.BingoColors
+import com.ixverix.bingobuddy.ui.theme.nunito
+import com.ixverix.bingobuddy.util.WinEffects
+
+/**
+ * The Play tab: the live board, its header and the dialogs opened from it.
+ */
+@Composable
+fun PlayScreen(
+    viewModel: GameViewModel,
+    onOpenGames: () -> Unit,
+    onScanCard: () -> Unit,
+    onStartSession: () -> Unit,
+    onOpenCard: (String) -> Unit,
+    modifier: Modifier = Modifier,
+    onOpenSettings: () -> Unit = {},
+    // Scan a card straight into a chosen Pack game.
+    onScanPackGame: (Int) -> Unit = {},
+) {
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val onPlayPackGame: (Int) -> Unit = { viewModel.playPackGame(it) }
+    val context = LocalContext.current
+    val haptics = LocalHapticFeedback.current
+    val keepScreenView = LocalView.current
+    val snackbarHost = remember { SnackbarHostState() }
+    var showPatterns by remember { mutableStateOf(false) }
+    // Pick-a-game-number sheet (Pack mode).
+    var showGameNumbers by remember { mutableStateOf(false) }
+    var showBuilder by remember { mutableStateOf(false) }
+    var showManualMark by remember { mutableStateOf(false) }
+    var showWild by remember { mutableStateOf(false) }
+    // Confirmation shown before starting something new while cards are in play.
+    var showClearConfirm by remember { mutableStateOf(false) }
+    // Confirmation before unmarking every called number.
+    var showResetConfirm by remember { mutableStateOf(false) }
+    // Pick which pack game to play.
+    var showPackPickUp by remember { mutableStateOf(false) }
+
+    // Open the fresh-session flow; with pack games loaded, ask which game to pick up first.
+    val startSessionFlow: () -> Unit = {
+        if (uiState.packGames.isNotEmpty()) showPackPickUp = true else onStartSession()
+    }
+    // Close this session (clear marks + cards) so a fresh session can start.
+    val resetSession: () -> Unit = {
+        viewModel.newGameDeletingCards()
+        onStartSession()
+    }
+    // With cards in play, confirm first; otherwise start straight away.
+    val onNewSession: () -> Unit = {
+        if (uiState.progress.isEmpty()) startSessionFlow() else showClearConfirm = true
+    }
+
+    // Chirp once per new mark (not when the count drops).
+    val totalMarkCount = uiState.progress.sumOf { it.marked.size }
+    // Last value of total marks we acknowledged.
+    val lastMarkTotal = remember { mutableIntStateOf(totalMarkCount) }
+    // Keyed on the total, so this runs once at first composition and again each time the total
+    // changes. The stored total starts at the current count, so opening the screen with marks
+    // already made does not buzz.
+    LaunchedEffect(totalMarkCount) {
+        if (totalMarkCount > lastMarkTotal.intValue) {
+            haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+        }
+        // Stored even when the count drops, so a re-mark after an unmark buzzes again: 5 to 4 is
+        // silent and stores 4, then 4 to 5 buzzes.
+        lastMarkTotal.intValue = totalMarkCount
+    }
+
+    // Keep the screen awake while a session is active.
+    val inSession = uiState.isLoaded && uiState.progress.isNotEmpty()
+    // When inSession changes, onDispose of the old effect runs before the new one sets the flag. A
+    // true to true change cannot happen because the key is unchanged. Leaving the screen always
+    // drops the flag to false.
+    DisposableEffect(inSession) {
+        keepScreenView.keepScreenOn = inSession
+        onDispose { keepScreenView.keepScreenOn = false }
+    }
+
+    // If a bingo lands while the manual-mark board is open, close the board.
+    LaunchedEffect(uiState.pendingWin) {
+        // A pending win closes the manual-mark board. A null win leaves its state alone.
+        if (uiState.pendingWin != null) showManualMark = false
+    }
+
+    // Restarts whenever the message changes. If a new message arrives while one is showing, the
+    // running showSnackbar is cancelled and dismissMessage is skipped for the older message.
+    LaunchedEffect(uiState.message) {
+        val msg = uiState.message ?: return@LaunchedEffect
+        snackbarHost.showSnackbar(msg, actionLabel = "OK", duration = SnackbarDuration.Long)
+        // Cleared only after the snackbar is dismissed or times out. The resulting null message
+        // restarts this effect, which then returns at once.
+        viewModel.dismissMessage()
+    }
+
+    // Open the cards of the game being played.
+    val openCards: () -> Unit = {
+        uiState.progress.firstOrNull()?.let { onOpenCard(it.card.fileName) }
+    }
+
+    // Warm up the spoken-win engine so the first bingo is said promptly.
+    LaunchedEffect(uiState.autoSayBingo) {
+        // Warm-up runs only when the setting turns on. Turning it off does nothing here.
+        if (uiState.autoSayBingo) WinEffects.warmUp(context)
+    }
+
+    // Header caption: which game is playing, which game of the plan, and the card count.
+    val nowGameTitle: String? = if (!inSession) null else listOfNotNull(
+        uiState.activePackGame?.let { "Game $it" } ?: "Now playing",
+        if (uiState.activePackGame != null && uiState.planPart > 0) "${PlannedGame.ordinal(uiState.planPart)} game, same cards" else null,
+        "${uiState.progress.size} ${if (uiState.progress.size == 1) "card" else "cards"}",
+    ).joinToString("  ·  ")
+
+    Box(modifier.fillMaxSize().background(BingoColors.cream)) {
+    Column(Modifier.fillMaxSize()) {
+        // Outside a session both title and subtitle are null. In one, the subtitle joins its parts
+        // with a middle dot, for example "Game 3 · … · 4 cards". A single card reads "1 card".
+        // Without an active pack game the first part is "Now playing" and the plan part is
+        // dropped.
+        FestiveTopArea(
+            title = if (inSession) uiState.gameTitle else null,
+            subtitle = nowGameTitle,
+        ) {
+            // The same number sizes both the "+" text (in sp) and the images (as dp via value), so
+            // 27.sp gives 27.dp icons. The images do not follow the font scale.
+            val glyph = 27.sp
+            // One consistent height for every header control.
+            val side = 56.dp
+            HeaderAction(
+                icon = { Text("+", fontSize = glyph, color = BingoColors.action) },
+                label = "New\nsession",
+                container = BingoColors.action.copy(alpha = 0.14f), border = BingoColors.action.copy(alpha = 0.28f), content = BingoColors.action,
+                modifier = Modifier.weight(1f), size = side, onClick = onNewSession
+            )
+            HeaderAction(
+                icon = { Image(painterResource(R.drawable.ic_qr_code_2), null, modifier = Modifier.size(glyph.value.dp), colorFilter = ColorFilter.tint(BingoColors.onAction)) },
+                label = "Scan\ncard", container = BingoColors.action, content = BingoColors.onAction,
+                modifier = Modifier.weight(1f), size = side, onClick = onScanCard
+            )
+            // Opens only the first card in progress and does nothing when no cards are in play.
+            HeaderAction(
+                icon = { Image(painterResource(R.drawable.ic_bingo_board_header), null, modifier = Modifier.size(glyph.value.dp), colorFilter = ColorFilter.tint(BingoColors.inkMuted)) },
+                label = "Cards",
+                container = Color.Transparent, border = BingoColors.cardLine, content = BingoColors.inkMuted,
+                modifier = Modifier.weight(1f), size = side, onClick = openCards
+            )
+            HeaderAction(
+                icon = { Image(painterResource(R.drawable.ic_settings), null, modifier = Modifier.size(glyph.value.dp), colorFilter = ColorFilter.tint(BingoColors.inkMuted)) },
+                label = "Settings",
+                container = Color.Transparent, border = BingoColors.cardLine, content = BingoColors.inkMuted,
+                modifier = Modifier.weight(1f), size = side, onClick = onOpenSettings
+            )
+        }
+
+        Spacer(Modifier.height(6.dp))
+
+        // Until loading finishes, a weighted spacer holds the space, so the empty-state prompt
+        // does not flash before cards load.
+        if (!uiState.isLoaded) {
+            Spacer(Modifier.weight(1f))
+        } else if (uiState.progress.isEmpty()) {
+            // Takes startSessionFlow rather than onStartSession, so loaded pack games still open
+            // the pick-up sheet first.
+            EmptyPlay(uiState.firstPlannedGame, onPlayPackGame, startSessionFlow, viewModel::playDemoGame, Modifier.weight(1f))
+        } else {
+        val progress = uiState.progress
+        val pattern = uiState.pattern
+        val activeCustom = uiState.activeCustom
+        val activeMulti = uiState.activeMulti
+        val gameType = uiState.gameType
+        val lastCalled = uiState.lastCalled
+        // recentCalls holds at most the last six calls, newest first. Fewer calls give a shorter
+        // list.
+        PlayBoard(
+            progress = progress,
+            pattern = pattern,
+            activeCustom = activeCustom,
+            activeMulti = activeMulti,
+            gameType = gameType,
+            lastCalled = lastCalled,
+            calledCount = uiState.called.size,
+            recentCalls = uiState.called.takeLast(6).reversed(),
+            recheckIds = uiState.recheckIds,
+            onCardTapped = { card, _ -> onOpenCard(card.fileName) },
+            onOpenCard = onOpenCard,
+            onManualMark = { showManualMark = true },
+            onWildNumber = { showWild = true },
+            onClearTraffic = onNewSession,
+            upNext = uiState.upNext,
+            onEndOfPlaying = viewModel::playNext,
+            onOpenGames = { showPatterns = true },
+            // Pack: open the game-number picker.
+            onPickGameNumber = { showGameNumbers = true },
+            hasOdd = uiState.oddMarked.isNotEmpty(),
+            hasEven = uiState.evenMarked.isNotEmpty(),
+            onOddTapped = {
+                haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+                viewModel.unmark(uiState.oddMarked)
+            },
+            onEvenTapped = {
+                haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+                viewModel.unmark(uiState.evenMarked)
+            },
+            onResetGame = { showResetConfirm = true },
+        )
+        }
+    }
+
+    // Drawn after the Column inside the Box, so the snackbar overlays the board rather than taking
+    // layout space.
+    SnackbarHost(snackbarHost, Modifier.align(Alignment.BottomCenter).padding(start = 16.dp, end = 16.dp, bottom = 90.dp)) { data ->
+        Snackbar(data, containerColor = BingoColors.ink, contentColor = BingoColors.onAction)
+    }
+    }
+
+    if (showPatterns) {
+        // Favourite multi-bingos first, then favourite games, then everything else in picker order.
+        val choices = remember(uiState.gameType, uiState.customPatterns, uiState.favorites) {
+            // The two filters on favs are disjoint, so each game appears once. Favourite multis
+            // come only from favoriteMultis. The list is rebuilt only when the game type, custom
+            // patterns or favourites change.
+            val all = GameChoice.all(uiState.gameType, uiState.customPatterns)
+            val favs = uiState.favorites.toSet()
+            val multis = GameChoice.favoriteMultis(uiState.gameType, uiState.favorites)
+            (multis + all.filter { it.key in favs } + all.filter { it.key !in favs })
+        }
+        PatternPickerDialog(
+            choices = choices,
+            current = uiState.currentKey,
+            calledCount = uiState.called.size,
+            onRequest = { choice, on ->
+                if (choice.kind != GameChoice.Kind.Multi) haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+                viewModel.requestGame(choice, resetCalled = false, on = on)
+                showPatterns = false
+            },
+            onOpenGames = {
+                showPatterns = false
+                onOpenGames()
+            },
+            // B75 only: closes this picker and opens the custom builder.
+            onBuildCustom = if (uiState.gameType == BallType.B75) {
+                {
+                    // The picker is closed before the builder opens, so the two dialogs never show
+                    // together.
+                    showPatterns = false
+                    showBuilder = true
+                }
+            } else {
+                // With no builder callback, the picker for other ball types offers no custom
+                // build.
+                null
+            },
+            multiLabel = uiState.activeMulti?.let { "Now: ${it.rule}" }
+                ?: "Single to 5 bingos \u2014 rows, columns, stamps, corners or all",
+            multiActive = uiState.activeMulti != null,
+            onDismiss = { showPatterns = false },
+        )
+    }
+
+    if (showBuilder) {
+        BingoBuilderDialog(
+            initial = uiState.activeMulti ?: MultiBingo.DEFAULT,
+            calledCount = uiState.called.size,
+            isActive = { it == uiState.activeMulti },
+            isFavorite = { GameChoice.multiKey(it) in uiState.favorites },
+            onToggleFavorite = { viewModel.toggleFavorite(GameChoice.multiKey(it)) },
+            onRequest = { multi, on ->
+                haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+                viewModel.requestGame(GameChoice.Multi(multi), resetCalled = false, on = on)
+                showBuilder = false
+            },
+            onDismiss = { showBuilder = false },
+        )
+    }
+
+    // Pick a game number in Pack mode.
+    if (showGameNumbers) {
+        // Each row's pattern comes from the first plan entry for that game number. It is null when
+        // the plan has no such entry or the key does not resolve.
+        GameNumberPickerDialog(
+            options = uiState.packGames.map { (game, count) ->
+                GameNumberOption(
+                    game = game,
+                    count = count,
+                    pattern = uiState.plan.firstOrNull { it.game == game }
+                        ?.let { GameChoice.resolve(it.first, uiState.customPatterns) }
+                        ?.shortTitle,
+                )
+            },
+            activeGame = uiState.activePackGame,
+            calledCount = uiState.called.size,
+            onPickGame = { game ->
+                haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+                onPlayPackGame(game)
+                showGameNumbers = false
+            },
+            onScanCard = {
+                showGameNumbers = false
+                onScanCard()
+            },
+            onDismiss = { showGameNumbers = false },
+        )
+    }
+
+    // Tap-to-mark board. Shows the needed numbers only for the closest card when it is 1–2 away.
+    if (showManualMark) {
+        // A remaining of Int.MAX_VALUE is left out, and the lowest of the rest wins. With
+        // remaining values of MAX, 3 and 1, the card at 1 is chosen.
+        val closest = uiState.progress.filter { it.remaining != Int.MAX_VALUE }.minByOrNull { it.remaining }
+        // Hints show only at 1 or 2 remaining. At 0, or with no eligible card, the board gets no
+        // numbers and an empty text, though bestRemaining still passes through.
+        val isClose = closest != null && closest.remaining in 1..2
+        ManualMarkBoardDialog(
+            calledSet = uiState.calledSet,
+            gameType = uiState.gameType,
+            onToggle = viewModel::toggleCalled,
+            onDismiss = { showManualMark = false },
+            bestRemaining = closest?.remaining,
+            closeNumbers = if (isClose) closest?.neededNumbers ?: emptySet() else emptySet(),
+            needsText = if (isClose) closest?.neededText ?: "" else "",
+        )
+    }
+
+    if (showWild) {
+        WildNumberDialog(
+            wildNumber = uiState.wildNumber,
+            onApply = { number ->
+                haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+                viewModel.applyWildNumber(number)
+                showWild = false
+            },
+            onDismiss = { showWild = false },
+        )
+    }
+
+    // Resetting unmarks every called number, so confirm first.
+    if (showResetConfirm) {
+        // Read once per composition for the text, so the count matches what Reset will unmark.
+        // Exactly one number reads "1 number".
+        val calledCount = uiState.called.size
+        AlertDialog(
+            onDismissRequest = { showResetConfirm = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+                    viewModel.resetCalling()
+                    showResetConfirm = false
+                }) {
+                    Text("Reset")
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = { showResetConfirm = false }) {
+                    Text("Cancel")
+                }
+            },
+            title = { Text("Reset this game?") },
+            text = {
+                Text(
+                    "All $calledCount ${if (calledCount == 1) "number" else "numbers"} will be unmarked. Your cards and pattern stay the same.",
+                    color = BingoColors.inkMuted, fontSize = 15.sp, fontFamily = nunito,
+                )
+            },
+            shape = RoundedCornerShape(28.dp),
+            containerColor = BingoColors.paper,
+        )
+    }
+
+    if (showClearConfirm) {
+        // The confirm slot is left empty; each choice is a button in the text column, and each
+        // closes the dialog before acting.
+        AlertDialog(
+            onDismissRequest = { showClearConfirm = false },
+            confirmButton = {},
+            dismissButton = {
+                TextButton(onClick = { showClearConfirm = false }) {
+                    Text("Cancel")
+                }
+            },
+            title = { Text("Start something new?") },
+            text = {
+                Column {
+                    TextButton(onClick = { showClearConfirm = false; viewModel.playNext() }) {
+                        Text("Next game, same cards")
+                    }
+                    // One button per loaded pack game. The count in each pair is ignored here.
+                    uiState.packGames.forEach { (game, _) ->
+                        TextButton(onClick = { showClearConfirm = false; onPlayPackGame(game) }) {
+                            Text("Game $game")
+                        }
+                    }
+                    TextButton(onClick = { showClearConfirm = false; onOpenGames() }) {
+                        Text("Change games")
+                    }
+                    // Goes through startSessionFlow, so pack games open the pick-up sheet, and
+                    // cards are not deleted here.
+                    TextButton(onClick = { showClearConfirm = false; startSessionFlow() }) {
+                        Text("New session")
+                    }
+                    // Unlike "New session", this deletes marks and cards and goes straight to
+                    // onStartSession, skipping the pack pick-up sheet.
+                    TextButton(onClick = { showClearConfirm = false; resetSession() }) {
+                        Text("Clear cards and start over")
+                    }
+                }
+            },
+            shape = RoundedCornerShape(28.dp),
+            containerColor = BingoColors.paper,
+        )
+    }
+
+    // Choose which pack game to pick up.
+    if (showPackPickUp) {
+        // Picking a row selects that pack game in the view model before the scanner opens for the
+        // same game number.
+        PackPickUpSheet(
+            packs = uiState.packGames.map { (game, count) -> PackGameRow(game, count, uiState.gameName(game)) },
+            newPackGame = uiState.newPackGame,
+            onPickGame = { game ->
+                showPackPickUp = false
+                viewModel.playPackGame(game)
+                onScanPackGame(game)
+            },
+            onStartNumbering = {
+                showPackPickUp = false
+                onStartSession()
+            },
+            onClose = { showPackPickUp = false },
+        )
+    }
+
+}

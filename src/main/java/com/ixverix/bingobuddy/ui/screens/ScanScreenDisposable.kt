@@ -1,0 +1,17 @@
+package com.ixverix.bingobuddy.ui.screens
+
+import androidx.compose.runtime.DisposableEffectResult
+import com.ixverix.bingobuddy.ui.GameViewModel
+
+class ScanScreenDisposable (
+    private val viewModel: GameViewModel,
+
+    ) : DisposableEffectResult {
+
+    /**
+     * Clears the scan pack game when this effect leaves composition.
+     */
+    override fun dispose() {
+        viewModel.setScanPackGame(null)
+    }
+}
