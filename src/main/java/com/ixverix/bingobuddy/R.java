@@ -12,6 +12,9 @@ public final class R {
 
   public static final class drawable {
     public static int ic_launcher_foreground = 2131165298;
+    public static int ic_qr_code_2 = 2131165299;
+    public static int ic_bingo_board_header = 2131165300;
+    public static int ic_settings = 2131165301;
     private drawable() {}
   }
 
