@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 
-private class CameraPreviewDisposable(
+internal class CameraPreviewDisposable(
     private val scope: DisposableEffectScope,
     private val providerState: MutableState<ProcessCameraProvider?>,
 ) : DisposableEffectResult {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each header lambda captures nothing, so one instance per val serves every list.
  */
-object `ComposableSingletons$GameSetupFlowKt` {
+object ComposableSingletonsGameSetupFlow {
 
     internal val `lambda$319707911`: @Composable LazyItemScope.() -> Unit = {
         ListLabel("Favorites", true)

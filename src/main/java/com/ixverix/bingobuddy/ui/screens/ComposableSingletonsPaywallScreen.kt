@@ -20,7 +20,7 @@ import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.nunito
 
 // Static composable lambdas shared by the paywall screen.
-internal object `ComposableSingletons$PaywallScreenKt` {
+internal object ComposableSingletonsPaywallScreen {
   val `lambda$2039876639`: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Privacy Policy",

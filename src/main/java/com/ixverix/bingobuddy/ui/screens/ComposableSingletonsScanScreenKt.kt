@@ -26,7 +26,7 @@ import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.nunito
 
 // Capture-free composable lambdas of the scan screen, created once and shared.
-internal object `ComposableSingletons$ScanScreenKt` {
+internal object ComposableSingletonsScanScreenKt {
     /**
      * The key identifies this lambda's group in the composition, so it must stay unique within
      * this object. Passing false for tracked is fine because the lambda captures nothing and never

@@ -27,7 +27,7 @@ import com.ixverix.bingobuddy.ui.theme.lilitaOne
 import com.ixverix.bingobuddy.ui.theme.nunito
 
 /** Shared, state-free composable lambdas used by the scans screen. */
-internal object `ComposableSingletons$ScansScreenKt` {
+internal object ComposableSingletonsScansScreenKt {
   /**
    * No icon description here because the "Type In" text next to it already names the action;
    * adding one would make it read twice.

@@ -1,6 +1,6 @@
 package com.ixverix.bingobuddy.ui.screens
 
-private class MultiScanContentTypeLookup(
+internal class MultiScanContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -28,7 +28,7 @@ import com.ixverix.bingobuddy.ui.theme.nunito
  * Renders one scanned card id from items. It looks the card up in cards and flags ids that are
  * also in duplicateIds.
  */
-private class MultiScanItem(
+internal class MultiScanItem(
     private val items: List<String>,
     private val duplicateIds: List<String>,
     private val cards: List<BingoCard>,

@@ -1,6 +1,6 @@
 package com.ixverix.bingobuddy.ui.screens
 
-private class MultiScanItemKeyLookup(
+internal class MultiScanItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.ixverix.bingobuddy.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class PackGameItem(
+internal class PackGameItem(
     private val items: List<Int>,
     private val counts: Map<Int, Int>,
     private val selected: Int?,

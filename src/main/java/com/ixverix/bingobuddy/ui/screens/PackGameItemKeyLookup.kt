@@ -1,6 +1,6 @@
 package com.ixverix.bingobuddy.ui.screens
 
-private class PackGameItemKeyLookup(
+internal class PackGameItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.ixverix.bingobuddy.ui.screens
 
 /** Default contentType lambda of items(): gives no content type. */
-private object PackGameNullContentType : (Any?) -> Any? {
+internal object PackGameNullContentType : (Any?) -> Any? {
     /**
      * Every item gets null, so no item is set apart by content type.
      */

@@ -79,7 +79,7 @@ final class ScansScreenItemsContent implements Function4<LazyGridItemScope, Inte
             // Rebuilt when the view model or card instance changes, otherwise reused across
             // recompositions.
             if (toggleInPlayChanged || onToggleInPlay == Composer.Companion.getEmpty()) {
-                onToggleInPlay = new CardSayLambda(viewModel, card);
+                onToggleInPlay = new CardInPlayToggle(viewModel, card);
                 composer.updateRememberedValue(onToggleInPlay);
             }
 
@@ -87,7 +87,7 @@ final class ScansScreenItemsContent implements Function4<LazyGridItemScope, Inte
             Object onTileTap = composer.rememberedValue();
             // Keyed only on the card and onOpenCard.
             if (tileTapChanged || onTileTap == Composer.Companion.getEmpty()) {
-                onTileTap = new CardToggleLambda(toggleSelected, card, onOpenCard, selecting);
+                onTileTap = new CardTapAction(toggleSelected, card, onOpenCard, selecting);
                 composer.updateRememberedValue(onTileTap);
             }
 
