@@ -44,7 +44,7 @@ class AppUpdater private constructor(context: Context) {
     private var downloadJob: Job? = null
 
     private val _state = MutableStateFlow(initialState())
-    val state: StateFlow<UpdateState> = _state.asStateFlow()
+    internal val state: StateFlow<UpdateState> = _state.asStateFlow()
 
     private fun initialState(): UpdateState {
         val pkg = currentPackage()
@@ -59,7 +59,7 @@ class AppUpdater private constructor(context: Context) {
         // A cached required update shows immediately, before any network check.
         return if (initial.required) initial.copy(
             phase = UpdatePhase.Available,
-            dialogVisible = true,
+            showDialog = true,
         ) else initial
     }
 
@@ -97,10 +97,10 @@ class AppUpdater private constructor(context: Context) {
                             "update_offered",
                             mapOf("to" to info.versionName, "required" to next.required),
                         )
-                        next.copy(phase = UpdatePhase.Available, dialogVisible = true)
+                        next.copy(phase = UpdatePhase.Available, showDialog = true)
                     }
-                    manual -> next.copy(phase = UpdatePhase.UpToDate, dialogVisible = false)
-                    else -> next.copy(phase = UpdatePhase.Idle, dialogVisible = false)
+                    manual -> next.copy(phase = UpdatePhase.UpToDate, showDialog = false)
+                    else -> next.copy(phase = UpdatePhase.Idle, showDialog = false)
                 }
             }
         }
@@ -111,7 +111,7 @@ class AppUpdater private constructor(context: Context) {
         if (_state.value.updateAvailable) {
             _state.update { current ->
                 current.copy(
-                    dialogVisible = true,
+                    showDialog = true,
                     phase = if (current.phase is UpdatePhase.Failed ||
                         current.phase is UpdatePhase.UpToDate ||
                         current.phase is UpdatePhase.Idle
@@ -128,7 +128,7 @@ class AppUpdater private constructor(context: Context) {
     fun later() {
         if (!_state.value.required) {
             Analytics.track("update_later")
-            _state.update { it.copy(dialogVisible = false) }
+            _state.update { it.copy(showDialog = false) }
         }
     }
 
@@ -143,7 +143,7 @@ class AppUpdater private constructor(context: Context) {
             return
         }
         downloadJob = scope.launch {
-            _state.update { it.copy(phase = UpdatePhase.Downloading(fraction = null)) }
+            _state.update { it.copy(phase = UpdatePhase.Downloading(progress = null)) }
             val file = runCatching { download(info) }.getOrElse { error ->
                 Log.w(TAG, "Update download failed", error)
                 null

@@ -366,12 +366,6 @@ class BackupCardReader {
         return PassRead(tokens, ids, glyphs)
     }
 
-    /** A box within the margin of a cut crop edge may have been sliced off. */
-    private fun isCut(pass: Pass, margin: Float, maxCell: Float, maxRow: Float, box: Rect): Boolean =
-        (pass.cutLeft && box.left < margin) || (pass.cutTop && box.top < margin) ||
-            (pass.cutRight && box.right > maxCell - margin) ||
-            (pass.cutBottom && box.bottom > maxRow - margin)
-
     /**
      * Reports each character with its centre and height. Without symbol boxes, the element's box
      * is split evenly across its characters.
@@ -529,7 +523,7 @@ class BackupCardReader {
     private fun fragments(cluster: List<Token>, slope: Float, colRatio: Float, rowRatio: Float): List<Frag> {
         val period = median(cluster.map(Token::h)) * rowRatio
         val centre = cluster.map(Token::x).average().toFloat()
-        fun level(t: Token) = t.y - slope * (t.x - centre)
+        fun level(t: Token) = level(slope, centre, t)
 
         // Tokens whose tilt-corrected levels nearly touch form one printed row.
         val groups = mutableListOf<MutableList<Token>>()
@@ -1132,7 +1126,7 @@ class BackupCardReader {
         )
     }
 
-    private class Built(
+    internal class Built(
         val cells: MutableList<Int>,
         val freeId: String?,
         val cornerId: String?,
@@ -1173,7 +1167,7 @@ class BackupCardReader {
     private data class Glyph(val ch: Char, val x: Float, val y: Float, val h: Float, val pass: Int)
 
     /** Affine card grid: column c, row r sits at (ax + bx·c + dx·r, ay + by·c + dy·r). */
-    private data class Grid(val ax: Float, val bx: Float, val dx: Float, val ay: Float, val by: Float, val dy: Float) {
+    internal data class Grid(val ax: Float, val bx: Float, val dx: Float, val ay: Float, val by: Float, val dy: Float) {
         fun x(c: Float, r: Float): Float = ax + bx * c + dx * r
 
         fun y(c: Float, r: Float): Float = ay + by * c + dy * r
@@ -1205,9 +1199,9 @@ class BackupCardReader {
         fun shifted(rows: Int): Grid = copy(ax = ax - dx * rows, ay = ay - dy * rows)
     }
 
-    private data class IdToken(val text: String, val x: Float, val y: Float)
+    internal data class IdToken(val text: String, val x: Float, val y: Float)
 
-    private data class Pass(
+    internal data class Pass(
         val left: Int,
         val top: Int,
         val scale: Float,
@@ -1221,9 +1215,9 @@ class BackupCardReader {
 
     private data class PassRead(val tokens: List<Token>, val ids: List<IdToken>, val glyphs: List<Glyph>)
 
-    private data class Token(val value: Int, val x: Float, val y: Float, val h: Float, val col: Int)
+    internal data class Token(val value: Int, val x: Float, val y: Float, val h: Float, val col: Int)
 
-    private companion object {
+    internal companion object {
         const val DEFAULT_COL_RATIO = 2.6f
         const val DEFAULT_ROW_RATIO = 1.8f
         const val EDGE_MARGIN = 6.0f
@@ -1268,5 +1262,14 @@ class BackupCardReader {
 
         /** Fewest numbers a card needs before it is reported. */
         val MIN_READABLE: Map<BallType, Int> = mapOf(BallType.B75 to 8, BallType.B90 to 5)
+
+        /** Tilt-corrected y of a token: its y less [slope] times its distance from [cx]. */
+        fun level(slope: Float, cx: Float, t: Token): Float = t.y - slope * (t.x - cx)
+
+        /** A box within the margin of a cut crop edge may have been sliced off. */
+        fun isCut(pass: Pass, margin: Float, maxCell: Float, maxRow: Float, box: Rect): Boolean =
+            (pass.cutLeft && box.left < margin) || (pass.cutTop && box.top < margin) ||
+                (pass.cutRight && box.right > maxCell - margin) ||
+                (pass.cutBottom && box.bottom > maxRow - margin)
     }
 }

@@ -104,7 +104,7 @@ class CardScanService {
                     if (useQuick && statusCode in 400..422) quickUnsupported = true
                     // 413 is not retryable, because sending the same photo again would be rejected
                     // again.
-                    throw ScanException(messageForStatus(statusCode), retryable = statusCode != 413)
+                    throw ScanException(messageForStatus(statusCode), backupOk = statusCode != 413)
                 }
 
                 val responseText = connection.inputStream.bufferedReader().use { it.readText() }
@@ -112,10 +112,10 @@ class CardScanService {
             } catch (e: ScanException) {
                 throw e
             } catch (e: SocketTimeoutException) {
-                throw ScanException("Reading the card took too long. Check your connection and try again.", retryable = true)
+                throw ScanException("Reading the card took too long. Check your connection and try again.", backupOk = true)
             } catch (e: IOException) {
                 Log.w(TAG, "Card scan network error", e)
-                throw ScanException("Couldn't reach the card reader. Check your connection and try again.", retryable = true)
+                throw ScanException("Couldn't reach the card reader. Check your connection and try again.", backupOk = true)
             } finally {
                 connection.disconnect()
             }
@@ -138,22 +138,22 @@ class CardScanService {
                 }
                 else -> ""
             }
-        }.getOrElse { throw ScanException("The card reader sent back something unexpected. Please try again.", retryable = true) }
+        }.getOrElse { throw ScanException("The card reader sent back something unexpected. Please try again.", backupOk = true) }
 
         // The JSON is cut from the first '{' to the last '}', so any prose or code fence around it
         // is ignored. For example, "```json {\"found\":true} ```" becomes "{\"found\":true}".
         val start = content.indexOf('{')
         val end = content.lastIndexOf('}')
-        if (start < 0 || end <= start) throw ScanException(NOT_FOUND, cardNotFound = true)
+        if (start < 0 || end <= start) throw ScanException(NOT_FOUND, notFound = true)
         val payloadText = content.substring(start, end + 1)
 
         val payload = runCatching { json.parseToJsonElement(payloadText).jsonObject }
-            .getOrElse { throw ScanException(NOT_FOUND, cardNotFound = true) }
+            .getOrElse { throw ScanException(NOT_FOUND, notFound = true) }
         // A missing or non-boolean "found" counts as true. Only an explicit false short-circuits
         // here; otherwise the card checks below decide.
         val found = payload["found"]?.jsonPrimitive?.booleanOrNull ?: true
         if (!found) {
-            throw ScanException(NOT_FOUND, cardNotFound = true)
+            throw ScanException(NOT_FOUND, notFound = true)
         }
 
         val cardsNode = payload["cards"] as? JsonArray
@@ -189,7 +189,7 @@ class CardScanService {
             )
         }.filter { it.cells.count { v -> v > 0 } >= MIN_READABLE[type]!! }
 
-        if (scanned.isEmpty()) throw ScanException(NOT_FOUND, cardNotFound = true)
+        if (scanned.isEmpty()) throw ScanException(NOT_FOUND, notFound = true)
         return scanned
     }
 

@@ -100,7 +100,7 @@ class SubscriptionManager private constructor(context: Context) {
                 priceText = prefs.getString(KEY_PRICE_TEXT, null) ?: DEFAULT_PRICE,
                 interval = prefs.getString(KEY_INTERVAL, null) ?: "month",
                 trialDays = prefs.getInt(KEY_TRIAL_DAYS, 7),
-                email = prefs.getString(KEY_EMAIL, null),
+                signedInEmail = prefs.getString(KEY_EMAIL, null),
             )
         }
         authUrl = prefs.getString(KEY_AUTH_URL, null) ?: authUrl
@@ -180,7 +180,7 @@ class SubscriptionManager private constructor(context: Context) {
                 pendingVerifier = verifier
                 val response = http.post("$authUrl/oauth/initiate") {
                     contentType(ContentType.Application.Json)
-                    setBody(OAuthInitiate(appKey = appKey, pkceChallenge = challenge(verifier)))
+                    setBody(OAuthInitiate(appKey = appKey, codeChallenge = challenge(verifier)))
                 }
                 // A non-JSON body throws here and ends in the generic "couldn't open" message
                 // below.
@@ -252,7 +252,7 @@ class SubscriptionManager private constructor(context: Context) {
                 // stored one.
                 val email = dto.user?.get("email")?.jsonPrimitive?.content
                     ?: prefs.getString(KEY_EMAIL, null)
-                _state.update { it.copy(email = email) }
+                _state.update { it.copy(signedInEmail = email) }
                 prefs.edit().putString(KEY_EMAIL, email).apply()
                 Analytics.track("signin_completed")
                 message(info = "Signed in as ${email ?: "Google account"}.")
@@ -277,7 +277,7 @@ class SubscriptionManager private constructor(context: Context) {
     private fun forgetSignIn() {
         prefs.edit().remove(KEY_ACCESS).remove(KEY_REFRESH).remove(KEY_ACCESS_EXPIRES)
             .putString(KEY_EMAIL, null).apply()
-        _state.update { it.copy(email = null) }
+        _state.update { it.copy(signedInEmail = null) }
     }
 
     /** Formats an HTTP status with the server's reason, cut to 60 characters. */
@@ -290,7 +290,7 @@ class SubscriptionManager private constructor(context: Context) {
         // granted on this device is not revoked here.
         prefs.edit().remove(KEY_ACCESS).remove(KEY_REFRESH).remove(KEY_ACCESS_EXPIRES)
             .putString(KEY_EMAIL, null).apply()
-        _state.update { it.copy(email = null, error = null, info = "Signed out.") }
+        _state.update { it.copy(signedInEmail = null, errorMessage = null, infoMessage = "Signed out.") }
     }
 
     // ------------------------------------------------------------- sessions
@@ -549,14 +549,14 @@ class SubscriptionManager private constructor(context: Context) {
      * emission.
      */
     fun consumeMessages() {
-        _state.update { it.copy(error = null, info = null) }
+        _state.update { it.copy(errorMessage = null, infoMessage = null) }
     }
 
     // -------------------------------------------------------------- helpers
 
     private fun message(error: String? = null, info: String? = null) {
         // Both fields are always written, so setting one clears the other.
-        _state.update { it.copy(error = error, info = info) }
+        _state.update { it.copy(errorMessage = error, infoMessage = info) }
     }
 
     private fun setBusy(busy: Boolean) {
