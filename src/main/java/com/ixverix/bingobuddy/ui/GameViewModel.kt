@@ -116,13 +116,13 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         val closest = ui.progress.filter { it.remaining != Int.MAX_VALUE }.minByOrNull { it.remaining }
         val played = record && called.isNotEmpty() && ui.progress.isNotEmpty()
         return copy(
-            history = if (played) listOf(record(ui, closest, isWin = false)) + history else history,
+            history = if (played) listOf(toRecord(ui, closest, isWin = false)) + history else history,
             called = emptyList(), oddMarked = emptyList(), evenMarked = emptyList(),
             wildMarked = emptyList(), wildNumber = null, acknowledgedWins = emptySet(), roundStartedAt = null,
         )
     }
 
-    private fun PersistedState.record(ui: GameUiState, card: CardProgress?, isWin: Boolean) = GameRecord(
+    private fun PersistedState.toRecord(ui: GameUiState, card: CardProgress?, isWin: Boolean) = GameRecord(
         id = newId(),
         pattern = pattern,
         startedAt = roundStartedAt ?: now(),
@@ -346,7 +346,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     /** Claims the pending win: it goes into history, then the game ends. */
     fun claimWin() {
         val win = uiState.value.pendingWin ?: return
-        edit { copy(history = listOf(record(uiState.value, win.progress, isWin = true)) + history, winsClaimed = winsClaimed + 1) }
+        edit { copy(history = listOf(toRecord(uiState.value, win.progress, isWin = true)) + history, winsClaimed = winsClaimed + 1) }
         acknowledgeWin(deactivate = true)
     }
 
