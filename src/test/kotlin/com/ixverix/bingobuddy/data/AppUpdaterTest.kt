@@ -1,7 +1,10 @@
 package com.ixverix.bingobuddy.data
 
 import android.content.Context
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.ixverix.bingobuddy.awaitValue
+import com.ixverix.bingobuddy.stubs.StandIns
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -14,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J7: only a download of the same package and a newer version goes to the installer. */
+/** J7: a newer release is offered, downloaded, checked (same package, newer) and handed to the installer. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdaterTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -37,17 +40,43 @@ class AppUpdaterTest {
         return AppUpdater.get(context)
     }
 
+    private fun freshUpdater(): AppUpdater {
+        StandIns.start()
+        AppUpdater::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        return AppUpdater.get(context)
+    }
+
     @Test
-    fun newerBuildOfThisAppIsHandedToTheInstaller() {
-        val updater = updaterWithDownload(File("target/update/app-update.apk"))
+    fun checkOffersTheNewerReleaseThenDownloadsAndInstallsIt() {
+        val updater = freshUpdater()
+        updater.check(manual = true)
+        val offered = awaitValue("the offer") { updater.state.value.takeIf { it.phase == UpdatePhase.Available } }
+        assertTrue(offered.updateAvailable && offered.showDialog)
         updater.startUpdate()
-        assertEquals(UpdatePhase.NeedsPermission, updater.state.value.phase)
+        awaitValue("the permission") { updater.state.value.phase.takeIf { it == UpdatePhase.NeedsPermission } }
 
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         updater.onResume()
-        assertEquals(UpdatePhase.ReadyToInstall, updater.state.value.phase)
         val intent = shadowOf(context as android.app.Application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
+        assertEquals(UpdatePhase.ReadyToInstall, updater.state.value.phase)
+    }
+
+    @Test
+    fun checkThatReachesNoReleaseSaysOffline() {
+        // The update server answers no release while it has no APK to offer.
+        val apk = File("target/update/app-update.apk")
+        val aside = File("target/update/app-update.apk.aside")
+        check(apk.renameTo(aside))
+        try {
+            val updater = freshUpdater()
+            updater.check(manual = true)
+            val failed = awaitValue("the failure") { updater.state.value.phase as? UpdatePhase.Failed }
+            assertEquals(AppUpdater.OFFLINE_MESSAGE, failed.message)
+        } finally {
+            aside.renameTo(apk)
+        }
     }
 
     @Test
