@@ -74,7 +74,7 @@ fun ClaimConfirmDialog(
                         .fillMaxWidth()
                         .height(36.dp)
                         .clip(RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp)),
-                ) { Bunting(scale = 36.dp) }
+                ) { Bunting(height = 36.dp) }
 
                 Column(
                     Modifier
@@ -119,13 +119,13 @@ fun ClaimConfirmDialog(
                     // The haptic runs before onConfirm, so it still fires if the confirm callback
                     // removes this dialog.
                     FestiveButton(
-                        label = "Yes, clear the board",
+                        text = "Yes, clear the board",
                         onClick = {
                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                             onConfirm()
                         },
-                        leadingIcon = Icons.Rounded.CheckCircle,
-                        pulse = true,
+                        icon = Icons.Rounded.CheckCircle,
+                        sparkle = true,
                         height = 58.dp,
                     )
 
@@ -134,11 +134,11 @@ fun ClaimConfirmDialog(
                     // Uses the same onDismiss as onDismissRequest, so "Not yet", back press and an
                     // outside tap all take one path.
                     FestiveButton(
-                        label = "Not yet",
+                        text = "Not yet",
                         onClick = onDismiss,
                         height = 52.dp,
-                        fill = BingoColors.redSoft,
-                        ink = BingoColors.ink,
+                        containerColor = BingoColors.redSoft,
+                        contentColor = BingoColors.ink,
                     )
 
                     Spacer(Modifier.height(14.dp))

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.lilitaOne
 
-object `ComposableSingletons$CalledTagKt` {
+object `ComposableSingletons$CalledTag` {
   /**
    * `text` is the animated content's current string. lineHeight 50.sp is only 4.sp above the 46.sp
    * font, which keeps wrapped lines tight.

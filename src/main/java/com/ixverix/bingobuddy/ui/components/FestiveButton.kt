@@ -104,7 +104,7 @@ fun FestiveButton(
         val sub = with(density) { 13.dp.toSp() }
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (sparkle) {
-                SparkTicks(tint = BingoColors.amberGlow)
+                SparkTicks(color = BingoColors.amberGlow)
                 Spacer(Modifier.width(10.dp))
             }
             icon?.let {
@@ -164,7 +164,7 @@ fun FestiveButton(
             // The trailing ticks balance the leading ones so the label stays centred.
             if (sparkle) {
                 Spacer(Modifier.width(10.dp))
-                SparkTicks(tint = BingoColors.amberGlow, flipped = true)
+                SparkTicks(color = BingoColors.amberGlow, mirrored = true)
             }
         }
     }

@@ -122,7 +122,15 @@ fun GameNumberPickerDialog(
                 )
             }
         },
-        title = { },
+        title = {
+            Text(
+                text = "Pick a game",
+                color = BingoColors.ink,
+                fontSize = 21.sp,
+                fontWeight = FontWeight.ExtraBold,
+                fontFamily = nunito,
+            )
+        },
         text = {
             Column(
                 verticalArrangement = Arrangement.Top,

@@ -51,8 +51,8 @@ import androidx.compose.ui.window.DialogProperties
 import com.ixverix.bingobuddy.model.BallType
 import com.ixverix.bingobuddy.model.BingoCard
 import com.ixverix.bingobuddy.ui.theme.BingoColors
-import com.ixverix.bingobuddy.ui.theme.LilitaOne
-import com.ixverix.bingobuddy.ui.theme.Nunito
+import com.ixverix.bingobuddy.ui.theme.lilitaOne as LilitaOne
+import com.ixverix.bingobuddy.ui.theme.nunito as Nunito
 
 /**
  * Compact, full-board number marker. Each number is a fat ball of the supplied

@@ -28,7 +28,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixverix.bingobuddy.ui.theme.BingoColors
-import com.ixverix.bingobuddy.ui.theme.TypeKt
+import com.ixverix.bingobuddy.ui.theme.lilitaOne
+import com.ixverix.bingobuddy.ui.theme.nunito
 
 /**
  * Dialog for typing in a number of up to two digits, shown large and centered,
@@ -87,14 +88,14 @@ fun NumberEntryDialog(
         title = {
             Text(
                 title, color = BingoColors.red,
-                fontFamily = TypeKt.lilitaOne, fontSize = 26.sp
+                fontFamily = lilitaOne, fontSize = 26.sp
             )
         },
         text = {
             Column {
                 Text(
                     supporting, color = BingoColors.inkMuted, fontSize = 15.sp,
-                    fontFamily = TypeKt.nunito
+                    fontFamily = nunito
                 )
                 Spacer(Modifier.height(14.dp))
                 // Edits keep digits only and at most two of them, so pasting "1a23" leaves "12"
@@ -108,7 +109,7 @@ fun NumberEntryDialog(
                         color = BingoColors.ink,
                         fontSize = 34.sp,
                         fontWeight = FontWeight.Black,
-                        fontFamily = TypeKt.nunito,
+                        fontFamily = nunito,
                         textAlign = TextAlign.Center
                     ),
                     isError = error != null,
@@ -151,14 +152,14 @@ fun NumberEntryDialog(
                 TextButton(onClick = onClear) {
                     Text(
                         "Clear", color = BingoColors.inkMuted, fontFamily =
-                            TypeKt.nunito, fontWeight = FontWeight.Bold
+                            nunito, fontWeight = FontWeight.Bold
                     )
                 }
             } else {
                 TextButton(onClick = onDismiss) {
                     Text(
                         "Cancel", color = BingoColors.inkMuted,
-                        fontFamily = TypeKt.nunito, fontWeight = FontWeight.Bold
+                        fontFamily = nunito, fontWeight = FontWeight.Bold
                     )
                 }
             }

@@ -18,6 +18,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.AddAPhoto
 import androidx.compose.material.icons.rounded.ArrowForward
 import androidx.compose.material.icons.rounded.Inventory2
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
@@ -42,6 +43,7 @@ import com.ixverix.bingobuddy.ui.theme.nunito
  * Bottom sheet for a pack in progress: resume at the pack's next game, add cards to one of
  * the pack's saved games, or start a fresh pack entirely.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PackPickUpSheet(
     games: List<PackGameRow>,

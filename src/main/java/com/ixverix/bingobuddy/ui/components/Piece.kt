@@ -3,9 +3,9 @@ package com.ixverix.bingobuddy.ui.components
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file; equality and copy cover all eight fields.
+ * Equality and copy cover all eight fields.
  */
-private data class Piece(
+internal data class Piece(
     val x: Float,
     val offset: Float,
     val speed: Float,

@@ -3,4 +3,4 @@ package com.ixverix.bingobuddy.ui.components
 /**
  * Declaration order sets each constant's ordinal, so reordering changes ordinal comparisons.
  */
-private enum class Step { Offer, Downloading, Permission, Install, Failed }
+internal enum class Step { Offer, Downloading, Permission, Install, Failed }

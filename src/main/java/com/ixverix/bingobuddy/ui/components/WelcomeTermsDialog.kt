@@ -22,8 +22,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -120,7 +122,7 @@ fun WelcomeTermsDialog(onAgree: () -> Unit) {
                     }
                     Spacer(Modifier.height(4.dp))
                     FestiveButton("I Agree & Continue", onAgree,
-                        fullWidth = true, height = 56.dp)
+                        height = 56.dp)
                 }
             }
         }

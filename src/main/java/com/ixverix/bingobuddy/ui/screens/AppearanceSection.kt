@@ -205,8 +205,8 @@ private fun PreviewCard() {
         BingoGrid(
             card = card,
             modifier = Modifier.width(176.dp),
-            daubedSet = extended,
-            baseset = base,
+            marked = extended,
+            winningCells = base,
         )
         Spacer(Modifier.width(14.dp))
         // Takes whatever width is left after the 176dp grid and the 14dp spacer.

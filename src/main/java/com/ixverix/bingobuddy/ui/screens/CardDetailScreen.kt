@@ -161,7 +161,7 @@ fun CardDetailScreen(
                 card = card,
                 marked = marked,
                 editable = true,
-                onCellTap = { editingCell = it },
+                onCellClick = { editingCell = it },
                 modifier = Modifier.fillMaxWidth(),
             )
 

@@ -144,7 +144,7 @@ fun HistoryDetailScreen(
                         card = card,
                         modifier = Modifier.fillMaxWidth().padding(8.dp),
                         marked = marked,
-                        winningLine = record.winningCells,
+                        winningCells = record.winningCells,
                     )
                 }
                 // The caption names the card and says whether the highlighted line is a win or

@@ -203,8 +203,8 @@ private fun HistoryRow(record: GameRecord, onClick: () -> Unit) {
                     BingoGrid(
                         card = card,
                         modifier = Modifier.fillMaxWidth(),
-                        markedCells = record.markedCells.filterNot(card::isFree).toSet(),
-                        winningCellIds = record.winningCells,
+                        marked = record.markedCells.filterNot(card::isFree).toSet(),
+                        winningCells = record.winningCells,
                         compact = true,
                     )
                 } else {

@@ -50,7 +50,7 @@ class RecentStripItems4(
                 BingoGrid(
                     card = card,
                     modifier = Modifier.padding(8.dp),
-                    noSpaceFound = true
+                    compact = true
                 )
             }
             Spacer(Modifier.height(4.dp))
