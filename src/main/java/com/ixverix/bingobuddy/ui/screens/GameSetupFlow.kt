@@ -13,11 +13,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Replay
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -91,7 +91,11 @@ fun GameSetupFlow(vm: GameViewModel, game: Int, onDismiss: () -> Unit) {
                 }
             }
             if (parts.size > 1) {
-                SwitchRow(Icons.Rounded.Replay, "Keep the called numbers between games", keepCalls) { keepCalls = it }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("Keep the called numbers between games", Modifier.weight(1f), color = BingoColors.ink,
+                        fontSize = 15.sp, fontWeight = FontWeight.Bold, fontFamily = nunito)
+                    Switch(keepCalls, { keepCalls = it }, colors = SwitchDefaults.colors(checkedTrackColor = BingoColors.red))
+                }
             }
             LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (favorites.isNotEmpty()) {

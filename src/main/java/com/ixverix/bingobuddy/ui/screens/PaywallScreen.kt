@@ -54,6 +54,7 @@ fun PaywallScreen(subscriptions: SubscriptionManager, modifier: Modifier = Modif
     val ctx = LocalContext.current
     val activity = ctx as? Activity
     // The last message, kept here once the manager's copy has been consumed.
+    val signOut = remember(subscriptions) { SubscriptionSignOutReference(subscriptions) }
     var note by remember { mutableStateOf<Pair<String, Boolean>?>(null) }
 
     // A return from checkout or sign-in resumes the screen, so the status is read again then.
@@ -104,7 +105,7 @@ fun PaywallScreen(subscriptions: SubscriptionManager, modifier: Modifier = Modif
                     enabled = !state.isBusy,
                     sparkle = true,
                 )
-                TextButton(onClick = remember(subscriptions) { SubscriptionSignOutReference(subscriptions) }, enabled = !state.isBusy) {
+                TextButton(onClick = { signOut() }, enabled = !state.isBusy) {
                     Text("Sign out", color = BingoColors.inkMuted, fontWeight = FontWeight.Bold, fontFamily = nunito)
                 }
             }

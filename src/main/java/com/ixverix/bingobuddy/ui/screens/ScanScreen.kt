@@ -164,7 +164,7 @@ fun ScanScreen(
                     "No camera here. Scan a photo of your cards.",
                     color = Color.White, fontSize = 16.sp, fontFamily = nunito, textAlign = TextAlign.Center,
                 )
-                TextButton(onClick = pickPhoto, enabled = !reading, content = Singletons.`lambda$_1328183328`)
+                TextButton(onClick = pickPhoto, enabled = !reading) { Singletons.`lambda$_1328183328`(this, currentComposer, 0) }
             }
             CameraAvailability.Checking -> CircularProgressIndicator(Modifier.align(Alignment.Center), color = BingoColors.amber)
         }
@@ -224,7 +224,7 @@ fun ScanScreen(
                         " · " + (state.gameName(game) ?: "no game picked"),
                         Modifier.weight(1f), color = Color.White, fontSize = 13.sp, fontFamily = nunito,
                     )
-                    TextButton(onClick = { setupGame = game }, content = Singletons.`lambda$772069829`)
+                    TextButton(onClick = { setupGame = game }) { Singletons.`lambda$772069829`(this, currentComposer, 0) }
                 }
             }
             LazyRow(
@@ -246,7 +246,7 @@ fun ScanScreen(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween,
             ) {
-                TextButton(onClick = pickPhoto, enabled = !reading, content = Singletons.`lambda$1003466980`)
+                TextButton(onClick = pickPhoto, enabled = !reading) { Singletons.`lambda$1003466980`(this, currentComposer, 0) }
                 if (camera == CameraAvailability.Ready) {
                     Surface(
                         onClick = takePhoto,
