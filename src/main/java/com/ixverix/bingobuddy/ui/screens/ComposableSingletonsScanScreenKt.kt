@@ -15,7 +15,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -24,6 +24,15 @@ import androidx.compose.ui.unit.sp
 
 import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.nunito
+
+// The compiler already makes each @Composable literal below a ComposableLambda; it is taken as it is. Wrapped
+// again, the runtime would cast it to a Function3, and Kotlin's checked cast to a FunctionN counts a
+// ComposableLambda (which implements every arity) as a Function2.
+private fun composableLambdaInstance(key: Int, tracked: Boolean, block: Any) = block as ComposableLambda
+
+// For the same reason the three-argument lambdas take their declared type unchecked.
+@Suppress("UNCHECKED_CAST")
+private fun <T> ComposableLambda.typed(): T = this as T
 
 // Capture-free composable lambdas of the scan screen, created once and shared.
 internal object ComposableSingletonsScanScreenKt {
@@ -55,7 +64,7 @@ internal object ComposableSingletonsScanScreenKt {
                 it: AnimatedVisibilityScope ->
             ReadingOverlay();
         }
-    ) as Function3<AnimatedVisibilityScope, Composer, Int, Unit>;
+    ).typed();
 
     internal val `lambda$772069829`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         772069829, // int key
@@ -68,7 +77,7 @@ internal object ComposableSingletonsScanScreenKt {
                 fontWeight = FontWeight.ExtraBold
             );
         }
-    ) as Function3<RowScope, Composer, Int, Unit>;
+    ).typed();
 
     /**
      * Fixed padding of 14 dp sides and 12 dp top and bottom; nothing here depends on screen size.
@@ -122,7 +131,7 @@ internal object ComposableSingletonsScanScreenKt {
             Spacer(Modifier.width(6.dp));
             Text("From photos", color = BingoColors.red, fontWeight = FontWeight.Bold);
         }
-    ) as Function3<RowScope, Composer, Int, Unit>;
+    ).typed();
 
     internal val `lambda$_1328183328`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1328183328, // int key
@@ -130,6 +139,6 @@ internal object ComposableSingletonsScanScreenKt {
         @Composable { _: RowScope ->
             Text("Choose a photo instead", color = BingoColors.amberGlow, fontWeight = FontWeight.Bold);
         }
-    ) as Function3<RowScope, Composer, Int, Unit>;
+    ).typed();
 
 }

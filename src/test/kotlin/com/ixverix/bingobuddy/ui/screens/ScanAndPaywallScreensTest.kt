@@ -1,0 +1,112 @@
+package com.ixverix.bingobuddy.ui.screens
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.ixverix.bingobuddy.awaitValue
+import com.ixverix.bingobuddy.data.SubscriptionManager
+import com.ixverix.bingobuddy.model.BallType
+import com.ixverix.bingobuddy.model.GameChoice
+import com.ixverix.bingobuddy.stubs.StandIns
+import com.ixverix.bingobuddy.ui.GameViewModel
+import com.ixverix.bingobuddy.ui.ScanStatus
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J2, J16, J17 and the pack plan through the four screens, with the view model as the app makes it. */
+@RunWith(RobolectricTestRunner::class)
+class ScanAndPaywallScreensTest {
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val vm = GameViewModel(ApplicationProvider.getApplicationContext())
+
+    private fun waitForText(text: String, millis: Long = 10_000) =
+        rule.waitUntil(millis) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** A printed 75-ball card, as a photo of it decodes: column c holds c*15+1 and down. */
+    private fun cardPhoto() = BufferedImage(600, 700, BufferedImage.TYPE_INT_RGB).let { im ->
+        val g = im.createGraphics()
+        g.color = Color.WHITE; g.fillRect(0, 0, im.width, im.height); g.color = Color.BLACK
+        g.font = Font(Font.SANS_SERIF, Font.BOLD, 40)
+        for (r in 0 until 5) for (c in 0 until 5) {
+            g.drawRect(50 + c * 100, 150 + r * 100, 100, 100)
+            if (r != 2 || c != 2) g.drawString("${c * 15 + 1 + r}", 75 + c * 100, 215 + r * 100)
+        }
+        val out = ByteArrayOutputStream().also { ImageIO.write(im, "jpg", it) }.toByteArray()
+        BitmapFactory.decodeByteArray(out, 0, out.size)
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun scansListsTwoCardsAndDeletesOneAfterItsConfirm() {
+        val packed = vm.createBlankCard(BallType.B75)
+        val single = vm.createBlankCard(BallType.B75)
+        vm.setCardPackGame(packed.id, 1)
+        rule.setContent { ScansScreen(vm, onAddScan = {}, onScanSet = {}, onOpenCard = {}) }
+        rule.onNodeWithText(packed.title).assertExists()
+        rule.onNodeWithText(single.title).assertExists()
+        rule.onNodeWithContentDescription("Delete Game 1").performClick()
+        rule.onNodeWithText(packed.title).assertExists()
+        rule.onNodeWithText("Delete Game").performClick()
+        rule.onNodeWithText(packed.title).assertDoesNotExist()
+        assertEquals(listOf(single.id), vm.uiState.value.cards.map { it.id })
+    }
+
+    @Test
+    fun scanWithoutACameraOffersPhotosAndShowsTheCardRead() {
+        StandIns.start()
+        var opened: String? = null
+        rule.setContent { ScanScreen(vm, onDismiss = {}, onComplete = {}, onOpenCard = { opened = it }) }
+        waitForText("Choose a photo instead")
+        rule.onNodeWithText("From photos").assertExists()
+        val photo = cardPhoto()
+        rule.runOnIdle { vm.scanCard(photo, BallType.B75) }
+        // The reader answers on another thread and the view model takes it on the main looper.
+        val done = awaitValue("the scan", 60) { vm.uiState.value.scanStatus as? ScanStatus.Done }
+        val card = vm.uiState.value.cards.single { it.id == done.cardIds.single() }
+        rule.onNodeWithText(card.title).assertExists()
+        rule.onNodeWithText("FREE").performClick()
+        assertEquals(card.id, opened)
+    }
+
+    @Test
+    fun paywallShowsThePriceAndSignInWhenSignedOut() {
+        StandIns.start()
+        SubscriptionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val subscriptions = SubscriptionManager.get(context)
+        rule.setContent { PaywallScreen(subscriptions) }
+        rule.waitUntil(10_000) { subscriptions.state.value.isConfigured }
+        rule.onNodeWithText("Then $4.99/month. Cancel anytime.").assertExists()
+        rule.onNodeWithText("Continue with Google").assertExists()
+        rule.onNodeWithText("Sign out").assertDoesNotExist()
+    }
+
+    @Test
+    fun gameSetupSavesATwoPartPlan() {
+        val (x, y) = GameChoice.all(BallType.B75, emptyList())
+        var closed = false
+        rule.setContent { GameSetupFlow(vm, 2, onDismiss = { closed = true }) }
+        rule.onNodeWithText(x.title).performClick()
+        rule.onNodeWithText("+ 2nd game").performClick()
+        rule.onNodeWithText(y.title).performClick()
+        rule.onNodeWithText("Save").performClick()
+        assertTrue(closed)
+        assertEquals("${x.shortTitle}, then ${y.shortTitle}", vm.uiState.value.gameName(2))
+    }
+}
