@@ -1,6 +1,7 @@
 package com.ixverix.bingobuddy.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -10,7 +11,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 /** Item content of the category chip list: one [CategoryChip] per [ChipSpec]. */
-class CategoryChipsItem(private val items: List<ChipSpec>, private val selectedInlined: String, private val onSelectInlined: Function1<String, Unit>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class CategoryChipsItem(private val items: List<ChipSpec>, private val selectedInlined: String?, private val onSelectInlined: Function1<String?, Unit>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override operator fun invoke(
     scope: LazyItemScope,
     index: Int,
@@ -59,4 +60,11 @@ class CategoryChipsItem(private val items: List<ChipSpec>, private val selectedI
       composer.skipToGroupEnd()
     }
   }
+}
+
+/** [CategoryChip] in its compiled call form: composes it on [composer]. */
+@Suppress("UNCHECKED_CAST")
+private fun CategoryChip(chip: ChipSpec, isOn: Boolean, onClick: () -> Unit, composer: Composer, changed: Int) {
+  val content: @Composable () -> Unit = { CategoryChip(chip, isOn, onClick) }
+  (content as (Composer, Int) -> Unit)(composer, changed)
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * The key is nullable, so a chip may have no key.
  */
-internal data class ChipSpec(
+data class ChipSpec(
     val key: String?,
     val label: String,
     val count: Int,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds one capture-free item lambda, created once and reused wherever referenced.
  */
-object `ComposableSingletons$GamesScreenKt` {
+object ComposableSingletonsGamesScreen {
 
     internal val `lambda$_1662043005`: @Composable LazyItemScope.() -> Unit = {
         FavoritesEmpty()

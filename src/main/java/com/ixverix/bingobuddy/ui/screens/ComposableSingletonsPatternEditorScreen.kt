@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.ixverix.bingobuddy.ui.theme.BingoColors
 
 // Static composable lambdas shared by the pattern editor screen.
-internal object `ComposableSingletons$PatternEditorScreenKt` {
+internal object ComposableSingletonsPatternEditorScreen {
   /**
    * Held as object vals, so each lambda is created once and the same instance is passed on every
    * recomposition.

@@ -83,8 +83,8 @@ import com.ixverix.bingobuddy.ui.components.DrawPatternRow
 import com.ixverix.bingobuddy.ui.components.SparkTicks
 import com.ixverix.bingobuddy.ui.components.ChoiceThumbnail
 import com.ixverix.bingobuddy.ui.theme.BingoColors
-import com.ixverix.bingobuddy.ui.theme.LilitaOne
-import com.ixverix.bingobuddy.ui.theme.Nunito
+import com.ixverix.bingobuddy.ui.theme.lilitaOne as LilitaOne
+import com.ixverix.bingobuddy.ui.theme.nunito as Nunito
 
 /**
  * Filter keys for the fixed chips and sections. A null filter means no filter; category sections
@@ -114,7 +114,7 @@ fun GamesScreen(
 
     // Ball-type filter and working selection start from the saved game type / current choice,
     // but stay independent so browsing doesn't disturb the game in progress.
-    var filterType by rememberSaveable { mutableStateOf(state.gameType) }
+    var filterType by rememberSaveable { mutableStateOf(state.gameType ?: BallType.B75) }
     // The key of the row highlighted on this screen. It can differ from state.currentKey, which is
     // the game actually running and is marked with the NOW badge.
     var currentKey by rememberSaveable { mutableStateOf(state.currentKey) }
@@ -217,11 +217,11 @@ fun GamesScreen(
     // Reset the scroll position when the ball filter or category changes.
     LaunchedEffect(filterType, filter) { listState.scrollToItem(0) }
 
-    // When the screen leaves composition, any pending just-saved signal is consumed, so it is not
-    // acted on when the screen is shown again later.
+    // When the screen leaves composition, a pending "Continue with…" offer is cancelled, so it is
+    // not offered again when the screen is shown later.
     DisposableEffect(Unit) {
         onDispose {
-            viewModel.consumeJustSaved()
+            viewModel.cancelContinueGame()
         }
     }
 
@@ -234,7 +234,7 @@ fun GamesScreen(
         // The effect also runs on first composition. The guard stops the local state from being
         // overwritten by defaults before the store has loaded.
         if (state.isLoaded) {
-            filterType = state.gameType
+            filterType = state.gameType ?: filterType
             currentKey = state.currentKey
         }
     }
@@ -523,7 +523,7 @@ private fun CategoryChips(
  * on and off states.
  */
 @Composable
-private fun CategoryChip(
+internal fun CategoryChip(
     chip: ChipSpec,
     isOn: Boolean,
     onClick: () -> Unit,
@@ -626,7 +626,7 @@ private fun SectionHeader(
  * A placeholder card shown when the Favorites section is on screen but has no games.
  */
 @Composable
-private fun FavoritesEmpty() {
+internal fun FavoritesEmpty() {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -654,7 +654,7 @@ private fun FavoritesEmpty() {
  * the game actually running.
  */
 @Composable
-private fun PatternRow(
+internal fun PatternRow(
     choice: GameChoice,
     isSelected: Boolean,
     isCurrent: Boolean,

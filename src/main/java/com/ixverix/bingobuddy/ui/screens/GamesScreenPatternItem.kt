@@ -1,6 +1,7 @@
 package com.ixverix.bingobuddy.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -100,4 +101,11 @@ class GamesScreenPatternItem(private val items: List<GameChoice>, private val se
       composer.skipToGroupEnd()
     }
   }
+}
+
+/** [PatternRow] in its compiled call form: composes it on [composer]. */
+@Suppress("UNCHECKED_CAST")
+private fun PatternRow(choice: GameChoice, isSelected: Boolean, isCurrent: Boolean, isFavorite: Boolean, onClick: () -> Unit, onToggleFavorite: () -> Unit, onEdit: (() -> Unit)?, composer: Composer, changed: Int) {
+  val content: @Composable () -> Unit = { PatternRow(choice, isSelected, isCurrent, isFavorite, onClick, onToggleFavorite, onEdit) }
+  (content as (Composer, Int) -> Unit)(composer, changed)
 }
