@@ -3,6 +3,7 @@ package com.ixverix.bingobuddy.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -11,6 +12,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 /** Item content of the category chip list: one [CategoryChip] per [ChipSpec]. */
+@OptIn(InternalComposeApi::class)
 class CategoryChipsItem(private val items: List<ChipSpec>, private val selectedInlined: String?, private val onSelectInlined: Function1<String?, Unit>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override operator fun invoke(
     scope: LazyItemScope,

@@ -281,7 +281,7 @@ fun GamesScreen(
                 modifier = Modifier.semantics { heading() },
             )
             Spacer(Modifier.width(12.dp))
-            SparkTicks(pointRight = true)
+            SparkTicks(mirrored = true)
         }
         // Counts only built-in and drawn patterns for the active ball type; favorites and multi
         // sets are not added again.
@@ -353,9 +353,9 @@ fun GamesScreen(
                         // shows a hint.
                         item(key = "bingo-builder") {
                             BingoBuilderRow(
-                                summary = state.activeMulti?.let { "Now: ${it.rule}" }
+                                subtitle = state.activeMulti?.let { "Now: ${it.rule}" }
                                     ?: "Single to 5 bingos — pick rows, columns, stamps, corners or all",
-                                active = state.activeMulti != null,
+                                isCurrent = state.activeMulti != null,
                                 onClick = { showBuilder = true },
                             )
                         }
@@ -429,11 +429,9 @@ fun GamesScreen(
         // under its multi key, alongside pattern keys.
         BingoBuilderDialog(
             initial = state.activeMulti ?: MultiBingo.DEFAULT,
-            drawerMinHeight = 0,
-            isHidden = { false },
             isFavorite = { favoriteSet.contains(GameChoice.multiKey(it)) },
             onToggleFavorite = { viewModel.toggleFavorite(GameChoice.multiKey(it)) },
-            onBuild = { set, _ ->
+            onRequest = { set, _ ->
                 showBuilder = false
                 val keep = state.keepCallsOnStart && state.called.isNotEmpty() && state.gameType == BallType.B75
                 viewModel.startChoice(GameChoice.Multi(set), keepCardTypes = keep)

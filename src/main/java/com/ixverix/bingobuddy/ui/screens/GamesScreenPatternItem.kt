@@ -3,6 +3,7 @@ package com.ixverix.bingobuddy.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
@@ -17,6 +18,7 @@ import com.ixverix.bingobuddy.ui.GameUiState
 import com.ixverix.bingobuddy.ui.GameViewModel
 
 /** Item content of the game list: one [PatternRow] per [GameChoice]; only custom patterns get an edit action. */
+@OptIn(InternalComposeApi::class)
 class GamesScreenPatternItem(private val items: List<GameChoice>, private val selected: GameChoice, private val favoriteKeys: Set<String>, private val selectedKey: MutableState<String>, private val viewModel: GameViewModel, private val stateDelegate: State<GameUiState>, private val onEditPattern: Function1<String, Unit>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override operator fun invoke(
     scope: LazyItemScope,

@@ -832,7 +832,8 @@ private fun DrawCell90(
                 .clip(shape)
                 .then(fill)
                 .border(1.5.dp, borderColor, shape)
-                .selectable(selected = on, interactionSource = interaction, indication = null, onClick = onClick),
+                .selectable(selected = on, interactionSource = interaction, indication = null, onClick = onClick)
+                .semantics { contentDescription = label },
             contentAlignment = Alignment.Center,
         ) {
             // DrawGrid90 always passes free = false, so its cells take the dot branch.
