@@ -2,24 +2,41 @@ package com.ixverix.bingobuddy.ui.screens
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.rounded.CameraAlt
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchColors
+import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -27,24 +44,32 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.ixverix.bingobuddy.R
 import com.ixverix.bingobuddy.model.BallType
+import com.ixverix.bingobuddy.model.BingoCard
 import com.ixverix.bingobuddy.model.GameChoice
 import com.ixverix.bingobuddy.model.MultiBingo
 import com.ixverix.bingobuddy.model.PlannedGame
+import com.ixverix.bingobuddy.ui.GameUiState
 import com.ixverix.bingobuddy.ui.GameViewModel
+import com.ixverix.bingobuddy.ui.components.BingoBall
 import com.ixverix.bingobuddy.ui.components.BingoBuilderDialog
+import com.ixverix.bingobuddy.ui.components.FestiveButton
 import com.ixverix.bingobuddy.ui.components.FestiveTopArea
 import com.ixverix.bingobuddy.ui.components.GameNumberOption
 import com.ixverix.bingobuddy.ui.components.GameNumberPickerDialog
@@ -53,8 +78,10 @@ import com.ixverix.bingobuddy.ui.components.ManualMarkBoardDialog
 import com.ixverix.bingobuddy.ui.components.PackGameRow
 import com.ixverix.bingobuddy.ui.components.PackPickUpSheet
 import com.ixverix.bingobuddy.ui.components.PatternPickerDialog
+import com.ixverix.bingobuddy.ui.components.Sunburst
 import com.ixverix.bingobuddy.ui.components.WildNumberDialog
 import com.ixverix.bingobuddy.ui.theme.BingoColors
+import com.ixverix.bingobuddy.ui.theme.lilitaOne
 import com.ixverix.bingobuddy.ui.theme.nunito
 import com.ixverix.bingobuddy.util.WinEffects
 
@@ -485,3 +512,518 @@ fun PlayScreen(
     }
 
 }
+
+/**
+ * Each helper only reads or writes the value of the state it is given. The number in its name does
+ * not tie it to a particular state.
+ */
+private fun readFlag6(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag7(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun writeFlag10(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readFlag9(state: MutableState<Boolean>): Boolean = state.value
+private fun readFlag12(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag13(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readFlag15(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag16(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readFlag18(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag19(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readFlag21(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag22(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readFlag24(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag25(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readFlag27(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag28(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun hasPackTap(onClose: () -> Unit, state: State<GameUiState>, flag: MutableState<Boolean>) {
+    // With a pack loaded the flag is set instead of closing right away.
+    if (gameUiState(state).hasPack) writeFlag28(flag, true) else onClose()
+}
+
+private fun hasPackTap2(onSelect: (BingoCard) -> Unit, model: GameViewModel, state: State<GameUiState>) {
+    // The blank card always takes the current game type from state.
+    onSelect(model.createBlankCard(gameUiState(state).gameType))
+}
+
+private fun startTap(onStart: () -> Unit, state: State<GameUiState>, flag: MutableState<Boolean>) {
+    // onStart runs only when nothing is called, progress is empty and there is no pack. Otherwise
+    // the flag is set instead.
+    if (gameUiState(state).called.isEmpty() && gameUiState(state).progress.isEmpty() && !gameUiState(state).hasPack) onStart() else writeFlag22(flag, true)
+}
+
+@Composable
+private fun RowScope.playMenuArea(onClose: () -> Unit, model: GameViewModel, onShare: () -> Unit, onHome: () -> Unit, onSettings: () -> Unit, state: State<GameUiState>) {
+    // Model callbacks are remembered per model so the same function references are passed on every
+    // recomposition.
+    PlayMenu(
+        hasProgress = gameUiState(state).called.isNotEmpty(),
+        onResetCalled = onClose,
+        onReopenCalled = remember(model) { model::undoLastCall },
+        hasWild = gameUiState(state).wildMarked.isNotEmpty(),
+        onClearWild = remember(model) { model::clearWildMarks },
+        onShare = onShare,
+        onHome = onHome,
+        autoSayBingo = gameUiState(state).autoSayBingo,
+        autoVibrate = gameUiState(state).autoVibrate,
+        onToggleAutoSayBingo = remember(model) { model::setAutoSayBingo },
+        onToggleAutoVibrate = remember(model) { model::setAutoVibrate },
+        onOpenSettings = onSettings,
+    )
+}
+
+// Toggles the called numbers of a cell; a cell without numbers opens its card instead.
+private fun cellTapped(onCardOpen: (Any) -> Unit, model: GameViewModel, state: State<GameUiState>, card: BingoCard, i: Int) {
+    // An index past the end of cells counts as 0, and 0 or below means the slot has no number, so
+    // such a cell yields no marks.
+    val n1 = card.cells.getOrElse(i) { 0 }.takeIf { it > 0 }
+    val n2 = card.secondAt(i).takeIf { it > 0 }
+    val marks = listOfNotNull(n1, n2)
+    // If any of the cell's numbers is already called, every called one is toggled off and uncalled
+    // ones are left alone. Only when none is called is the first number toggled, so one tap never
+    // calls both.
+    val onMarks = marks.filter { gameUiState(state).calledSet.contains(it) }
+    when {
+        marks.isEmpty() -> onCardOpen(card.id)
+        onMarks.isNotEmpty() -> for (n in onMarks) model.toggleCalled(n)
+        else -> model.toggleCalled(marks.first())
+    }
+}
+
+private fun toggleOddMarks(haptic: HapticFeedback, model: GameViewModel, state: State<GameUiState>) {
+    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+    // Any existing odd mark makes this tap undo, so a partly marked set is cleared rather than
+    // completed.
+    if (gameUiState(state).oddMarked.isNotEmpty()) {
+        model.undoMarkAllOddOrEven(even = false)
+    } else {
+        model.markAllOddOrEven(even = false)
+    }
+}
+
+private fun toggleEvenMarks(haptic: HapticFeedback, model: GameViewModel, state: State<GameUiState>) {
+    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+    // Same rule as the odd toggle: any even mark present means undo.
+    if (gameUiState(state).evenMarked.isNotEmpty()) {
+        model.undoMarkAllOddOrEven(even = true)
+    } else {
+        model.markAllOddOrEven(even = true)
+    }
+}
+
+private fun startChoiceTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, choice: GameChoice, from99: Boolean) {
+    writeFlag7(state, false)
+    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+    model.startChoice(choice, from99ballMode = from99)
+}
+
+private fun dismissMenu(onClose: () -> Unit, state: MutableState<Boolean>) {
+    writeFlag7(state, false)
+    onClose()
+}
+
+private fun multiChoiceTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, spec: MultiBingo, from99: Boolean) {
+    writeFlag13(state, false)
+    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+    model.startChoice(GameChoice.Multi(spec), from99ballMode = from99)
+}
+
+private fun wildPick(haptic: HapticFeedback, onPick: (Int) -> Unit, state: MutableState<Boolean>, n: Int) {
+    writeFlag10(state, false)
+    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+    onPick(n)
+}
+
+private fun dismissWild(onClose: () -> Unit, state: MutableState<Boolean>) {
+    writeFlag10(state, false)
+    onClose()
+}
+
+private fun markWildTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, n: Int) {
+    writeFlag19(state, false)
+    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+    model.markWildNumber(n)
+}
+
+private fun clearNumbersTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>) {
+    writeFlag25(state, false)
+    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+    model.clearAllNumbers()
+}
+
+// Empty-state play view: title, hint text, scan button, an optional shortcut
+// to an already scanned game and the demo button.
+@Composable
+private fun EmptyPlay(
+    plannedGame: Int?,
+    onPlayPlanned: (Int) -> Unit,
+    onScan: () -> Unit,
+    onDemo: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Box(modifier.fillMaxWidth()) {
+        // matchParentSize sizes the sunburst to the Box without taking part in measuring it, so
+        // the Column alone sets the size. Drawing it first keeps it behind the content.
+        Sunburst(Modifier.matchParentSize(), alpha = 0.8f)
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = 28.dp),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            // Negative spacing makes each ball overlap the previous one by 10dp. With sizes 64, 52
+            // and 58dp, the row is 154dp wide instead of 174dp, and Alignment.Top lines up their
+            // top edges.
+            Row(horizontalArrangement = Arrangement.spacedBy((-10).dp), verticalAlignment = Alignment.Top) {
+                BingoBall("B", BingoColors.red, 64.dp)
+                BingoBall("7", BingoColors.amber, 52.dp)
+                BingoBall("N", BingoColors.red, 58.dp)
+            }
+            Spacer(Modifier.height(22.dp))
+            Text(
+                "Grab your card!",
+                fontFamily = lilitaOne,
+                fontSize = 32.sp,
+                color = BingoColors.red,
+            )
+            Spacer(Modifier.height(8.dp))
+            Text(
+                "Scan all your cards, pick your game, and tap each number as it's called to daub every card at once.",
+                fontFamily = nunito,
+                fontSize = 16.sp,
+                color = BingoColors.inkMuted,
+                textAlign = TextAlign.Center,
+            )
+            Spacer(Modifier.height(32.dp))
+            FestiveButton(
+                text = "Scan Cards",
+                onClick = onScan,
+                icon = Icons.Rounded.CameraAlt,
+                fullWidth = true,
+                height = 80.dp,
+                subtitle = "Up to 6 cards per scan",
+            )
+            // The shortcut appears only when a game number exists. The lambda captures the
+            // smart-cast non-null value.
+            if (plannedGame != null) {
+                Spacer(Modifier.height(8.dp))
+                TextButton(onClick = { onPlayPlanned(plannedGame) }) {
+                    Text(
+                        "Or play Game $plannedGame you already scanned",
+                        color = BingoColors.red,
+                        fontWeight = FontWeight.Bold,
+                        fontSize = 15.sp,
+                    )
+                }
+            }
+            // This gap is always present, so without a planned game the demo link sits 4dp below
+            // the scan button.
+            Spacer(Modifier.height(4.dp))
+            TextButton(onClick = onDemo) {
+                Text("Try a demo game first")
+            }
+        }
+    }
+}
+
+/**
+ * SwitchDefaults.colors is composable, so this helper must be one too. Checked switches use an
+ * amber track and border.
+ */
+@Composable
+private fun menuSwitchColors(): SwitchColors = SwitchDefaults.colors(
+    checkedThumbColor = BingoColors.surface,
+    checkedTrackColor = BingoColors.amber,
+    checkedBorderColor = BingoColors.amber,
+    uncheckedThumbColor = BingoColors.inkMuted,
+    uncheckedTrackColor = BingoColors.paper,
+    uncheckedBorderColor = BingoColors.line,
+)
+
+/**
+ * Holds no state but whether the menu is open; the toggle rows only report the negated value, so a
+ * switch moves only when the caller passes the new value back in.
+ */
+@Composable
+private fun PlayMenu(
+    canUndo: Boolean,
+    onNewGame: () -> Unit,
+    onUndo: () -> Unit,
+    canUndoWild: Boolean,
+    onUndoWild: () -> Unit,
+    onScan: () -> Unit,
+    onTypeCard: () -> Unit,
+    autoSayBingo: Boolean,
+    autoVibrate: Boolean,
+    onAutoSayChange: (Boolean) -> Unit,
+    onAutoVibrateChange: (Boolean) -> Unit,
+    onOpenSettings: () -> Unit,
+) {
+    var open by remember { mutableStateOf(false) }
+    // The Box anchors the DropdownMenu to the icon button, so the menu opens next to it.
+    Box {
+        IconButton(onClick = { open = true }) {
+            Icon(Icons.Filled.MoreVert, contentDescription = "Game menu")
+        }
+        // Each action row sets open to false before running its callback, so the menu is closed
+        // even if the callback navigates away.
+        DropdownMenu(
+            expanded = open,
+            onDismissRequest = { open = false },
+            shape = RoundedCornerShape(16.dp),
+            containerColor = BingoColors.paper,
+        ) {
+            // 1. Game actions
+            DropdownMenuItem(
+                text = { Text("Undo Wild") },
+                onClick = { open = false; onUndoWild() },
+                enabled = canUndoWild,
+            )
+            DropdownMenuItem(
+                text = { Text("Undo") },
+                onClick = { open = false; onUndo() },
+                enabled = canUndo,
+            )
+            DropdownMenuItem(
+                text = { Text("New Game") },
+                onClick = { open = false; onNewGame() },
+            )
+            // 2. Card entry
+            DropdownMenuItem(
+                text = { Text("Scan BB Card") },
+                onClick = { open = false; onScan() },
+            )
+            DropdownMenuItem(
+                text = { Text("Type BB Card") },
+                onClick = { open = false; onTypeCard() },
+            )
+            HorizontalDivider(color = BingoColors.line)
+            // 3. Toggles — compact mini-switches, no checkbox boxes
+            DropdownMenuItem(
+                text = { Text("Auto-say BINGO") },
+                onClick = { onAutoSayChange(!autoSayBingo) },
+                trailingIcon = {
+                    Switch(
+                        checked = autoSayBingo,
+                        onCheckedChange = null,           // taps route via the row click
+                        modifier = Modifier.scale(0.75f),
+                        colors = menuSwitchColors(),
+                    )
+                },
+            )
+            // Toggle rows leave the menu open, so both switches can be flipped in one visit. Its
+            // Switch has no handler of its own either, so the whole row is a single tap target.
+            DropdownMenuItem(
+                text = { Text("Auto-vibrate") },
+                onClick = { onAutoVibrateChange(!autoVibrate) },
+                trailingIcon = {
+                    Switch(
+                        checked = autoVibrate,
+                        onCheckedChange = null,
+                        modifier = Modifier.scale(0.75f),
+                        colors = menuSwitchColors(),
+                    )
+                },
+            )
+            HorizontalDivider(color = BingoColors.line)
+            // 4. Settings, last
+            DropdownMenuItem(
+                text = { Text("Settings") },
+                onClick = { open = false; onOpenSettings() },
+            )
+        }
+    }
+}
+
+/**
+ * Lists the ways to start the next game. Every option sets dialogOpen to false before acting, so
+ * the dialog is not left showing over the game or screen that follows.
+ */
+@Composable
+private fun PlayScreenContent(
+    model: GameViewModel,
+    onPickGame: () -> Unit,
+    onScanNewCards: () -> Unit,
+    onDeleteAllCards: () -> Unit,
+    gameState: androidx.compose.runtime.State<com.ixverix.bingobuddy.ui.GameUiState>,
+    onPlayPackGame: (Int) -> Unit,
+    dialogOpen: androidx.compose.runtime.MutableState<Boolean>
+) {
+    Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        val calledLabel = if (gameState.value.called.isEmpty())
+            "How do you want to start the next game?"
+        else
+            "${gameState.value.called.size} numbers have been called. How do you want to start the next game?"
+        Text(calledLabel, color = BingoColors.inkMuted, fontSize = 15.sp, fontFamily = nunito)
+        Spacer(Modifier.height(12.dp))
+
+        // When a pack game is lined up, offer it as the first choice.
+        gameState.value.nextPackGame?.let { n ->
+            val cards = gameState.value.packGames.firstOrNull { it.first == n }?.second ?: 0
+            NewGameOption(
+                title = "Play Game $n of My Pack",
+                subtitle = "Its $cards pre-scanned ${if (cards == 1) "card goes" else "cards go"} into play, numbers cleared",
+                highlight = true
+            ) {
+                dialogOpen.value = false
+                onPlayPackGame(n)
+            }
+        }
+
+        NewGameOption(
+            title = "Keep Cards, Clear Numbers",
+            subtitle = "Same cards, fresh start"
+        ) {
+            dialogOpen.value = false
+            model.newGame()
+        }
+        NewGameOption(
+            title = "Keep Cards, Clear Marks, Change Game",
+            subtitle = "Same cards, fresh start — pick a different game"
+        ) {
+            dialogOpen.value = false
+            // Clears the game before onPickGame so the picker starts from unmarked cards.
+            model.newGame()
+            onPickGame()
+        }
+        // Keeping numbers is only offered once at least one number has been called.
+        if (gameState.value.called.isNotEmpty()) {
+            NewGameOption(
+                title = "Keep Cards & Numbers",
+                subtitle = "Pick the next game, called numbers stay marked"
+            ) {
+                dialogOpen.value = false
+                // Calls prepareContinueGame rather than newGame, so the called numbers survive
+                // into the picked game.
+                model.prepareContinueGame()
+                onPickGame()
+            }
+        }
+        NewGameOption(
+            title = "Scan New Cards",
+            subtitle = if (gameState.value.hasPack) "Carry on with your pack, or start a new one"
+                else "Current cards kept in Scans but stop playing"
+        ) {
+            dialogOpen.value = false
+            onScanNewCards()
+        }
+        NewGameOption(
+            title = "Delete All Cards",
+            subtitle = "Permanently removes every card from Scans",
+            danger = true
+        ) {
+            dialogOpen.value = false
+            onDeleteAllCards()
+        }
+    }
+}
+
+/**
+ * Offers game next once the packed cards are used up. Dismissing calls only onClose, while Cancel
+ * also sets secondDialogOpen to false.
+ */
+@Composable
+private fun SecondGameDialog(
+    next: Int,
+    model: GameViewModel,
+    onPlayPackGame: (Int) -> Unit,
+    onClose: () -> Unit,
+    secondDialogOpen: androidx.compose.runtime.MutableState<Boolean>
+) {
+    AlertDialog(
+        onDismissRequest = onClose,
+        containerColor = BingoColors.bg2,
+        shape = RoundedCornerShape(20.dp),
+        title = {
+            Text(
+                "Game $next is ready",
+                fontSize = 19.sp,
+                fontWeight = FontWeight.ExtraBold,
+                fontFamily = nunito,
+                color = BingoColors.ink
+            )
+        },
+        text = {
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                Text(
+                    "All the packed cards are used up. Start game $next with its cards, keep these numbers marked, or begin fresh.",
+                    fontSize = 15.sp,
+                    color = BingoColors.ink,
+                    fontFamily = nunito
+                )
+                Spacer(Modifier.height(12.dp))
+                NewGameOption(
+                    title = "Start Game $next With Its Cards",
+                    subtitle = "Its travelling cards go into play, numbers cleared",
+                    highlight = true
+                ) {
+                    secondDialogOpen.value = false
+                    // Runs continuePack before handing next to onPlayPackGame.
+                    model.continuePack()
+                    onPlayPackGame(next)
+                }
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = {
+                secondDialogOpen.value = false
+                onClose()
+            }) { Text("Cancel", fontFamily = nunito) }
+        }
+    )
+}
+
+@Composable
+private fun NewGameOption(
+    title: String,
+    subtitle: String,
+    danger: Boolean = false,
+    highlight: Boolean = false,
+    onClick: () -> Unit
+) {
+    // The highlight tint uses the same 16.dp rounding as the button shape, so the tint and the
+    // press ripple share one outline.
+    TextButton(
+        onClick = onClick,
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(
+                if (highlight) Modifier.background(
+                    BingoColors.amberSoft.copy(alpha = 0.45f),
+                    RoundedCornerShape(16.dp)
+                ) else Modifier
+            ),
+        shape = RoundedCornerShape(16.dp)
+    ) {
+        Column(Modifier.fillMaxWidth()) {
+            Text(title, color = if (danger) BingoColors.red else BingoColors.ink,
+                fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, fontFamily = nunito)
+            Text(subtitle, color = BingoColors.inkMuted, fontSize = 12.sp, fontFamily = nunito)
+        }
+    }
+}
+
+// Callbacks used by the play menu, and the reader for the play screen state.
+
+// Closes the menu, then runs the chosen action.
+private fun playMenuCloseThen(action: () -> Unit, state: MutableState<Boolean>) {
+    // Cleared before the action runs, so the menu stays closed even if the action throws.
+    setPlayMenuFlag(state, false)
+    action()
+}
+
+private fun playMenuToggleFirst(onChange: (Boolean) -> Unit, current: Boolean) {
+    // Sends the inverse of current, so callers must pass the latest value.
+    onChange(!current)
+}
+
+private fun playMenuToggleSecond(onChange: (Boolean) -> Unit, current: Boolean) {
+    onChange(!current)
+}
+
+// Closes the menu, then runs the chosen action.
+private fun playMenuCloseThenSecond(action: () -> Unit, state: MutableState<Boolean>) {
+    setPlayMenuFlag(state, false)
+    action()
+}
+
+private fun playScreenState(state: State<GameUiState>): GameUiState = state.value
