@@ -19,7 +19,7 @@ import com.ixverix.bingobuddy.ui.theme.lilitaOne
 /**
  * Composable lambdas of the play screen that capture nothing, kept as shared singletons.
  */
-internal object `ComposableSingletons$PlayScreenKt` {
+internal object ComposableSingletonsPlayScreenKt {
 
     // Empty content
     internal val `lambda$92070711`: @Composable () -> Unit = {

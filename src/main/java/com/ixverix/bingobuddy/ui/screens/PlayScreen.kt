@@ -100,7 +100,8 @@ fun PlayScreen(
     // Scan a card straight into a chosen Pack game.
     onScanPackGame: (Int) -> Unit = {},
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val state = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by state
     val onPlayPackGame: (Int) -> Unit = { viewModel.playPackGame(it) }
     val context = LocalContext.current
     val haptics = LocalHapticFeedback.current
@@ -118,6 +119,9 @@ fun PlayScreen(
     var showResetConfirm by remember { mutableStateOf(false) }
     // Pick which pack game to play.
     var showPackPickUp by remember { mutableStateOf(false) }
+    // "Start a new game?" (menu) and "Game N is ready" dialogs.
+    val showNewGame = remember { mutableStateOf(false) }
+    val showSecondGame = remember { mutableStateOf(false) }
 
     // Open the fresh-session flow; with pack games loaded, ask which game to pick up first.
     val startSessionFlow: () -> Unit = {
@@ -177,7 +181,7 @@ fun PlayScreen(
 
     // Open the cards of the game being played.
     val openCards: () -> Unit = {
-        uiState.progress.firstOrNull()?.let { onOpenCard(it.card.fileName) }
+        uiState.progress.firstOrNull()?.let { onOpenCard(it.card.id) }
     }
 
     // Warm up the spoken-win engine so the first bingo is said promptly.
@@ -232,6 +236,10 @@ fun PlayScreen(
                 container = Color.Transparent, border = BingoColors.cardLine, content = BingoColors.inkMuted,
                 modifier = Modifier.weight(1f), size = side, onClick = onOpenSettings
             )
+            playMenuArea(
+                { startTap(onStartSession, state, showNewGame) }, viewModel, onScanCard,
+                { hasPackTap2({ onOpenCard(it.id) }, viewModel, state) }, onOpenSettings, state,
+            )
         }
 
         Spacer(Modifier.height(6.dp))
@@ -256,34 +264,32 @@ fun PlayScreen(
         PlayBoard(
             progress = progress,
             pattern = pattern,
-            activeCustom = activeCustom,
-            activeMulti = activeMulti,
-            gameType = gameType,
+            custom = activeCustom,
+            multi = activeMulti,
+            type = gameType,
             lastCalled = lastCalled,
-            calledCount = uiState.called.size,
-            recentCalls = uiState.called.takeLast(6).reversed(),
-            recheckIds = uiState.recheckIds,
-            onCardTapped = { card, _ -> onOpenCard(card.fileName) },
-            onOpenCard = onOpenCard,
+            callCount = uiState.called.size,
+            recent = uiState.called.takeLast(6).reversed(),
+            rechecking = uiState.recheckIds,
+            onCellClick = { card, i -> cellTapped({ onOpenCard(it as String) }, viewModel, state, card, i) },
+            onFixCard = onOpenCard,
             onManualMark = { showManualMark = true },
             onWildNumber = { showWild = true },
-            onClearTraffic = onNewSession,
+            onNewGame = onNewSession,
             upNext = uiState.upNext,
-            onEndOfPlaying = viewModel::playNext,
-            onOpenGames = { showPatterns = true },
+            onNext = { if (uiState.upNext?.sameCards == false) showSecondGame.value = true else viewModel.playNext() },
+            onChangePattern = { showPatterns = true },
             // Pack: open the game-number picker.
-            onPickGameNumber = { showGameNumbers = true },
-            hasOdd = uiState.oddMarked.isNotEmpty(),
-            hasEven = uiState.evenMarked.isNotEmpty(),
-            onOddTapped = {
-                haptics.performHapticFeedback(HapticFeedbackType.LongPress)
-                viewModel.unmark(uiState.oddMarked)
+            onChangeGame = { showGameNumbers = true },
+            oddActive = uiState.oddMarked.isNotEmpty(),
+            evenActive = uiState.evenMarked.isNotEmpty(),
+            onToggleOdd = {
+                toggleOddMarks(haptics, viewModel, state)
             },
-            onEvenTapped = {
-                haptics.performHapticFeedback(HapticFeedbackType.LongPress)
-                viewModel.unmark(uiState.evenMarked)
+            onToggleEven = {
+                toggleEvenMarks(haptics, viewModel, state)
             },
-            onResetGame = { showResetConfirm = true },
+            onClearAll = { showResetConfirm = true },
         )
         }
     }
@@ -311,7 +317,7 @@ fun PlayScreen(
             current = uiState.currentKey,
             calledCount = uiState.called.size,
             onRequest = { choice, on ->
-                if (choice.kind != GameChoice.Kind.Multi) haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+                if (choice !is GameChoice.Multi) haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                 viewModel.requestGame(choice, resetCalled = false, on = on)
                 showPatterns = false
             },
@@ -511,6 +517,26 @@ fun PlayScreen(
         )
     }
 
+    // From the menu's New Game while a game is going: the ways to start the next one.
+    if (showNewGame.value) {
+        AlertDialog(
+            onDismissRequest = { showNewGame.value = false },
+            confirmButton = {},
+            dismissButton = {
+                TextButton(onClick = { showNewGame.value = false }, content = ComposableSingletonsPlayScreenKt.`lambda$_177627561`)
+            },
+            title = ComposableSingletonsPlayScreenKt.`lambda$1897911867`,
+            text = { PlayScreenContent(viewModel, onOpenGames, startSessionFlow, viewModel::deleteAllCards, state, onPlayPackGame, showNewGame) },
+            shape = RoundedCornerShape(28.dp),
+            containerColor = BingoColors.paper,
+        )
+    }
+
+    // "Next: Game N" once this game's planned parts are played: game N with its own cards.
+    val secondGame = uiState.upNext?.takeIf { !it.sameCards }?.game
+    if (showSecondGame.value && secondGame != null) {
+        SecondGameDialog(secondGame, viewModel, onPlayPackGame, { showSecondGame.value = false }, showSecondGame)
+    }
 }
 
 /**
@@ -524,7 +550,7 @@ private fun readFlag9(state: MutableState<Boolean>): Boolean = state.value
 private fun readFlag12(state: MutableState<Boolean>): Boolean = state.value
 private fun writeFlag13(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun readFlag15(state: MutableState<Boolean>): Boolean = state.value
-private fun writeFlag16(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setPlayMenuFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun readFlag18(state: MutableState<Boolean>): Boolean = state.value
 private fun writeFlag19(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun readFlag21(state: MutableState<Boolean>): Boolean = state.value
@@ -555,17 +581,17 @@ private fun RowScope.playMenuArea(onClose: () -> Unit, model: GameViewModel, onS
     // Model callbacks are remembered per model so the same function references are passed on every
     // recomposition.
     PlayMenu(
-        hasProgress = gameUiState(state).called.isNotEmpty(),
-        onResetCalled = onClose,
-        onReopenCalled = remember(model) { model::undoLastCall },
-        hasWild = gameUiState(state).wildMarked.isNotEmpty(),
-        onClearWild = remember(model) { model::clearWildMarks },
-        onShare = onShare,
-        onHome = onHome,
+        canUndo = gameUiState(state).called.isNotEmpty(),
+        onNewGame = onClose,
+        onUndo = remember(model) { model::undoLastCall },
+        canUndoWild = gameUiState(state).wildMarked.isNotEmpty(),
+        onUndoWild = remember(model) { model::clearWildMarks },
+        onScan = onShare,
+        onTypeCard = onHome,
         autoSayBingo = gameUiState(state).autoSayBingo,
         autoVibrate = gameUiState(state).autoVibrate,
-        onToggleAutoSayBingo = remember(model) { model::setAutoSayBingo },
-        onToggleAutoVibrate = remember(model) { model::setAutoVibrate },
+        onAutoSayChange = remember(model) { model::setAutoSayBingo },
+        onAutoVibrateChange = remember(model) { model::setAutoVibrate },
         onOpenSettings = onSettings,
     )
 }
@@ -662,7 +688,7 @@ private fun EmptyPlay(
     Box(modifier.fillMaxWidth()) {
         // matchParentSize sizes the sunburst to the Box without taking part in measuring it, so
         // the Column alone sets the size. Drawing it first keeps it behind the content.
-        Sunburst(Modifier.matchParentSize(), alpha = 0.8f)
+        Sunburst(Modifier.matchParentSize(), intensity = 0.8f)
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -1026,4 +1052,4 @@ private fun playMenuCloseThenSecond(action: () -> Unit, state: MutableState<Bool
     action()
 }
 
-private fun playScreenState(state: State<GameUiState>): GameUiState = state.value
+private fun gameUiState(state: State<GameUiState>): GameUiState = state.value
