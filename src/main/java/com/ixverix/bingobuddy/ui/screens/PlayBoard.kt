@@ -304,8 +304,8 @@ fun ColumnScope.PlayBoard(
         // String of lights: how many of the ticket's target numbers are covered.
         if (current.targetSize > 0) {
             StringOfLights(
-                covered = current.targetSize - current.remaining,
-                target = current.targetSize,
+                lit = current.targetSize - current.remaining,
+                total = current.targetSize,
             )
             Spacer(Modifier.height(8.dp))
         }
@@ -351,7 +351,7 @@ fun ColumnScope.PlayBoard(
                     modifier = Modifier.weight(1f),
                     icon = Icons.Rounded.SkipNext,
                     height = 56.dp,
-                    background = BingoColors.surface, content = BingoColors.red,
+                    containerColor = BingoColors.surface, contentColor = BingoColors.red,
                 )
             } else {
                 FestiveButton(
@@ -360,7 +360,7 @@ fun ColumnScope.PlayBoard(
                     modifier = Modifier.weight(1f),
                     icon = Icons.Rounded.Refresh,
                     height = 56.dp,
-                    background = BingoColors.surface, content = BingoColors.red,
+                    containerColor = BingoColors.surface, contentColor = BingoColors.red,
                 )
             }
         }

@@ -314,19 +314,19 @@ fun PlayScreen(
         }
         PatternPickerDialog(
             choices = choices,
-            current = uiState.currentKey,
+            currentKey = uiState.currentKey,
             calledCount = uiState.called.size,
-            onRequest = { choice, on ->
+            onPick = { choice, on ->
                 if (choice !is GameChoice.Multi) haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                 viewModel.requestGame(choice, resetCalled = false, on = on)
                 showPatterns = false
             },
-            onOpenGames = {
+            onMoreGames = {
                 showPatterns = false
                 onOpenGames()
             },
             // B75 only: closes this picker and opens the custom builder.
-            onBuildCustom = if (uiState.gameType == BallType.B75) {
+            onOpenBuilder = if (uiState.gameType == BallType.B75) {
                 {
                     // The picker is closed before the builder opens, so the two dialogs never show
                     // together.
@@ -338,9 +338,9 @@ fun PlayScreen(
                 // build.
                 null
             },
-            multiLabel = uiState.activeMulti?.let { "Now: ${it.rule}" }
+            builderSubtitle = uiState.activeMulti?.let { "Now: ${it.rule}" }
                 ?: "Single to 5 bingos \u2014 rows, columns, stamps, corners or all",
-            multiActive = uiState.activeMulti != null,
+            isBuilderCurrent = uiState.activeMulti != null,
             onDismiss = { showPatterns = false },
         )
     }
@@ -366,23 +366,23 @@ fun PlayScreen(
         // Each row's pattern comes from the first plan entry for that game number. It is null when
         // the plan has no such entry or the key does not resolve.
         GameNumberPickerDialog(
-            options = uiState.packGames.map { (game, count) ->
+            games = uiState.packGames.map { (game, count) ->
                 GameNumberOption(
                     game = game,
-                    count = count,
-                    pattern = uiState.plan.firstOrNull { it.game == game }
+                    cardCount = count,
+                    title = uiState.plan.firstOrNull { it.game == game }
                         ?.let { GameChoice.resolve(it.first, uiState.customPatterns) }
                         ?.shortTitle,
                 )
             },
             activeGame = uiState.activePackGame,
             calledCount = uiState.called.size,
-            onPickGame = { game ->
+            onPick = { game ->
                 haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                 onPlayPackGame(game)
                 showGameNumbers = false
             },
-            onScanCard = {
+            onScan = {
                 showGameNumbers = false
                 onScanCard()
             },
@@ -399,20 +399,20 @@ fun PlayScreen(
         // numbers and an empty text, though bestRemaining still passes through.
         val isClose = closest != null && closest.remaining in 1..2
         ManualMarkBoardDialog(
-            calledSet = uiState.calledSet,
-            gameType = uiState.gameType,
+            called = uiState.calledSet,
+            type = uiState.gameType,
             onToggle = viewModel::toggleCalled,
             onDismiss = { showManualMark = false },
-            bestRemaining = closest?.remaining,
-            closeNumbers = if (isClose) closest?.neededNumbers ?: emptySet() else emptySet(),
-            needsText = if (isClose) closest?.neededText ?: "" else "",
+            closestRemaining = closest?.remaining,
+            neededNumbers = if (isClose) closest?.neededNumbers ?: emptySet() else emptySet(),
+            neededText = if (isClose) closest?.neededText ?: "" else "",
         )
     }
 
     if (showWild) {
         WildNumberDialog(
             wildNumber = uiState.wildNumber,
-            onApply = { number ->
+            onPick = { number ->
                 haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                 viewModel.applyWildNumber(number)
                 showWild = false
@@ -502,18 +502,18 @@ fun PlayScreen(
         // Picking a row selects that pack game in the view model before the scanner opens for the
         // same game number.
         PackPickUpSheet(
-            packs = uiState.packGames.map { (game, count) -> PackGameRow(game, count, uiState.gameName(game)) },
-            newPackGame = uiState.newPackGame,
-            onPickGame = { game ->
+            games = uiState.packGames.map { (game, count) -> PackGameRow(game, count, uiState.gameName(game)) },
+            nextGame = uiState.newPackGame,
+            onScanGame = { game ->
                 showPackPickUp = false
                 viewModel.playPackGame(game)
                 onScanPackGame(game)
             },
-            onStartNumbering = {
+            onNewPack = {
                 showPackPickUp = false
                 onStartSession()
             },
-            onClose = { showPackPickUp = false },
+            onDismiss = { showPackPickUp = false },
         )
     }
 
@@ -638,7 +638,7 @@ private fun toggleEvenMarks(haptic: HapticFeedback, model: GameViewModel, state:
 private fun startChoiceTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, choice: GameChoice, from99: Boolean) {
     writeFlag7(state, false)
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-    model.startChoice(choice, from99ballMode = from99)
+    model.startChoice(choice, from99)
 }
 
 private fun dismissMenu(onClose: () -> Unit, state: MutableState<Boolean>) {
@@ -649,7 +649,7 @@ private fun dismissMenu(onClose: () -> Unit, state: MutableState<Boolean>) {
 private fun multiChoiceTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, spec: MultiBingo, from99: Boolean) {
     writeFlag13(state, false)
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-    model.startChoice(GameChoice.Multi(spec), from99ballMode = from99)
+    model.startChoice(GameChoice.Multi(spec), from99)
 }
 
 private fun wildPick(haptic: HapticFeedback, onPick: (Int) -> Unit, state: MutableState<Boolean>, n: Int) {
@@ -724,7 +724,7 @@ private fun EmptyPlay(
                 text = "Scan Cards",
                 onClick = onScan,
                 icon = Icons.Rounded.CameraAlt,
-                fullWidth = true,
+                modifier = Modifier.fillMaxWidth(),
                 height = 80.dp,
                 subtitle = "Up to 6 cards per scan",
             )
