@@ -146,13 +146,13 @@ fun AppNavigation() {
                 }
                 composable("settings") {
                     SettingsScreen(
-                        vm = vm,
-                        onDismiss = { navController.popBackStack() },
+                        viewModel = vm,
+                        onBack = { navController.popBackStack() },
                         onOpenTerms = { navController.navigate("terms") },
                     )
                 }
                 composable("terms") {
-                    TermsScreen(onDismiss = { navController.popBackStack() })
+                    TermsScreen(onBack = { navController.popBackStack() })
                 }
                 composable("games") {
                     GamesScreen(
@@ -193,7 +193,7 @@ fun AppNavigation() {
                 }
                 composable("history") {
                     HistoryScreen(
-                        vm = vm,
+                        viewModel = vm,
                         onOpenRecord = { navController.navigate(Routes.record(it)) },
                     )
                 }
@@ -203,9 +203,9 @@ fun AppNavigation() {
                 ) { entry ->
                     val recordId = entry.arguments?.getString("recordId").orEmpty()
                     HistoryDetailScreen(
-                        vm = vm,
+                        viewModel = vm,
                         recordId = recordId,
-                        onDismiss = { navController.popBackStack() },
+                        onBack = { navController.popBackStack() },
                     )
                 }
                 composable(
@@ -241,7 +241,7 @@ fun AppNavigation() {
                     arguments = listOf(navArgument("cardId") { type = NavType.StringType }),
                 ) { entry ->
                     val cardId = entry.arguments?.getString("cardId").orEmpty()
-                    CardDetailScreen(vm = vm, cardId = cardId, onDismiss = { navController.popBackStack() })
+                    CardDetailScreen(viewModel = vm, cardId = cardId, onBack = { navController.popBackStack() })
                 }
             }
         }
@@ -257,12 +257,12 @@ fun AppNavigation() {
             state.pendingWin?.let { win ->
                 BingoWinScreen(
                     win = win,
-                    onContinuePlaying = { vm.acknowledgeWin(deactivate = false) },
-                    onSetupNewGame = { vm.acknowledgeWin(deactivate = true) },
-                    isVoiceEnabled = state.autoSayBingo,
-                    hapticsEnabled = state.autoVibrate,
-                    onPlayerWonClicked = { vm.toggleCardFavorite(win.card.id) },
-                    onSessionChanged = { vm.recordEdit() },
+                    onClaim = ClaimWinRef(vm),
+                    onKeepPlaying = KeepPlayingRef(vm),
+                    autoSayBingo = state.autoSayBingo,
+                    autoVibrate = state.autoVibrate,
+                    onAutoSayChange = AutoSayBingoRef(vm),
+                    onAutoVibrateChange = AutoVibrateRef(vm),
                 )
             }
         }
@@ -271,7 +271,7 @@ fun AppNavigation() {
         if (state.isLoaded && state.termsAccepted == null) {
             // Drawn inside the non-paywall branch. While termsAccepted is null, paywallActive is
             // false, so this branch is always the one composed.
-            WelcomeTermsDialog(onAccept = vm::acceptTerms)
+            WelcomeTermsDialog(onAgree = vm::acceptTerms)
         }
         }
 

@@ -172,20 +172,20 @@ private fun SubLabel(text: String) {
 @Composable
 private fun PreviewCard() {
     // Remembered so the sample card is built once and not on every recomposition. Its id and
-    // addedAt are fixed values that only this preview uses.
+    // createdAt are fixed values that only this preview uses.
     val card = remember {
         BingoCard(
             id = "preview",
-            cardNumber = 1,
-            ballType = BallType.B75,
-            numbers = listOf(
+            label = 1,
+            type = BallType.B75,
+            cells = listOf(
                 4, 19, 33, 52, 67,
                 11, 23, 41, 48, 61,
                 7, 16, 0, 55, 74,
                 2, 28, 38, 59, 70,
                 14, 21, 44, 47, 63,
             ),
-            addedAt = 0L,
+            createdAt = 0L,
         )
     }
     // A line across the middle row, plus a few more daubed cells.

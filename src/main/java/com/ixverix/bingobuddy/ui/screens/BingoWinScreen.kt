@@ -78,8 +78,8 @@ import com.ixverix.bingobuddy.ui.components.FestiveButton
 import com.ixverix.bingobuddy.ui.components.SparkTicks
 import com.ixverix.bingobuddy.ui.components.Sunburst
 import com.ixverix.bingobuddy.ui.theme.BingoColors
-import com.ixverix.bingobuddy.ui.theme.LilitaOne
-import com.ixverix.bingobuddy.ui.theme.Nunito
+import com.ixverix.bingobuddy.ui.theme.lilitaOne as LilitaOne
+import com.ixverix.bingobuddy.ui.theme.nunito as Nunito
 import com.ixverix.bingobuddy.util.WinEffects
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -245,7 +245,7 @@ fun BingoWinScreen(
                     color = BingoColors.RedDeep,
                 )
                 Spacer(Modifier.width(10.dp))
-                SparkTicks(color = BingoColors.Orange, alignRight = true)
+                SparkTicks(color = BingoColors.Orange, mirrored = true)
             }
             Text(
                 text = buildString {
@@ -302,7 +302,7 @@ fun BingoWinScreen(
                         val spoken = WinEffects.sayBingo(context)
                         voiceNote = if (!spoken) "No voice on this phone — try Vibrate" else null
                     },
-                    color = BingoColors.Amber,
+                    containerColor = BingoColors.Amber,
                     contentColor = BingoColors.OnAmber,
                     modifier = Modifier.weight(1f),
                     height = 56.dp,
@@ -311,7 +311,7 @@ fun BingoWinScreen(
                     text = "Vibrate",
                     icon = Icons.Rounded.Vibration,
                     onClick = { WinEffects.celebrate(context) },
-                    color = BingoColors.RedSoft,
+                    containerColor = BingoColors.RedSoft,
                     contentColor = BingoColors.Ink,
                     modifier = Modifier.weight(1f),
                     height = 56.dp,
@@ -363,7 +363,6 @@ fun BingoWinScreen(
             FestiveButton(
                 text = "Claim Bingo",
                 onClick = { showClaimConfirm = true },
-                primary = true,
                 height = 66.dp,
             )
             TextButton(
@@ -389,7 +388,7 @@ fun BingoWinScreen(
                 showClaimConfirm = false
                 onClaim()
             },
-            onCancel = { showClaimConfirm = false },
+            onDismiss = { showClaimConfirm = false },
         )
     }
 }

@@ -279,7 +279,7 @@ fun CardDetailScreen(
             // dialogs never show together. Clear stores 0 as the empty value.
             NumberEntryDialog(
                 title = title,
-                hint = "Numbers in this column go from ${range.first} to ${range.last}.",
+                supporting = "Numbers in this column go from ${range.first} to ${range.last}.",
                 initial = c.cells.getOrNull(idx),
                 confirmLabel = "Save",
                 validate = { n ->
@@ -319,7 +319,7 @@ fun CardDetailScreen(
             // initial value comes from secondAt, not from cells.
             NumberEntryDialog(
                 title = title,
-                hint = "Double action square: type the lower of the two numbers.",
+                supporting = "Double action square: type the lower of the two numbers.",
                 initial = c.secondAt(idx),
                 confirmLabel = "Save",
                 validate = { n ->

@@ -12,7 +12,7 @@ import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.nunito
 
 // Shared composable content used by the bingo win screen.
-internal object `ComposableSingletons$BingoWinScreenKt` {
+internal object ComposableSingletonsBingoWinScreen {
     /**
      * No tint is passed, so the close icon takes the surrounding content color. The description is
      * what screen readers announce.

@@ -13,7 +13,7 @@ import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.lilitaOne
 
 // Shared composable content used by the card detail screen.
-internal object `ComposableSingletons$CardDetailScreenKt` {
+internal object ComposableSingletonsCardDetailScreen {
     /**
      * The tint is set to ink explicitly rather than taken from the surrounding content color.
      */

@@ -15,7 +15,7 @@ import com.ixverix.bingobuddy.ui.theme.lilitaOne
  * Each val is built once with the object and captures nothing, so callers always get the same
  * instance.
  */
-object `ComposableSingletons$HistoryDetailScreenKt` {
+object ComposableSingletonsHistoryDetailScreen {
 
     /**
      * contentDescription lets screen readers announce this icon, which has no text of its own.

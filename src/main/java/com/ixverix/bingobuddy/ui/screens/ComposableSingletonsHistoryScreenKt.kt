@@ -26,7 +26,7 @@ import com.ixverix.bingobuddy.ui.theme.lilitaOne
 
 // Shared composable lambdas used by the history screen.
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$HistoryScreenKt` {
+internal object ComposableSingletonsHistoryScreenKt {
     /**
      * The confirm label uses red ExtraBold and the dismiss label a muted colour, so the
      * destructive choice stands out.
@@ -91,7 +91,7 @@ internal object `ComposableSingletons$HistoryScreenKt` {
                     modifier = Modifier.semantics { heading() },
                 )
                 Spacer(Modifier.width(12.dp))
-                SparkTicks(flipped = true)
+                SparkTicks(mirrored = true)
             }
         }
 }

@@ -331,7 +331,7 @@ private fun CallsSection(record: GameRecord) {
                     else -> BingoColors.inkMuted
                 }
                 // The winning ball is drawn at 44.dp against 38.dp for the others.
-                BingoBall(number = number.toString(), color = ballColor, size = if (isWinningCall) 44.dp else 38.dp)
+                BingoBall(label = number.toString(), color = ballColor, size = if (isWinningCall) 44.dp else 38.dp)
             }
         }
     }

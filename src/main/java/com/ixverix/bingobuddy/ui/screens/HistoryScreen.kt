@@ -71,7 +71,7 @@ fun HistoryScreen(
 
     Column(modifier = modifier.fillMaxSize().background(BingoColors.cream)) {
         FestiveTopArea(
-            topTrailing = {
+            actions = {
                 if (history.isNotEmpty()) {
                     // The menu is offered only while there is history. Clearing empties the list,
                     // which also removes the menu.
@@ -87,13 +87,7 @@ fun HistoryScreen(
             contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 14.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item(key = "title")
-            {
-                Text(
-                    text = "",
-                    modifier = Modifier.semantics { heading() },
-                )
-            }
+            item(key = "title", content = ComposableSingletonsHistoryScreenKt.`lambda$-1706753692`)
             item(key = "board") {
                 MarqueeScoreboard(stats = stats, modifier = Modifier.padding(top = 4.dp, bottom = 6.dp))
             }
@@ -177,7 +171,7 @@ private fun HistoryMenu(onClear: () -> Unit) {
 }
 
 @Composable
-private fun HistoryRow(record: GameRecord, onClick: () -> Unit) {
+internal fun HistoryRow(record: GameRecord, onClick: () -> Unit) {
     // One spoken summary for the row, e.g. "<title>, won, <result>, ended <time>". It is built
     // from the same formatters as the visible text.
     val a11y = "${record.title}, ${if (record.isWin) "won" else "no win"}, " +
@@ -260,7 +254,7 @@ fun ResultBadge(isWin: Boolean, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun EmptyHistory() {
+internal fun EmptyHistory() {
     Column(
         modifier = Modifier.fillMaxWidth().padding(start = 12.dp, top = 28.dp, end = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

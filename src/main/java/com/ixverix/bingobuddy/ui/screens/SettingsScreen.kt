@@ -144,7 +144,7 @@ fun SettingsScreen(
         runCatching { ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName }.getOrNull()
     }
 
-    // The top bar has an empty title and only a back button wired to onBack. The column's
+    // The top bar has the Settings title and a back button wired to onBack. The column's
     // modifiers run in order: contentPadding keeps content below the bar, and
     // navigationBarsPadding plus the 16/8 dp padding sit inside verticalScroll, so they scroll
     // with the content.
@@ -152,7 +152,7 @@ fun SettingsScreen(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = {},
+                title = settingsTitle,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(
@@ -497,7 +497,7 @@ private fun SubscriptionCard(
                     FestiveButton(
                         text = "Sign in with Google",
                         onClick = { activity?.let { manager.signIn(it) } },
-                        leadingIcon = Icons.Rounded.AccountCircle,
+                        icon = Icons.Rounded.AccountCircle,
                         enabled = !state.isBusy,
                         height = 52.dp,
                     )
@@ -550,7 +550,7 @@ private fun SubscriptionCard(
                             // and it is disabled while busy like every other action.
                             if (!state.willRenew) {
                                 TextButton(
-                                    onClick = manager::restore,
+                                    onClick = manager::resume,
                                     enabled = !state.isBusy,
                                 ) {
                                     Icon(Icons.Rounded.History, contentDescription = null)
@@ -577,6 +577,7 @@ private fun SubscriptionCard(
                             fontSize = 14.sp,
                         )
                     }
+                    TextButton(onClick = SubscriptionSignOutReference(manager), enabled = !state.isBusy, content = signOutButton)
                 }
 
                 // The error and info messages are independent; if both are set, both appear, with

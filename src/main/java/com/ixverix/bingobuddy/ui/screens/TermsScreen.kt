@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.ixverix.bingobuddy.ui.components.TermsContent
 import com.ixverix.bingobuddy.ui.theme.BingoColors
 
 /**
@@ -64,7 +65,7 @@ fun TermsScreen(
                 .verticalScroll(rememberScrollState())
                 .padding(20.dp),
         ) {
-            Text(text = "Terms of Use", fontWeight = FontWeight.SemiBold)
+            TermsContent()
         }
     }
 }
