@@ -197,8 +197,8 @@ internal fun HistoryRow(record: GameRecord, onClick: () -> Unit) {
                     BingoGrid(
                         card = card,
                         modifier = Modifier.fillMaxWidth(),
-                        markedCells = record.markedCells.filterNot(card::isFree).toSet(),
-                        winningCellIds = record.winningCells,
+                        marked = record.markedCells.filterNot(card::isFree).toSet(),
+                        winningCells = record.winningCells,
                         compact = true,
                     )
                 } else {
