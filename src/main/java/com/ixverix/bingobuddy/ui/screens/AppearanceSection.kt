@@ -149,9 +149,9 @@ fun AppearanceSection() {
         HorizontalDivider(color = BingoColors.line)
         SwitchRow(
             icon = Icons.Rounded.Opacity,
-            label = "See-through daubs",
+            title = "See-through daubs",
             checked = Appearance.seeThrough,
-            onCheckedChange = { onTap(); Appearance.updateSeeThrough(it) },
+            onChange = { onTap(); Appearance.updateSeeThrough(it) },
         )
     }
 }
@@ -192,7 +192,7 @@ private fun PreviewCard() {
     val base = remember { setOf(10, 11, 12, 13, 14) }
     // The numbers list is row-major, five per row, so indices 10..14 are the middle row and index
     // 12 is the centre cell, stored as 0. The extras are 1 (19), 8 (48), 17 (38) and 24 (63). The
-    // line is also passed on its own as baseset.
+    // line is also passed on its own as the winning cells.
     val extended = remember { base + setOf(1, 8, 17, 24) }
     Row(
         modifier = Modifier

@@ -10,7 +10,7 @@ import com.ixverix.bingobuddy.model.GameRecord
 internal class HistoryScreenItemContent(
     private val items: List<GameRecord>,
     private val onOpenRecord: (String) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

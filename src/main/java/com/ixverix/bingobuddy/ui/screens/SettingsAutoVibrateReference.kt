@@ -15,7 +15,7 @@ internal class SettingsAutoVibrateReference(
         "setAutoVibrate(Z)V",
         0,
     ),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     /**
      * The receiver is the bound view model; the cast throws if something else was bound.
      */

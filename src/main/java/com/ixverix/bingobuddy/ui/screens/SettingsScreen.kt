@@ -44,6 +44,7 @@ import androidx.compose.material.icons.rounded.SystemUpdate
 import androidx.compose.material.icons.rounded.Vibration
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -95,6 +96,7 @@ import com.ixverix.bingobuddy.ui.theme.nunito
  *   • LEGAL — Terms of Use + Privacy Policy
  *   • version footer at the bottom
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     viewModel: GameViewModel,
@@ -577,7 +579,7 @@ private fun SubscriptionCard(
                             fontSize = 14.sp,
                         )
                     }
-                    TextButton(onClick = SubscriptionSignOutReference(manager), enabled = !state.isBusy, content = signOutButton)
+                    TextButton(onClick = manager::signOut, enabled = !state.isBusy, content = signOutButton)
                 }
 
                 // The error and info messages are independent; if both are set, both appear, with

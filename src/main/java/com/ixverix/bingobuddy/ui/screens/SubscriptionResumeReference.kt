@@ -15,7 +15,7 @@ internal class SubscriptionResumeReference(
         "resume()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * The receiver is the bound subscription manager; the cast throws if something else was bound.
      */
