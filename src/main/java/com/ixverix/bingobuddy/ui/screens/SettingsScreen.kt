@@ -44,6 +44,7 @@ import androidx.compose.material.icons.rounded.SystemUpdate
 import androidx.compose.material.icons.rounded.Vibration
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -95,6 +96,7 @@ import com.ixverix.bingobuddy.ui.theme.nunito
  *   • LEGAL — Terms of Use + Privacy Policy
  *   • version footer at the bottom
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     viewModel: GameViewModel,
@@ -144,7 +146,7 @@ fun SettingsScreen(
         runCatching { ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName }.getOrNull()
     }
 
-    // The top bar has an empty title and only a back button wired to onBack. The column's
+    // The top bar has the Settings title and a back button wired to onBack. The column's
     // modifiers run in order: contentPadding keeps content below the bar, and
     // navigationBarsPadding plus the 16/8 dp padding sit inside verticalScroll, so they scroll
     // with the content.
@@ -152,7 +154,7 @@ fun SettingsScreen(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = {},
+                title = settingsTitle,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(
@@ -497,7 +499,7 @@ private fun SubscriptionCard(
                     FestiveButton(
                         text = "Sign in with Google",
                         onClick = { activity?.let { manager.signIn(it) } },
-                        leadingIcon = Icons.Rounded.AccountCircle,
+                        icon = Icons.Rounded.AccountCircle,
                         enabled = !state.isBusy,
                         height = 52.dp,
                     )
@@ -550,7 +552,7 @@ private fun SubscriptionCard(
                             // and it is disabled while busy like every other action.
                             if (!state.willRenew) {
                                 TextButton(
-                                    onClick = manager::restore,
+                                    onClick = manager::resume,
                                     enabled = !state.isBusy,
                                 ) {
                                     Icon(Icons.Rounded.History, contentDescription = null)
@@ -577,6 +579,7 @@ private fun SubscriptionCard(
                             fontSize = 14.sp,
                         )
                     }
+                    TextButton(onClick = manager::signOut, enabled = !state.isBusy, content = signOutButton)
                 }
 
                 // The error and info messages are independent; if both are set, both appear, with
