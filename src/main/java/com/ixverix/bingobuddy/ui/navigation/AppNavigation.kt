@@ -132,16 +132,16 @@ fun AppNavigation() {
             ) {
                 composable("play") {
                     PlayScreen(
-                        vm = vm,
+                        viewModel = vm,
                         onOpenGames = { navController.switchTab("games") },
-                        onStartScanning = { navController.navigate(Routes.scan()) },
-                        onStartNewSession = {
+                        onScanCard = { navController.navigate(Routes.scan()) },
+                        onStartSession = {
                             vm.beginSession()
                             navController.navigate(Routes.scan(1, true))
                         },
                         onOpenCard = { navController.navigate(Routes.card(it)) },
                         onOpenSettings = { navController.navigate("settings") },
-                        onScanSet = { pack -> navController.navigate(Routes.scan(pack, true)) },
+                        onScanPackGame = { pack -> navController.navigate(Routes.scan(pack, true)) },
                     )
                 }
                 composable("settings") {
