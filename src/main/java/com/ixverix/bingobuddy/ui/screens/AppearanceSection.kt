@@ -149,9 +149,9 @@ fun AppearanceSection() {
         HorizontalDivider(color = BingoColors.line)
         SwitchRow(
             icon = Icons.Rounded.Opacity,
-            label = "See-through daubs",
+            title = "See-through daubs",
             checked = Appearance.seeThrough,
-            onCheckedChange = { onTap(); Appearance.updateSeeThrough(it) },
+            onChange = { onTap(); Appearance.updateSeeThrough(it) },
         )
     }
 }
@@ -172,27 +172,27 @@ private fun SubLabel(text: String) {
 @Composable
 private fun PreviewCard() {
     // Remembered so the sample card is built once and not on every recomposition. Its id and
-    // addedAt are fixed values that only this preview uses.
+    // createdAt are fixed values that only this preview uses.
     val card = remember {
         BingoCard(
             id = "preview",
-            cardNumber = 1,
-            ballType = BallType.B75,
-            numbers = listOf(
+            label = 1,
+            type = BallType.B75,
+            cells = listOf(
                 4, 19, 33, 52, 67,
                 11, 23, 41, 48, 61,
                 7, 16, 0, 55, 74,
                 2, 28, 38, 59, 70,
                 14, 21, 44, 47, 63,
             ),
-            addedAt = 0L,
+            createdAt = 0L,
         )
     }
     // A line across the middle row, plus a few more daubed cells.
     val base = remember { setOf(10, 11, 12, 13, 14) }
     // The numbers list is row-major, five per row, so indices 10..14 are the middle row and index
     // 12 is the centre cell, stored as 0. The extras are 1 (19), 8 (48), 17 (38) and 24 (63). The
-    // line is also passed on its own as baseset.
+    // line is also passed on its own as the winning cells.
     val extended = remember { base + setOf(1, 8, 17, 24) }
     Row(
         modifier = Modifier
