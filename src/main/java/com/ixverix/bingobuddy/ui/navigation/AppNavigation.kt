@@ -156,9 +156,9 @@ fun AppNavigation() {
                 }
                 composable("games") {
                     GamesScreen(
-                        vm = vm,
-                        onStartPlaying = { navController.switchTab("play") },
-                        onAddPattern = { ball -> navController.navigate(Routes.pattern(type = ball)) },
+                        viewModel = vm,
+                        onStarted = { navController.switchTab("play") },
+                        onCreatePattern = { ball -> navController.navigate(Routes.pattern(type = ball)) },
                         onEditPattern = { id -> navController.navigate(Routes.pattern(id)) },
                     )
                 }
@@ -177,10 +177,10 @@ fun AppNavigation() {
                         ?.let { name -> BallType.entries.find { it.name == name } }
                         ?: BallType.B75
                     PatternEditorScreen(
-                        vm = vm,
+                        viewModel = vm,
                         patternId = id,
-                        onDismiss = { navController.popBackStack() },
-                        initialBallType = type,
+                        onDone = { navController.popBackStack() },
+                        drawType = type,
                     )
                 }
                 composable("scans") {
