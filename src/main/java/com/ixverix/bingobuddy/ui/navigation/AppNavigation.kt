@@ -132,33 +132,33 @@ fun AppNavigation() {
             ) {
                 composable("play") {
                     PlayScreen(
-                        vm = vm,
+                        viewModel = vm,
                         onOpenGames = { navController.switchTab("games") },
-                        onStartScanning = { navController.navigate(Routes.scan()) },
-                        onStartNewSession = {
+                        onScanCard = { navController.navigate(Routes.scan()) },
+                        onStartSession = {
                             vm.beginSession()
                             navController.navigate(Routes.scan(1, true))
                         },
                         onOpenCard = { navController.navigate(Routes.card(it)) },
                         onOpenSettings = { navController.navigate("settings") },
-                        onScanSet = { pack -> navController.navigate(Routes.scan(pack, true)) },
+                        onScanPackGame = { pack -> navController.navigate(Routes.scan(pack, true)) },
                     )
                 }
                 composable("settings") {
                     SettingsScreen(
-                        vm = vm,
-                        onDismiss = { navController.popBackStack() },
+                        viewModel = vm,
+                        onBack = { navController.popBackStack() },
                         onOpenTerms = { navController.navigate("terms") },
                     )
                 }
                 composable("terms") {
-                    TermsScreen(onDismiss = { navController.popBackStack() })
+                    TermsScreen(onBack = { navController.popBackStack() })
                 }
                 composable("games") {
                     GamesScreen(
-                        vm = vm,
-                        onStartPlaying = { navController.switchTab("play") },
-                        onAddPattern = { ball -> navController.navigate(Routes.pattern(type = ball)) },
+                        viewModel = vm,
+                        onStarted = { navController.switchTab("play") },
+                        onCreatePattern = { ball -> navController.navigate(Routes.pattern(type = ball)) },
                         onEditPattern = { id -> navController.navigate(Routes.pattern(id)) },
                     )
                 }
@@ -177,10 +177,10 @@ fun AppNavigation() {
                         ?.let { name -> BallType.entries.find { it.name == name } }
                         ?: BallType.B75
                     PatternEditorScreen(
-                        vm = vm,
+                        viewModel = vm,
                         patternId = id,
-                        onDismiss = { navController.popBackStack() },
-                        initialBallType = type,
+                        onDone = { navController.popBackStack() },
+                        drawType = type,
                     )
                 }
                 composable("scans") {
@@ -193,7 +193,7 @@ fun AppNavigation() {
                 }
                 composable("history") {
                     HistoryScreen(
-                        vm = vm,
+                        viewModel = vm,
                         onOpenRecord = { navController.navigate(Routes.record(it)) },
                     )
                 }
@@ -203,9 +203,9 @@ fun AppNavigation() {
                 ) { entry ->
                     val recordId = entry.arguments?.getString("recordId").orEmpty()
                     HistoryDetailScreen(
-                        vm = vm,
+                        viewModel = vm,
                         recordId = recordId,
-                        onDismiss = { navController.popBackStack() },
+                        onBack = { navController.popBackStack() },
                     )
                 }
                 composable(
@@ -241,7 +241,7 @@ fun AppNavigation() {
                     arguments = listOf(navArgument("cardId") { type = NavType.StringType }),
                 ) { entry ->
                     val cardId = entry.arguments?.getString("cardId").orEmpty()
-                    CardDetailScreen(vm = vm, cardId = cardId, onDismiss = { navController.popBackStack() })
+                    CardDetailScreen(viewModel = vm, cardId = cardId, onBack = { navController.popBackStack() })
                 }
             }
         }
@@ -257,12 +257,12 @@ fun AppNavigation() {
             state.pendingWin?.let { win ->
                 BingoWinScreen(
                     win = win,
-                    onContinuePlaying = { vm.acknowledgeWin(deactivate = false) },
-                    onSetupNewGame = { vm.acknowledgeWin(deactivate = true) },
-                    isVoiceEnabled = state.autoSayBingo,
-                    hapticsEnabled = state.autoVibrate,
-                    onPlayerWonClicked = { vm.toggleCardFavorite(win.card.id) },
-                    onSessionChanged = { vm.recordEdit() },
+                    onClaim = ClaimWinRef(vm),
+                    onKeepPlaying = KeepPlayingRef(vm),
+                    autoSayBingo = state.autoSayBingo,
+                    autoVibrate = state.autoVibrate,
+                    onAutoSayChange = AutoSayBingoRef(vm),
+                    onAutoVibrateChange = AutoVibrateRef(vm),
                 )
             }
         }
@@ -271,7 +271,7 @@ fun AppNavigation() {
         if (state.isLoaded && state.termsAccepted == null) {
             // Drawn inside the non-paywall branch. While termsAccepted is null, paywallActive is
             // false, so this branch is always the one composed.
-            WelcomeTermsDialog(onAccept = vm::acceptTerms)
+            WelcomeTermsDialog(onAgree = vm::acceptTerms)
         }
         }
 
