@@ -175,7 +175,8 @@ fun ScansScreen(
                 }
 
                 ui.oldPacks.sortedByDescending { it.scannedAt }.forEach { pack ->
-                    val items = ui.cards.filter { it.oldPack == pack.id }.sortedBy { it.oldGame }
+                    // A card moved from an old pack into a game of the current one shows there only.
+                    val items = ui.cards.filter { it.oldPack == pack.id && it.packGame == null }.sortedBy { it.oldGame }
                     item(key = "old-${pack.id}", span = full) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
