@@ -53,6 +53,9 @@ object StandIns {
     /** The analytics events posted so far, oldest first, each the text of one JSON object. */
     @Suppress("UNCHECKED_CAST")
     fun analyticsEvents(): List<String> = call("analyticsEvents") as List<String>
+
+    /** Makes the card reader's next answer a server error (503). Only tests call this. */
+    fun failNextScan() { call("failNextScan") }
 }
 
 /** The server, one per JVM; reached through [StandIns]. */
@@ -64,6 +67,7 @@ object StandInServer {
     @Volatile private var paid = false
     @Volatile private var willRenew = true
     @Volatile private var periodEnd = 0L
+    @Volatile private var failScan = false
     private val challenges = ConcurrentHashMap<String, String>() // sign-in code -> PKCE challenge
     private val accessTokens = ConcurrentHashMap.newKeySet<String>()
     private val refreshTokens = ConcurrentHashMap.newKeySet<String>()
@@ -99,6 +103,8 @@ object StandInServer {
     }
 
     @JvmStatic fun analyticsEvents(): List<String> = events.toList()
+
+    @JvmStatic fun failNextScan() { failScan = true }
 
     private fun route(ex: HttpExchange) {
         val host = ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')
@@ -149,7 +155,8 @@ object StandInServer {
                 Json.parseToJsonElement(body).jsonArray.mapTo(events) { it.toString() }
                 reply(ex, 200, "{}")
             }
-            "POST toolkit.ixverix.com/v2/vercel/v1/chat/completions" -> reply(ex, 200, CardReaderGateway.answer(body))
+            "POST toolkit.ixverix.com/v2/vercel/v1/chat/completions" ->
+                if (failScan) { failScan = false; reply(ex, 503, error("unavailable")) } else reply(ex, 200, CardReaderGateway.answer(body))
             else -> reply(ex, 404, error("not_found"))
         }
     }
