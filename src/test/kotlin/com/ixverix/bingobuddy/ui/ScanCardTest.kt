@@ -60,7 +60,7 @@ class ScanCardTest {
         assertEquals(CARD, savedCells(done.cardIds.single()))
     }
 
-    private companion object {
+    internal companion object {
         /**
          * The card, row by row: columns B I N G O hold 1-15, 16-30, 31-45, 46-60, 61-75; 0 is the FREE centre. Two digits
          * each: tesseract's page layout, which the ML Kit stand-in uses, drops lone digits beside big numbers.

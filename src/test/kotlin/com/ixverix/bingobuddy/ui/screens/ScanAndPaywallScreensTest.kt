@@ -1,7 +1,6 @@
 package com.ixverix.bingobuddy.ui.screens
 
 import android.content.Context
-import android.graphics.BitmapFactory
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,12 +14,8 @@ import com.ixverix.bingobuddy.model.BallType
 import com.ixverix.bingobuddy.model.GameChoice
 import com.ixverix.bingobuddy.stubs.StandIns
 import com.ixverix.bingobuddy.ui.GameViewModel
+import com.ixverix.bingobuddy.ui.ScanCardTest
 import com.ixverix.bingobuddy.ui.ScanStatus
-import java.awt.Color
-import java.awt.Font
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,19 +33,6 @@ class ScanAndPaywallScreensTest {
 
     private fun waitForText(text: String, millis: Long = 10_000) =
         rule.waitUntil(millis) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    /** A printed 75-ball card, as a photo of it decodes: column c holds c*15+1 and down. */
-    private fun cardPhoto() = BufferedImage(600, 700, BufferedImage.TYPE_INT_RGB).let { im ->
-        val g = im.createGraphics()
-        g.color = Color.WHITE; g.fillRect(0, 0, im.width, im.height); g.color = Color.BLACK
-        g.font = Font(Font.SANS_SERIF, Font.BOLD, 40)
-        for (r in 0 until 5) for (c in 0 until 5) {
-            g.drawRect(50 + c * 100, 150 + r * 100, 100, 100)
-            if (r != 2 || c != 2) g.drawString("${c * 15 + 1 + r}", 75 + c * 100, 215 + r * 100)
-        }
-        val out = ByteArrayOutputStream().also { ImageIO.write(im, "jpg", it) }.toByteArray()
-        BitmapFactory.decodeByteArray(out, 0, out.size)
-    }
 
     @Test
     @Config(qualifiers = "h1000dp")
@@ -75,7 +57,7 @@ class ScanAndPaywallScreensTest {
         rule.setContent { ScanScreen(vm, onDismiss = {}, onComplete = {}, onOpenCard = { opened = it }) }
         waitForText("Choose a photo instead")
         rule.onNodeWithText("From photos").assertExists()
-        val photo = cardPhoto()
+        val photo = ScanCardTest.cardPhoto()
         rule.runOnIdle { vm.scanCard(photo, BallType.B75) }
         // The reader answers on another thread and the view model takes it on the main looper.
         val done = awaitValue("the scan", 60) { vm.uiState.value.scanStatus as? ScanStatus.Done }
