@@ -152,12 +152,12 @@ data class GameUiState(
 
     /** The ball type of the current game: the custom pattern’s own, else the
      *  pattern’s. Decides [cardsOfType]. */
-    val gameType: BallType?
+    val gameType: BallType
         get() = activeCustom?.type ?: pattern.type
 
     /** The key of the current game: the custom key, the multi-bingo key, or the
      *  built-in pattern’s key. */
-    val currentKey: String?
+    val currentKey: String
         get() = activeCustom?.let { GameChoice.customKey(it.id) }
             ?: activeMulti?.let { GameChoice.multiKey(it) }
             ?: GameChoice.builtinKey(pattern)

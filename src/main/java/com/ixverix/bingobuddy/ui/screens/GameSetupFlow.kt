@@ -61,7 +61,7 @@ fun GameSetupFlow(vm: GameViewModel, game: Int, onDismiss: () -> Unit) {
     // The part the lists pick for; parts.size adds one more.
     var part by remember(game) { mutableIntStateOf(0) }
     var keepCalls by remember(game) { mutableStateOf(existing?.keepCalls ?: false) }
-    val type = state.cards.firstOrNull { it.packGame == game }?.type ?: state.gameType ?: BallType.B75
+    val type = state.cards.firstOrNull { it.packGame == game }?.type ?: state.gameType
     val all = remember(type, state.customPatterns) { GameChoice.all(type, state.customPatterns) }
     val favorites = state.favorites.mapNotNull { GameChoice.resolve(it, state.customPatterns) }.filter { it.type == type }
     val onPick: (GameChoice) -> Unit = remember(game) {

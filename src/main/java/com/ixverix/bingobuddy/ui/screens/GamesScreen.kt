@@ -114,7 +114,7 @@ fun GamesScreen(
 
     // Ball-type filter and working selection start from the saved game type / current choice,
     // but stay independent so browsing doesn't disturb the game in progress.
-    var filterType by rememberSaveable { mutableStateOf(state.gameType ?: BallType.B75) }
+    var filterType by rememberSaveable { mutableStateOf(state.gameType) }
     // The key of the row highlighted on this screen. It can differ from state.currentKey, which is
     // the game actually running and is marked with the NOW badge.
     var currentKey by rememberSaveable { mutableStateOf(state.currentKey) }
@@ -234,7 +234,7 @@ fun GamesScreen(
         // The effect also runs on first composition. The guard stops the local state from being
         // overwritten by defaults before the store has loaded.
         if (state.isLoaded) {
-            filterType = state.gameType ?: filterType
+            filterType = state.gameType
             currentKey = state.currentKey
         }
     }

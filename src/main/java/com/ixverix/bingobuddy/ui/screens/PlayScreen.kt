@@ -257,7 +257,7 @@ fun PlayScreen(
         val pattern = uiState.pattern
         val activeCustom = uiState.activeCustom
         val activeMulti = uiState.activeMulti
-        val gameType = uiState.gameType ?: BallType.B75
+        val gameType = uiState.gameType
         val lastCalled = uiState.lastCalled
         // recentCalls holds at most the last six calls, newest first. Fewer calls give a shorter
         // list.
@@ -307,14 +307,14 @@ fun PlayScreen(
             // The two filters on favs are disjoint, so each game appears once. Favourite multis
             // come only from favoriteMultis. The list is rebuilt only when the game type, custom
             // patterns or favourites change.
-            val all = GameChoice.all(uiState.gameType ?: BallType.B75, uiState.customPatterns)
+            val all = GameChoice.all(uiState.gameType, uiState.customPatterns)
             val favs = uiState.favorites.toSet()
-            val multis = GameChoice.favoriteMultis(uiState.gameType ?: BallType.B75, uiState.favorites)
+            val multis = GameChoice.favoriteMultis(uiState.gameType, uiState.favorites)
             (multis + all.filter { it.key in favs } + all.filter { it.key !in favs })
         }
         PatternPickerDialog(
             choices = choices,
-            currentKey = uiState.currentKey.orEmpty(),
+            currentKey = uiState.currentKey,
             calledCount = uiState.called.size,
             onPick = { choice, on ->
                 if (choice !is GameChoice.Multi) haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
@@ -400,7 +400,7 @@ fun PlayScreen(
         val isClose = closest != null && closest.remaining in 1..2
         ManualMarkBoardDialog(
             called = uiState.calledSet,
-            type = uiState.gameType ?: BallType.B75,
+            type = uiState.gameType,
             onToggle = viewModel::toggleCalled,
             onDismiss = { showManualMark = false },
             closestRemaining = closest?.remaining,

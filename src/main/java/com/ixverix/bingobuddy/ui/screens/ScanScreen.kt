@@ -96,7 +96,7 @@ fun ScanScreen(
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     val scope = rememberCoroutineScope()
-    val ballType = remember { mutableStateOf(state.gameType ?: BallType.B75) }
+    val ballType = remember { mutableStateOf(state.gameType) }
     var camera by remember { mutableStateOf<CameraAvailability>(CameraAvailability.Checking) }
     val providerState = remember { mutableStateOf<ProcessCameraProvider?>(null) }
     val capture = remember { ImageCapture.Builder().build() }

@@ -40,7 +40,7 @@ class PlayScreenTest {
     /** J11: the pattern picker makes the picked game current. */
     @Test fun pickerChangesThePattern() {
         val state = vm.uiState.value
-        val all = GameChoice.all(state.gameType!!, state.customPatterns)
+        val all = GameChoice.all(state.gameType, state.customPatterns)
         val choice = all[all.indexOfFirst { it.key == state.currentKey } + 1]  // in view: the list opens on the current game
         rule.onNodeWithContentDescription("Change game pattern").performClick()
         rule.onNodeWithText(choice.title).performClick()
