@@ -177,9 +177,7 @@ data class GameUiState(
     /** The card with the fewest remaining numbers — the “almost there” card. */
     val closest: CardProgress? get() = progress.minByOrNull { it.remaining }
 
-    /**
-     * When gameType is null, only cards whose type is also null match.
-     */
+    /** The cards of the current game's ball type. */
     val cardsOfType: List<BingoCard> get() = cards.filter { it.type == gameType }
 
     /** Each pack game with the number of cards in it, sorted by game number.
