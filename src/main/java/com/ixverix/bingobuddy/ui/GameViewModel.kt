@@ -167,10 +167,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun PersistedState.withoutCards(gone: (BingoCard) -> Boolean): PersistedState {
         val ids = cards.filter(gone).map { it.id }.toSet()
-        return copy(
-            cards = cards.filterNot(gone), inPlayIds = inPlayIds - ids,
-            favorites = favorites - ids.map { cardKey(it) }.toSet(),
-        )
+        return copy(cards = cards.filterNot(gone), inPlayIds = inPlayIds - ids)
     }
 
     private fun PersistedState.updatingCard(id: String, change: (BingoCard) -> BingoCard) =
@@ -180,8 +177,6 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Calls [number], or un-calls it when it was called. */
     fun toggleCalled(number: Int) = edit { if (number in called) without(listOf(number)) else calling(listOf(number)) }
-
-    fun unmark(numbers: List<Int>) = edit { without(numbers) }
 
     /** Marks every odd (or even) number of the game's ball type; only the ones this adds are remembered. */
     fun markAllOddOrEven(even: Boolean) {
@@ -335,7 +330,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     // ---- wins ----
 
     /** Acknowledges the pending win; [deactivate] also ends the game and clears the numbers. */
-    fun acknowledgeWin(deactivate: Boolean) {
+    private fun acknowledgeWin(deactivate: Boolean) {
         val win = uiState.value.pendingWin ?: return
         edit {
             val seen = copy(acknowledgedWins = acknowledgedWins + win.keys)
@@ -351,11 +346,6 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun keepPlaying() = acknowledgeWin(deactivate = false)
-
-    fun toggleCardFavorite(cardId: String) = toggleFavorite(cardKey(cardId))
-
-    /** Saves the state as it stands after an edit. */
-    fun recordEdit() = repository.save(saved)
 
     // ---- cards ----
 
@@ -514,10 +504,5 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
             })
         }
         if (filled > 0) setUi { copy(message = "Filled $filled blank ${if (filled == 1) "square" else "squares"} from a second look.") }
-    }
-
-    private companion object {
-        /** Favourite key of a card. */
-        fun cardKey(id: String) = "card:$id"
     }
 }
