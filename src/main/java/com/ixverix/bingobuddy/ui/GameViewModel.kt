@@ -247,17 +247,17 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     /** Ends the round and deletes the cards that were in play. */
     fun newGameDeletingCards() = edit { newRound().let { s -> s.withoutCards { it.id in s.inPlayIds } } }
 
-    /** Plays what comes next: the next part of the planned game, the next pack game, or a new round. */
+    /** The next game on the same cards: the planned game's next part, or a new round (the next pack
+     *  game, with its own cards, is [continuePack]). */
     fun playNext() {
         val next = uiState.value.upNext
         val plan = uiState.value.activePlan
         when {
-            next == null -> newGame()
-            next.sameCards && plan != null -> {
+            next != null && next.sameCards && plan != null -> {
                 val choice = GameChoice.resolve(plan.parts[next.part], saved.customPatterns) ?: return newGame()
                 edit { (if (next.keepCalls) this else newRound()).playing(choice).copy(planPart = next.part) }
             }
-            else -> playPackGame(next.game)
+            else -> newGame()
         }
     }
 
@@ -367,7 +367,10 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         updatingCard(id) { it.copy(freeSpaceId = freeSpaceId.ifBlank { null }, cornerId = cornerId.ifBlank { null }) }
     }
 
-    fun setCardPackGame(id: String, game: Int?) = edit { updatingCard(id) { it.copy(packGame = game) } }
+    /** Moves a card to pack game [game]; null makes it a single card, out of any old pack too. */
+    fun setCardPackGame(id: String, game: Int?) = edit {
+        updatingCard(id) { if (game == null) it.copy(packGame = null, oldPack = null, oldGame = null) else it.copy(packGame = game) }
+    }
 
     fun deleteCard(id: String) {
         edit { withoutCards { it.id == id } }
@@ -454,8 +457,9 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         val duplicates = mutableListOf<String>()
         edit {
             var s = this
-            // A fresh session starts playing the first game scanned into it.
-            if (game != null && s.activePackGame == null && s.inPlayIds.isEmpty()) s = s.copy(activePackGame = game)
+            // A fresh session starts playing the first game scanned into it, under its planned game.
+            if (game != null && s.activePackGame == null && s.inPlayIds.isEmpty()) s = s.copy(activePackGame = game, planPart = 0)
+                .let { t -> t.plan.find { it.game == game }?.let { GameChoice.resolve(it.first, t.customPatterns) }?.let { t.playing(it) } ?: t }
             for (read in scanned) {
                 val card = BingoCard(
                     id = newId(), label = s.nextLabel, type = type, cells = read.cells, createdAt = now(),

@@ -93,29 +93,35 @@ class GameViewModelTest {
 
     @Test
     fun j12_packGamesPlayInPlanOrder() {
-        vm.setPlan(1, listOf(GameChoice.builtinKey(GamePattern.STRAIGHT_LINE), GameChoice.builtinKey(GamePattern.BLACKOUT)), keepCalls = true)
+        vm.setPlan(1, listOf(GameChoice.builtinKey(GamePattern.BLACKOUT), GameChoice.builtinKey(GamePattern.STRAIGHT_LINE)), keepCalls = true)
         vm.setScanPackGame(1)
         val first = vm.addScanned(listOf(ScannedCard(grid(0), null, null)), BallType.B75, false).cardIds.single()
         vm.setScanPackGame(2)
         val second = vm.addScanned(listOf(ScannedCard(grid(5), null, null)), BallType.B75, false).cardIds.single()
         assertEquals(listOf(1 to 1, 2 to 1), ui.packGames)
+        // The first game scanned into a fresh session plays, under its planned first part.
         assertEquals(setOf(first), ui.inPlayIds)
+        assertEquals(GamePattern.BLACKOUT, ui.pattern)
 
-        vm.playPackGame(1)
-        assertEquals(UpNext(1, true, GamePattern.BLACKOUT.shortTitle, keepCalls = true, part = 1), ui.upNext)
+        assertEquals(UpNext(1, true, GamePattern.STRAIGHT_LINE.shortTitle, keepCalls = true, part = 1), ui.upNext)
         vm.toggleCalled(1)
         vm.playNext()
-        assertEquals(GamePattern.BLACKOUT, ui.pattern)
+        assertEquals(GamePattern.STRAIGHT_LINE, ui.pattern)
         assertEquals(1, ui.planPart)
         assertEquals(listOf(1), ui.called)
+        // Past the last part, "next game, same cards" keeps the cards; the next pack game is continuePack.
         vm.playNext()
+        assertEquals(setOf(first), ui.inPlayIds)
+        assertTrue(ui.called.isEmpty())
+        vm.continuePack()
         assertEquals(2, ui.activePackGame)
         assertEquals(setOf(second), ui.inPlayIds)
-        assertTrue(ui.called.isEmpty())
         assertFalse(ui.history.single().isWin)
 
         vm.beginSession()
         assertTrue(ui.inPlayIds.isEmpty() && ui.plan.isEmpty() && ui.packGames.isEmpty())
+        vm.setCardPackGame(second, null)
+        assertTrue(ui.cards.single { it.id == second }.isSingle)
         vm.playOldPack(ui.oldPacks.single().id)
         assertEquals(1, ui.activePackGame)
         assertEquals(setOf(first), ui.inPlayIds)
