@@ -367,10 +367,8 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         updatingCard(id) { it.copy(freeSpaceId = freeSpaceId.ifBlank { null }, cornerId = cornerId.ifBlank { null }) }
     }
 
-    /** Moves a card to pack game [game]; null makes it a single card, out of any old pack too. */
-    fun setCardPackGame(id: String, game: Int?) = edit {
-        updatingCard(id) { if (game == null) it.copy(packGame = null, oldPack = null, oldGame = null) else it.copy(packGame = game) }
-    }
+    /** Moves a card to pack game [game] (null: a single card); it leaves any old pack it was in. */
+    fun setCardPackGame(id: String, game: Int?) = edit { updatingCard(id) { it.copy(packGame = game, oldPack = null, oldGame = null) } }
 
     fun deleteCard(id: String) {
         edit { withoutCards { it.id == id } }
