@@ -167,10 +167,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun PersistedState.withoutCards(gone: (BingoCard) -> Boolean): PersistedState {
         val ids = cards.filter(gone).map { it.id }.toSet()
-        return copy(
-            cards = cards.filterNot(gone), inPlayIds = inPlayIds - ids,
-            favorites = favorites - ids.map { cardKey(it) }.toSet(),
-        )
+        return copy(cards = cards.filterNot(gone), inPlayIds = inPlayIds - ids)
     }
 
     private fun PersistedState.updatingCard(id: String, change: (BingoCard) -> BingoCard) =
@@ -180,8 +177,6 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Calls [number], or un-calls it when it was called. */
     fun toggleCalled(number: Int) = edit { if (number in called) without(listOf(number)) else calling(listOf(number)) }
-
-    fun unmark(numbers: List<Int>) = edit { without(numbers) }
 
     /** Marks every odd (or even) number of the game's ball type; only the ones this adds are remembered. */
     fun markAllOddOrEven(even: Boolean) {
@@ -252,17 +247,17 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     /** Ends the round and deletes the cards that were in play. */
     fun newGameDeletingCards() = edit { newRound().let { s -> s.withoutCards { it.id in s.inPlayIds } } }
 
-    /** Plays what comes next: the next part of the planned game, the next pack game, or a new round. */
+    /** The next game on the same cards: the planned game's next part, or a new round (the next pack
+     *  game, with its own cards, is [continuePack]). */
     fun playNext() {
         val next = uiState.value.upNext
         val plan = uiState.value.activePlan
         when {
-            next == null -> newGame()
-            next.sameCards && plan != null -> {
+            next != null && next.sameCards && plan != null -> {
                 val choice = GameChoice.resolve(plan.parts[next.part], saved.customPatterns) ?: return newGame()
                 edit { (if (next.keepCalls) this else newRound()).playing(choice).copy(planPart = next.part) }
             }
-            else -> playPackGame(next.game)
+            else -> newGame()
         }
     }
 
@@ -335,7 +330,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     // ---- wins ----
 
     /** Acknowledges the pending win; [deactivate] also ends the game and clears the numbers. */
-    fun acknowledgeWin(deactivate: Boolean) {
+    private fun acknowledgeWin(deactivate: Boolean) {
         val win = uiState.value.pendingWin ?: return
         edit {
             val seen = copy(acknowledgedWins = acknowledgedWins + win.keys)
@@ -351,11 +346,6 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun keepPlaying() = acknowledgeWin(deactivate = false)
-
-    fun toggleCardFavorite(cardId: String) = toggleFavorite(cardKey(cardId))
-
-    /** Saves the state as it stands after an edit. */
-    fun recordEdit() = repository.save(saved)
 
     // ---- cards ----
 
@@ -377,7 +367,8 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         updatingCard(id) { it.copy(freeSpaceId = freeSpaceId.ifBlank { null }, cornerId = cornerId.ifBlank { null }) }
     }
 
-    fun setCardPackGame(id: String, game: Int?) = edit { updatingCard(id) { it.copy(packGame = game) } }
+    /** Moves a card to pack game [game] (null: a single card); it leaves any old pack it was in. */
+    fun setCardPackGame(id: String, game: Int?) = edit { updatingCard(id) { it.copy(packGame = game, oldPack = null, oldGame = null) } }
 
     fun deleteCard(id: String) {
         edit { withoutCards { it.id == id } }
@@ -464,8 +455,9 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         val duplicates = mutableListOf<String>()
         edit {
             var s = this
-            // A fresh session starts playing the first game scanned into it.
-            if (game != null && s.activePackGame == null && s.inPlayIds.isEmpty()) s = s.copy(activePackGame = game)
+            // A fresh session starts playing the first game scanned into it, under its planned game.
+            if (game != null && s.activePackGame == null && s.inPlayIds.isEmpty()) s = s.copy(activePackGame = game, planPart = 0)
+                .let { t -> t.plan.find { it.game == game }?.let { GameChoice.resolve(it.first, t.customPatterns) }?.let { t.playing(it) } ?: t }
             for (read in scanned) {
                 val card = BingoCard(
                     id = newId(), label = s.nextLabel, type = type, cells = read.cells, createdAt = now(),
@@ -514,10 +506,5 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
             })
         }
         if (filled > 0) setUi { copy(message = "Filled $filled blank ${if (filled == 1) "square" else "squares"} from a second look.") }
-    }
-
-    private companion object {
-        /** Favourite key of a card. */
-        fun cardKey(id: String) = "card:$id"
     }
 }
