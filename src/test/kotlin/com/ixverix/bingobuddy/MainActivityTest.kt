@@ -36,7 +36,7 @@ class MainActivityTest {
 
     @Test
     fun consentThenPaywallUntilPaidThenPlay() {
-        app.onNodeWithText("Welcome to Bingo Buddy").assertExists()
+        waitForText("Welcome to Bingo Buddy")
         app.onNodeWithText("I Agree & Continue").performClick()
         waitForText("Continue with Google")
         assertNotNull(BingoRepository(app.activity).load().termsAccepted)
