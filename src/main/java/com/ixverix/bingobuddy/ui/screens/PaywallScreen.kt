@@ -84,6 +84,7 @@ fun PaywallScreen(subscriptions: SubscriptionManager, modifier: Modifier = Modif
             Text(
                 "Then ${state.priceText}/${state.interval}. Cancel anytime.",
                 color = BingoColors.ink, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, fontFamily = nunito,
+                textAlign = TextAlign.Center,
             )
             Text(
                 "Scan your cards, pick your games and let every card daub itself as the numbers are called.",
