@@ -1,11 +1,16 @@
 package com.ixverix.bingobuddy.ui.screens
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.ixverix.bingobuddy.model.GameChoice
+import com.ixverix.bingobuddy.model.MultiBingo
 import com.ixverix.bingobuddy.ui.GameViewModel
 import com.ixverix.bingobuddy.ui.theme.AppTheme
 import org.junit.Assert.assertEquals
@@ -15,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The Play tab on the real view model, with the demo card in play. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +52,22 @@ class PlayScreenTest {
         rule.onNodeWithText(choice.title).performClick()
         rule.onNodeWithText("Play ${choice.shortTitle}").performClick()
         rule.runOnIdle { assertEquals(choice.key, vm.uiState.value.currentKey) }
+    }
+
+    /** J11: on a small screen the Bingo Builder's keep switch is in reach, and off, the new game drops the called number. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun builderCanDropTheCalledNumbers() {
+        vm.toggleCalled(vm.uiState.value.progress.single().card.cells.first { it > 0 })
+        rule.onNodeWithContentDescription("Change game pattern").performClick()
+        rule.onNodeWithText("Bingo Builder").performClick()
+        val keep = rule.onNode(isToggleable() and hasAnySibling(hasText("Keep the 1 called number"))).performScrollTo()
+        assertTrue(keep.fetchSemanticsNode().boundsInRoot.height > 0f)
+        keep.performClick()
+        rule.onNodeWithText("Play ${MultiBingo.DEFAULT.shortTitle}").performClick()
+        rule.runOnIdle {
+            assertEquals(emptyList<Int>(), vm.uiState.value.called)
+            assertEquals(GameChoice.multiKey(MultiBingo.DEFAULT), vm.uiState.value.currentKey)
+        }
     }
 }
