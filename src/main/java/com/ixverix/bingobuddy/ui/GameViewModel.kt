@@ -420,6 +420,9 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     /** The pack game new scans are saved to; null saves single cards. */
     fun setScanPackGame(game: Int?) = setUi { copy(scanPackGame = game) }
 
+    /** Forgets the last scan's result, so the next visit to the scanner starts fresh. */
+    fun resetScan() = setUi { copy(scanStatus = ScanStatus.Idle) }
+
     /**
      * Reads the cards in [bitmap] with the card reader, or with the on-device backup reader when the
      * reader's failure allows it, and saves the new ones. Cards read with blank squares are re-checked

@@ -128,7 +128,7 @@ fun ScanScreen(
         }
     }
     LaunchedEffect(initialPackIndex) { vm.setScanPackGame(initialPackIndex) }
-    // Leaving the scanner clears the pack game it saved to.
+    // Leaving the scanner clears the pack game it saved to and its last result.
     DisposableEffect(vm) { ScanScreenDisposable(vm) }
 
     val takePhoto: () -> Unit = {
@@ -156,16 +156,8 @@ fun ScanScreen(
                 providerState.value?.let { CameraPreview(it, capture) }
                 DisposableEffect(lifecycleOwner) { CameraPreviewDisposable(this, providerState) }
             }
-            CameraAvailability.NoDevice -> Column(
-                Modifier.align(Alignment.Center).padding(32.dp),
-                horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                Text(
-                    "No camera here. Scan a photo of your cards.",
-                    color = Color.White, fontSize = 16.sp, fontFamily = nunito, textAlign = TextAlign.Center,
-                )
-                TextButton(onClick = pickPhoto, enabled = !reading) { Singletons.`lambda$_1328183328`(this, currentComposer, 0) }
-            }
+            // Without a camera the message stands above the results, in the space they leave.
+            CameraAvailability.NoDevice -> Unit
             CameraAvailability.Checking -> CircularProgressIndicator(Modifier.align(Alignment.Center), color = BingoColors.amber)
         }
 
@@ -181,7 +173,18 @@ fun ScanScreen(
                     Spacer(Modifier.size(6.dp))
                 }
             }
-            Spacer(Modifier.weight(1f))
+            Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+                if (camera == CameraAvailability.NoDevice) Column(
+                    Modifier.padding(32.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                ) {
+                    Text(
+                        "No camera here. Scan a photo of your cards.",
+                        color = Color.White, fontSize = 16.sp, fontFamily = nunito, textAlign = TextAlign.Center,
+                    )
+                    TextButton(onClick = pickPhoto, enabled = !reading) { Singletons.`lambda$_1328183328`(this, currentComposer, 0) }
+                }
+            }
 
             when (status) {
                 is ScanStatus.Done -> {

@@ -9,9 +9,10 @@ class ScanScreenDisposable (
     ) : DisposableEffectResult {
 
     /**
-     * Clears the scan pack game when this effect leaves composition.
+     * Clears the scan pack game and the last scan's result when this effect leaves composition.
      */
     override fun dispose() {
         viewModel.setScanPackGame(null)
+        viewModel.resetScan()
     }
 }

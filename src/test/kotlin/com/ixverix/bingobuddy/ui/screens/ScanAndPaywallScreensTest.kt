@@ -2,6 +2,9 @@ package com.ixverix.bingobuddy.ui.screens
 
 import android.content.Context
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -51,10 +54,12 @@ class ScanAndPaywallScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun scanWithoutACameraOffersPhotosAndShowsTheCardRead() {
         StandIns.start()
         var opened: String? = null
-        rule.setContent { ScanScreen(vm, onDismiss = {}, onComplete = {}, onOpenCard = { opened = it }) }
+        var open by mutableStateOf(true)
+        rule.setContent { if (open) ScanScreen(vm, onDismiss = {}, onComplete = {}, onOpenCard = { opened = it }) }
         waitForText("Choose a photo instead")
         rule.onNodeWithText("From photos").assertExists()
         val photo = ScanCardTest.cardPhoto()
@@ -63,8 +68,17 @@ class ScanAndPaywallScreensTest {
         val done = awaitValue("the scan", 60) { vm.uiState.value.scanStatus as? ScanStatus.Done }
         val card = vm.uiState.value.cards.single { it.id == done.cardIds.single() }
         rule.onNodeWithText(card.title).assertExists()
+        // The no-camera message stands above the card tile, clear of it.
+        val tile = rule.onNodeWithText("FREE").fetchSemanticsNode().boundsInRoot
+        assertTrue(rule.onNodeWithText(NO_CAMERA).fetchSemanticsNode().boundsInRoot.bottom <= tile.top)
         rule.onNodeWithText("FREE").performClick()
         assertEquals(card.id, opened)
+
+        // Leaving the scanner and opening it again starts fresh.
+        rule.runOnIdle { open = false }
+        rule.runOnIdle { open = true }
+        waitForText(NO_CAMERA)
+        rule.onNodeWithText(card.title).assertDoesNotExist()
     }
 
     @Test
@@ -90,5 +104,9 @@ class ScanAndPaywallScreensTest {
         rule.onNodeWithText("Save").performClick()
         assertTrue(closed)
         assertEquals("${x.shortTitle}, then ${y.shortTitle}", vm.uiState.value.gameName(2))
+    }
+
+    private companion object {
+        const val NO_CAMERA = "No camera here. Scan a photo of your cards."
     }
 }
