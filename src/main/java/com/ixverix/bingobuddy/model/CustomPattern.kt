@@ -68,15 +68,18 @@ data class CustomPattern(
             PatternShape(placement, base).variants
         }
         BallType.B90 -> {
-            // Slide the whole way around the ticket; offsets that push any cell
-            // off the ticket are skipped.
+            // Slide the whole way around the ticket, from its top-left corner (a sliding way is
+            // first moved up and left as far as it goes); offsets that push any cell off the
+            // ticket are skipped.
+            val r0 = if (placement.shifts) way.minOf { it / B90_COLS } else 0
+            val c0 = if (placement.shifts) way.minOf { it % B90_COLS } else 0
             val anchors = if (placement.shifts)
                 (0 until B90_ROWS).flatMap { dr -> (0 until B90_COLS).map { dc -> dr to dc } }
             else listOf(0 to 0)
             buildList {
                 for ((dr, dc) in anchors) {
-                    // Index 7 maps to row 1, column 2, before the offset is added.
-                    val nums = way.map { GamePattern.nth(card, it / B90_COLS + dr, it % B90_COLS + dc) }
+                    // Index 7 maps to row 1, column 2, before the shift and the offset.
+                    val nums = way.map { GamePattern.nth(card, it / B90_COLS - r0 + dr, it % B90_COLS - c0 + dc) }
                     // A null means the cell is off the ticket, so this whole offset is rejected.
                     if (nums.any { it == null }) continue
                     add(nums.filterNotNull().toSet())

@@ -63,6 +63,8 @@ class CardProgressTest {
         val pair90 = pair.copy(type = BallType.B90)
         assertEquals(setOf(10, 11), eval(GamePattern.CUSTOM, 17, 23, c = ticket, custom = pair90).winningCells)
         assertFalse(eval(GamePattern.CUSTOM, 17, 23, c = ticket, custom = pair90.copy(placement = ShapeVariation.FIXED)).isWin)
+        // Drawn as the bottom row's 4th and 5th numbers, a sliding pair still fits the top row's first two.
+        assertTrue(eval(GamePattern.CUSTOM, 4, 12, c = ticket, custom = pair90.copy(ways = listOf(setOf(13, 14)))).isWin)
         // A deleted custom pattern can never win.
         assertEquals(Int.MAX_VALUE, eval(GamePattern.CUSTOM, 40, 52).remaining)
     }
