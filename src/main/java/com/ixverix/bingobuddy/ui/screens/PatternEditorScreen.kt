@@ -122,8 +122,9 @@ fun PatternEditorScreen(
     val type = existing?.type ?: drawType
     val name = rememberSaveable { mutableStateOf(existing?.name ?: "") }
     // An empty or missing stored list becomes one empty set, so there is always at least one way
-    // and index 0 is valid.
-    val ways = remember { mutableStateOf(existing?.ways?.takeIf { it.isNotEmpty() } ?: listOf(emptySet())) }
+    // and index 0 is valid. Saveable like the index, so the two stay in step when the screen is
+    // recreated.
+    val ways = rememberSaveable { mutableStateOf(existing?.ways?.takeIf { it.isNotEmpty() } ?: listOf(emptySet())) }
     val index = rememberSaveable { mutableStateOf(0) }
     val placement = rememberSaveable { mutableStateOf(existing?.placement ?: ShapeVariation.FIXED) }
     // A new pattern starts in favorites; an existing one reflects its current favorite state.

@@ -2,6 +2,7 @@ package com.ixverix.bingobuddy.ui.screens
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.StateRestorationTester
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -44,6 +45,19 @@ class PatternEditorScreenTest {
         assertTrue(done)
         vm.startChoice(GameChoice.Custom(saved))
         assertEquals("Cross", vm.uiState.value.gameTitle)
+    }
+
+    @Test
+    fun drawnWaysSurviveARecreatedScreen() {
+        val restore = StateRestorationTester(rule)
+        restore.setContent { PatternEditorScreen(viewModel = vm, patternId = null, onDone = { done = true }) }
+        rule.onNode(hasSetTextAction()).performTextInput("Cross")
+        rule.onNodeWithContentDescription("B row 1").performClick()
+        rule.onNodeWithContentDescription("Add another way to win").performClick()
+        restore.emulateSavedInstanceStateRestore()
+        rule.onNodeWithContentDescription("I row 2").performClick()
+        rule.onNodeWithText("Save Pattern").performScrollTo().performClick()
+        assertEquals(listOf(setOf(0), setOf(6)), vm.uiState.value.customPatterns.single().ways)
     }
 
     @Test
