@@ -82,8 +82,9 @@ fun PatternEditorScreen(
     // The ticket type is fixed for the whole screen. An edited pattern keeps its own type, and
     // initialType is ignored.
     val type = editing?.type ?: initialType
-    // This is the upper bound for "Fill all", which writes every index from 0 until cellCount.
-    val cellCount = if (type == BallType.B90) 90 else 25
+    // The grid's cell count, the upper bound for "Fill all", which writes every cell from 0 until
+    // cellCount (on the 90-ball grid, the number each cell shows).
+    val cellCount = if (type == BallType.B90) 30 else 25
     // The id is remembered so it stays the same across recompositions. A new pattern gets one
     // random UUID, and an edited pattern keeps its own id.
     val id = remember { editing?.id ?: UUID.randomUUID().toString() }
@@ -165,7 +166,7 @@ fun PatternEditorScreen(
             // In the tab callbacks, onAdd reads ways.lastIndex after the new list is assigned, so
             // the new way gets selected. onRemove never leaves the list empty and clamps wayIndex.
             // With 3 ways, removing index 2 while on it moves the selection to 1. Removing index 0
-            // while on 1 keeps index 1, which is now the former third way.
+            // while on 1 moves it to 0, so the same way stays selected.
             Spacer(Modifier.height(16.dp))
 
             // Ways section
@@ -178,7 +179,7 @@ fun PatternEditorScreen(
                 onRemove = { index ->
                     val newList = ways.filterIndexed { i, _ -> i != index }
                     ways = if (newList.isEmpty()) listOf(emptySet()) else newList
-                    wayIndex = wayIndex.coerceAtMost(ways.lastIndex)
+                    wayIndex = (if (index < wayIndex) wayIndex - 1 else wayIndex).coerceAtMost(ways.lastIndex)
                 }
             )
 
@@ -231,7 +232,7 @@ fun PatternEditorScreen(
                 )
                 // On the 25-square grid this also adds index 12, the free square.
                 TextButton(onClick = {
-                    updateCurrent((0 until cellCount).toSet())
+                    updateCurrent((0 until cellCount).map { if (type == BallType.B90) it % 5 * 15 + it / 5 + 1 else it }.toSet())
                 }) { Text("Fill all", fontFamily = nunito, fontWeight = FontWeight.ExtraBold, color = BingoColors.red) }
                 // Clear is disabled when the current way is already empty, and its label colour
                 // follows that state.
@@ -440,10 +441,10 @@ private fun DrawGrid(
                         if (isFree) {
                             Icon(Icons.Rounded.Star, contentDescription = null, tint = BingoColors.amber, modifier = Modifier.size(14.dp))
                         } else {
-                            // The printed label is row * 15 + col + 1, so row 1, col 2 shows 18
+                            // The printed label is col * 15 + row + 1, so row 1, col 2 shows 32
                             // while the stored index is 7.
                             Text(
-                                ((row * 15) + col + 1).toString(),
+                                ((col * 15) + row + 1).toString(),
                                 fontFamily = nunito, fontWeight = FontWeight.ExtraBold,
                                 fontSize = 13.sp, color = if (selected) BingoColors.cream else BingoColors.inkMuted
                             )
