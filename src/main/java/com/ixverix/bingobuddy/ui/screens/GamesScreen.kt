@@ -230,12 +230,15 @@ fun GamesScreen(
     val canContinue = state.keepCallsOnStart && state.called.isNotEmpty() && selectedChoice.type == state.gameType
 
     // Sync the selection + ball filter once the store reflects a restored game.
+    var synced by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(state.isLoaded) {
         // The effect also runs on first composition. The guard stops the local state from being
-        // overwritten by defaults before the store has loaded.
-        if (state.isLoaded) {
+        // overwritten by defaults before the store has loaded, and, once synced, a recreated
+        // screen from losing the player's browsing.
+        if (state.isLoaded && !synced) {
             filterType = state.gameType
             currentKey = state.currentKey
+            synced = true
         }
     }
 
