@@ -71,13 +71,13 @@ fun CalledTag(label: String?, callCount: Int, modifier: Modifier = Modifier) {
             // corner.
             Canvas(Modifier.size(72.dp, 26.dp)) {
                 val cx = size.width / 2f
-                val col = BingoColors.Ink.copy(alpha = 0.7f)
+                val col = BingoColors.ink.copy(alpha = 0.7f)
                 val y0 = 6.dp.toPx()
                 drawLine(col, Offset(cx, y0), Offset(4.dp.toPx(), size.height), strokeWidth = 2.dp.toPx(), cap = StrokeCap.Round)
                 drawLine(col, Offset(cx, y0), Offset(size.width - 4.dp.toPx(), size.height), strokeWidth = 2.dp.toPx(), cap = StrokeCap.Round)
             }
             // Red pin the cord hangs from.
-            Box(Modifier.size(13.dp).clip(CircleShape).background(BingoColors.RedShade))
+            Box(Modifier.size(13.dp).clip(CircleShape).background(BingoColors.redShade))
         }
 
         // Sign: a red mat around an inner bordered panel.
@@ -86,11 +86,11 @@ fun CalledTag(label: String?, callCount: Int, modifier: Modifier = Modifier) {
                 .widthIn(min = 196.dp)
                 .shadow(elevation = 6.dp, shape = shape)
                 .clip(shape)
-                .background(BingoColors.Red)  // the coloured mat border around the inner frame
+                .background(BingoColors.red)  // the coloured mat border around the inner frame
                 .padding(5.dp)
                 .clip(RoundedCornerShape(10.dp))
-                .background(BingoColors.Surface)
-                .border(1.dp, BingoColors.RedSoft, RoundedCornerShape(10.dp))
+                .background(BingoColors.surface)
+                .border(1.dp, BingoColors.redSoft, RoundedCornerShape(10.dp))
                 .padding(horizontal = 18.dp, vertical = 6.dp)
                 .semantics { liveRegion = LiveRegionMode.Polite },
             contentAlignment = Alignment.Center,
@@ -98,9 +98,9 @@ fun CalledTag(label: String?, callCount: Int, modifier: Modifier = Modifier) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 // A null label shows the waiting prompt here and an em dash as the number.
                 Text(if (label == null) "Waiting for the caller" else "Just called",
-                    fontSize = 15.sp, fontWeight = FontWeight.SemiBold, fontFamily = nunito, color = BingoColors.Ink)
+                    fontSize = 15.sp, fontWeight = FontWeight.SemiBold, fontFamily = nunito, color = BingoColors.ink)
                 androidx.compose.foundation.layout.Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-                    SparkTicks(color = BingoColors.AmberGlow)
+                    SparkTicks(color = BingoColors.amberGlow)
                     androidx.compose.foundation.layout.Spacer(Modifier.width(10.dp))
                     // Animates only when the shown text changes. Calling the same label twice
                     // still swings the sign, because callCount changes, but doesn't re-run this
@@ -112,11 +112,11 @@ fun CalledTag(label: String?, callCount: Int, modifier: Modifier = Modifier) {
                     ) { v ->
                         Text(
                             v, fontSize = 56.sp, fontWeight = FontWeight.Black,
-                            letterSpacing = 0.5.sp, fontFamily = nunito, color = BingoColors.Ink,
+                            letterSpacing = 0.5.sp, fontFamily = nunito, color = BingoColors.ink,
                         )
                     }
                     androidx.compose.foundation.layout.Spacer(Modifier.width(10.dp))
-                    SparkTicks(color = BingoColors.AmberGlow, mirrored = true)
+                    SparkTicks(color = BingoColors.amberGlow, mirrored = true)
                 }
                 androidx.compose.foundation.layout.Spacer(Modifier.height(2.dp))
             }

@@ -21,12 +21,12 @@ import com.ixverix.bingobuddy.ui.theme.nunito
  */
 object `ComposableSingletons$BingoBuilderKt` {
   private var lambda1: @Composable RowScope.() -> Unit = {
-    Text(text = "Cancel", color = BingoColors.InkMuted)
+    Text(text = "Cancel", color = BingoColors.inkMuted)
   }
 
 
   private var lambda2: @Composable () -> Unit = {
-    Text(text = "Bingo Builder", color = BingoColors.Red, fontSize = 26.sp, fontFamily = lilitaOne)
+    Text(text = "Bingo Builder", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
   }
 
 
@@ -36,8 +36,8 @@ object `ComposableSingletons$BingoBuilderKt` {
    */
   private var lambda3: @Composable AnimatedContentScope.(MultiBingo) -> Unit = {
     Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-      Text(text = it.title, color = BingoColors.Red, fontSize = 20.sp, fontFamily = lilitaOne)
-      Text(text = it.rule, color = BingoColors.InkMuted, fontSize = 13.sp, fontFamily = nunito)
+      Text(text = it.title, color = BingoColors.red, fontSize = 20.sp, fontFamily = lilitaOne)
+      Text(text = it.rule, color = BingoColors.inkMuted, fontSize = 13.sp, fontFamily = nunito)
     }
   }
 

@@ -14,7 +14,7 @@ object `ComposableSingletons$CalledTag` {
    * font, which keeps wrapped lines tight.
    */
   private var lambda1: @Composable AnimatedContentScope.(String) -> Unit = { text ->
-    Text(text = text, color = BingoColors.Red, fontSize = 46.sp, fontFamily = lilitaOne,
+    Text(text = text, color = BingoColors.red, fontSize = 46.sp, fontFamily = lilitaOne,
         lineHeight = 50.sp)
   }
 

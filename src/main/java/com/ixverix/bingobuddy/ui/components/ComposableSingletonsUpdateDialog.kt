@@ -18,7 +18,7 @@ internal val openDownloadPageLabel: @Composable RowScope.() -> Unit = {
         fontFamily = nunito,
         fontWeight = FontWeight.ExtraBold,
         fontSize = 15.sp,
-        color = BingoColors.Red,
+        color = BingoColors.red,
     )
 }
 
@@ -31,6 +31,6 @@ internal val laterLabel: @Composable RowScope.() -> Unit = {
         fontFamily = nunito,
         fontWeight = FontWeight.ExtraBold,
         fontSize = 15.sp,
-        color = BingoColors.InkMuted,
+        color = BingoColors.inkMuted,
     )
 }

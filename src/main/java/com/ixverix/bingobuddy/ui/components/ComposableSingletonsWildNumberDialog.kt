@@ -16,6 +16,6 @@ internal val cancelLabel: @Composable RowScope.() -> Unit = {
         text = "Cancel",
         fontFamily = nunito,
         fontWeight = FontWeight.ExtraBold,
-        color = BingoColors.InkMuted,
+        color = BingoColors.inkMuted,
     )
 }

@@ -48,10 +48,10 @@ fun MarqueeScoreboard(stats: HistoryStats, modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .shadow(elevation = 8.dp, shape = shape, ambientColor = BingoColors.RedShade, spotColor = BingoColors.RedShade)
+            .shadow(elevation = 8.dp, shape = shape, ambientColor = BingoColors.redShade, spotColor = BingoColors.redShade)
             .clip(shape)
             .background(
-                Brush.verticalGradient(listOf(BingoColors.RedBright, BingoColors.Red, BingoColors.RedShade)),
+                Brush.verticalGradient(listOf(BingoColors.redBright, BingoColors.red, BingoColors.redShade)),
             )
             .semantics(mergeDescendants = true) {
                 // A null fastestWin means no wins, and it is read out that way.
@@ -71,7 +71,7 @@ fun MarqueeScoreboard(stats: HistoryStats, modifier: Modifier = Modifier) {
         ) {
             Text(
                 "SCOREBOARD",
-                color = BingoColors.AmberGlow,
+                color = BingoColors.amberGlow,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Black,
                 fontFamily = nunito,
@@ -114,7 +114,7 @@ private fun StatCell(value: String, label: String, highlight: Boolean = false) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
             value,
-            color = if (highlight) BingoColors.AmberGlow else Color.White,
+            color = if (highlight) BingoColors.amberGlow else Color.White,
             fontSize = 44.sp,
             fontFamily = lilitaOne,
             maxLines = 1,
@@ -176,7 +176,7 @@ private fun MarqueeBulbs(modifier: Modifier = Modifier) {
                 // spans three bulb radii.
                 drawCircle(
                     brush = Brush.radialGradient(
-                        listOf(BingoColors.AmberGlow.copy(alpha = 0.8f), Color.Transparent),
+                        listOf(BingoColors.amberGlow.copy(alpha = 0.8f), Color.Transparent),
                         center = p,
                         radius = r * 3f,
                     ),
@@ -185,7 +185,7 @@ private fun MarqueeBulbs(modifier: Modifier = Modifier) {
                 )
             }
             drawCircle(
-                color = if (lit) BingoColors.AmberGlow else BingoColors.Amber.copy(alpha = 0.45f),
+                color = if (lit) BingoColors.amberGlow else BingoColors.amber.copy(alpha = 0.45f),
                 radius = r,
                 center = p,
             )

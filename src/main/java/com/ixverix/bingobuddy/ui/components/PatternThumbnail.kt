@@ -41,15 +41,15 @@ fun PatternThumbnail(pattern: GamePattern, modifier: Modifier = Modifier, size: 
                 // Blank is checked first, so a blank cell stays a faint small dot even when it is
                 // in cells. Outside B90, isBlank is always false.
                 val color = if (isBlank) {
-                    BingoColors.Dot.copy(alpha = 0.45f)
+                    BingoColors.dot.copy(alpha = 0.45f)
                 } else if (!filled) {
-                    BingoColors.Dot
+                    BingoColors.dot
                 } else if (pattern.isQuota) {
-                    BingoColors.Amber
+                    BingoColors.amber
                 } else when {
-                    pattern == GamePattern.BLACKOUT && row == 0 -> BingoColors.RedBright.copy(alpha = 0.7f)
-                    pattern == GamePattern.TWO_LINES && row == 1 -> BingoColors.Amber
-                    else -> BingoColors.Red
+                    pattern == GamePattern.BLACKOUT && row == 0 -> BingoColors.redBright.copy(alpha = 0.7f)
+                    pattern == GamePattern.TWO_LINES && row == 1 -> BingoColors.amber
+                    else -> BingoColors.red
                 }
                 val r = if (isBlank) radius * 0.45f else radius
                 drawCircle(
@@ -94,7 +94,7 @@ fun ShapeThumbnail(lit: Set<Int>, modifier: Modifier = Modifier, size: Dp = 64.d
         val oy = (this.size.height - rows * cs) / 2f
         for (row in 0 until rows) for (col in 0 until cols) {
             val k = row * cols + col
-            val color = if (k !in lit) BingoColors.Dot else if (accent) BingoColors.Amber else BingoColors.Red
+            val color = if (k !in lit) BingoColors.dot else if (accent) BingoColors.amber else BingoColors.red
             drawCircle(color, r, Offset(ox + col * cs + cs / 2f, oy + row * cs + cs / 2f))
         }
     }
@@ -121,10 +121,10 @@ fun TicketThumbnail(lit: Set<Int>, modifier: Modifier = Modifier, size: Dp = 64.
             // Unlike PatternThumbnail, a lit blank cell is drawn full-size red here, so a custom
             // marking on a blank cell stays visible.
             val color = when {
-                isBlank && !isLit -> BingoColors.Dot.copy(alpha = 0.45f)
-                isBlank -> BingoColors.Red
-                isLit -> BingoColors.Red
-                else -> BingoColors.Dot
+                isBlank && !isLit -> BingoColors.dot.copy(alpha = 0.45f)
+                isBlank -> BingoColors.red
+                isLit -> BingoColors.red
+                else -> BingoColors.dot
             }
             val rr = if (isBlank && !isLit) r * 0.45f else r
             drawCircle(color, rr, Offset(ox + col * cs + cs / 2f, oy + row * cs + cs / 2f))

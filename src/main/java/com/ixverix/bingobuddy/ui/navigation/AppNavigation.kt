@@ -112,7 +112,7 @@ fun AppNavigation() {
             PaywallScreen(subscriptions)
         } else {
         Scaffold(
-            containerColor = BingoColors.Cream,
+            containerColor = BingoColors.cream,
             bottomBar = {
                 AnimatedVisibility(
                     visible = isTabRoute,
@@ -289,7 +289,7 @@ fun AppNavigation() {
 
 @Composable
 private fun BingoNavBar(currentRoute: String?, onSelect: (String) -> Unit) {
-    NavigationBar(containerColor = BingoColors.NavBar) {
+    NavigationBar(containerColor = BingoColors.navBar) {
         tabs.forEach { tab ->
             val selected = currentRoute == tab.route
             NavigationBarItem(
@@ -303,11 +303,11 @@ private fun BingoNavBar(currentRoute: String?, onSelect: (String) -> Unit) {
                 },
                 label = { Text(tab.label, fontWeight = if (selected) FontWeight.ExtraBold else FontWeight.SemiBold) },
                 colors = NavigationBarItemDefaults.colors(
-                    selectedIconColor = BingoColors.Red,
-                    selectedTextColor = BingoColors.Red,
-                    indicatorColor = BingoColors.RedSoft,
-                    unselectedIconColor = BingoColors.InkMuted,
-                    unselectedTextColor = BingoColors.InkMuted,
+                    selectedIconColor = BingoColors.red,
+                    selectedTextColor = BingoColors.red,
+                    indicatorColor = BingoColors.redSoft,
+                    unselectedIconColor = BingoColors.inkMuted,
+                    unselectedTextColor = BingoColors.inkMuted,
                 ),
             )
         }

@@ -164,7 +164,7 @@ fun BingoWinScreen(
 
     val card = win.progress
     Box(
-        modifier = modifier.fillMaxSize().background(BingoColors.Cream),
+        modifier = modifier.fillMaxSize().background(BingoColors.cream),
         contentAlignment = Alignment.TopStart,
     ) {
         // The burst sits behind everything.
@@ -189,8 +189,8 @@ fun BingoWinScreen(
                     onClick = onKeepPlaying,
                     modifier = Modifier.size(48.dp),
                     colors = IconButtonDefaults.filledIconButtonColors(
-                        containerColor = BingoColors.RedSoft,
-                        contentColor = BingoColors.Ink,
+                        containerColor = BingoColors.redSoft,
+                        contentColor = BingoColors.ink,
                     ),
                 ) {
                     Icon(Icons.Rounded.Close, contentDescription = "Keep playing")
@@ -203,9 +203,9 @@ fun BingoWinScreen(
                 style = TextStyle(
                     fontFamily = LilitaOne,
                     fontSize = 96.sp,
-                    color = BingoColors.Red,
+                    color = BingoColors.red,
                     shadow = Shadow(
-                        color = BingoColors.Amber,
+                        color = BingoColors.amber,
                         offset = Offset(0f, 10f),
                         blurRadius = 0f,
                     ),
@@ -231,21 +231,21 @@ fun BingoWinScreen(
             // Which pattern was completed.
             Row(
                 modifier = Modifier.clip(RoundedCornerShape(24.dp))
-                    .background(BingoColors.RedSoft)
+                    .background(BingoColors.redSoft)
                     .padding(horizontal = 18.dp, vertical = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                SparkTicks(color = BingoColors.Orange)
+                SparkTicks(color = BingoColors.orange)
                 Spacer(Modifier.width(10.dp))
                 Text(
                     "${win.title} completed",
                     fontFamily = Nunito,
                     fontWeight = FontWeight.Black,
                     fontSize = 20.sp,
-                    color = BingoColors.RedDeep,
+                    color = BingoColors.redDeep,
                 )
                 Spacer(Modifier.width(10.dp))
-                SparkTicks(color = BingoColors.Orange, mirrored = true)
+                SparkTicks(color = BingoColors.orange, mirrored = true)
             }
             Text(
                 text = buildString {
@@ -258,7 +258,7 @@ fun BingoWinScreen(
                 fontFamily = Nunito,
                 fontWeight = FontWeight.ExtraBold,
                 fontSize = 16.sp,
-                color = BingoColors.Ink,
+                color = BingoColors.ink,
                 modifier = Modifier.padding(top = 6.dp),
             )
 
@@ -302,8 +302,8 @@ fun BingoWinScreen(
                         val spoken = WinEffects.sayBingo(context)
                         voiceNote = if (!spoken) "No voice on this phone — try Vibrate" else null
                     },
-                    containerColor = BingoColors.Amber,
-                    contentColor = BingoColors.OnAmber,
+                    containerColor = BingoColors.amber,
+                    contentColor = BingoColors.onAmber,
                     modifier = Modifier.weight(1f),
                     height = 56.dp,
                 )
@@ -311,8 +311,8 @@ fun BingoWinScreen(
                     text = "Vibrate",
                     icon = Icons.Rounded.Vibration,
                     onClick = { WinEffects.celebrate(context) },
-                    containerColor = BingoColors.RedSoft,
-                    contentColor = BingoColors.Ink,
+                    containerColor = BingoColors.redSoft,
+                    contentColor = BingoColors.ink,
                     modifier = Modifier.weight(1f),
                     height = 56.dp,
                 )
@@ -352,7 +352,7 @@ fun BingoWinScreen(
                     note,
                     fontFamily = Nunito,
                     fontSize = 13.sp,
-                    color = BingoColors.InkMuted,
+                    color = BingoColors.inkMuted,
                     modifier = Modifier.padding(top = 6.dp),
                 )
             }
@@ -374,7 +374,7 @@ fun BingoWinScreen(
                     fontFamily = Nunito,
                     fontWeight = FontWeight.ExtraBold,
                     fontSize = 18.sp,
-                    color = BingoColors.InkMuted,
+                    color = BingoColors.inkMuted,
                 )
             }
         }
@@ -407,8 +407,8 @@ private fun AutoToggle(
     Surface(
         onClick = { onChange(!checked) },
         shape = shape,
-        color = if (checked) BingoColors.Surface else BingoColors.Paper,
-        border = BorderStroke(1.dp, if (checked) BingoColors.Amber else BingoColors.Line),
+        color = if (checked) BingoColors.surface else BingoColors.paper,
+        border = BorderStroke(1.dp, if (checked) BingoColors.amber else BingoColors.line),
         modifier = modifier
             .heightIn(min = 48.dp)
             .semantics { stateDescription = if (checked) "On" else "Off" },
@@ -419,14 +419,14 @@ private fun AutoToggle(
         ) {
             // The icon has no content description because the label and the On/Off state
             // description already describe the toggle.
-            Icon(icon, null, modifier = Modifier.size(20.dp), tint = if (checked) BingoColors.Red else BingoColors.InkMuted)
+            Icon(icon, null, modifier = Modifier.size(20.dp), tint = if (checked) BingoColors.red else BingoColors.inkMuted)
             Spacer(Modifier.width(6.dp))
             Text(
                 label,
                 fontFamily = Nunito,
                 fontWeight = FontWeight.ExtraBold,
                 fontSize = 13.sp,
-                color = if (checked) BingoColors.Ink else BingoColors.InkMuted,
+                color = if (checked) BingoColors.ink else BingoColors.inkMuted,
                 modifier = Modifier.weight(1f),
                 maxLines = 2,
             )
@@ -437,12 +437,12 @@ private fun AutoToggle(
                 onCheckedChange = null,
                 modifier = Modifier.scale(0.75f),
                 colors = SwitchDefaults.colors(
-                    checkedThumbColor = BingoColors.Surface,
-                    checkedTrackColor = BingoColors.Amber,
-                    checkedBorderColor = BingoColors.Amber,
-                    uncheckedThumbColor = BingoColors.InkMuted,
-                    uncheckedTrackColor = BingoColors.Paper,
-                    uncheckedBorderColor = BingoColors.Line,
+                    checkedThumbColor = BingoColors.surface,
+                    checkedTrackColor = BingoColors.amber,
+                    checkedBorderColor = BingoColors.amber,
+                    uncheckedThumbColor = BingoColors.inkMuted,
+                    uncheckedTrackColor = BingoColors.paper,
+                    uncheckedBorderColor = BingoColors.line,
                 ),
             )
         }

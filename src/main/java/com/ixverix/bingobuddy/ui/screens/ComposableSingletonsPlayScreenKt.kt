@@ -32,7 +32,7 @@ internal object ComposableSingletonsPlayScreenKt {
     internal val `lambda$_177627561`: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
-            color = BingoColors.InkMuted,
+            color = BingoColors.inkMuted,
         )
     }
 
@@ -40,7 +40,7 @@ internal object ComposableSingletonsPlayScreenKt {
     internal val `lambda$872241654`: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
-            color = BingoColors.InkMuted,
+            color = BingoColors.inkMuted,
         )
     }
 
@@ -49,20 +49,20 @@ internal object ComposableSingletonsPlayScreenKt {
         Snackbar(
             snackbarData = snackbarData,
             shape = RoundedCornerShape(16.dp),
-            containerColor = BingoColors.Ink,
-            contentColor = BingoColors.Cream,
-            actionColor = BingoColors.AmberGlow,
+            containerColor = BingoColors.ink,
+            contentColor = BingoColors.cream,
+            actionColor = BingoColors.amberGlow,
         )
     }
 
     /**
-     * This title and the Clear All label share BingoColors.Red. Changing one alone breaks the
+     * This title and the Clear All label share BingoColors.red. Changing one alone breaks the
      * match between prompt and action.
      */
     internal val `lambda$848042652`: @Composable () -> Unit = {
         Text(
             text = "Clear all marked numbers?",
-            color = BingoColors.Red,
+            color = BingoColors.red,
             fontSize = 24.sp,
             fontFamily = lilitaOne,
         )
@@ -71,7 +71,7 @@ internal object ComposableSingletonsPlayScreenKt {
     internal val `lambda$_1080548139`: @Composable RowScope.() -> Unit = {
         Text(
             text = "Clear All",
-            color = BingoColors.Red,
+            color = BingoColors.red,
             fontWeight = FontWeight.Bold,
         )
     }
@@ -79,7 +79,7 @@ internal object ComposableSingletonsPlayScreenKt {
     internal val `lambda$1897911867`: @Composable () -> Unit = {
         Text(
             text = "Start a new game?",
-            color = BingoColors.Red,
+            color = BingoColors.red,
             fontSize = 26.sp,
             fontFamily = lilitaOne,
         )
@@ -92,7 +92,7 @@ internal object ComposableSingletonsPlayScreenKt {
     internal val `lambda$_566817330`: @Composable RowScope.() -> Unit = {
         Text(
             text = "Or try a demo game",
-            color = BingoColors.InkMuted,
+            color = BingoColors.inkMuted,
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -106,7 +106,7 @@ internal object ComposableSingletonsPlayScreenKt {
         Icon(
             imageVector = Icons.Rounded.MoreVert,
             contentDescription = "More options",
-            tint = BingoColors.Ink,
+            tint = BingoColors.ink,
         )
     }
 

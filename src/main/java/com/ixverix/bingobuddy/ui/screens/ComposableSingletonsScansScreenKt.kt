@@ -33,15 +33,15 @@ internal object ComposableSingletonsScansScreenKt {
    * adding one would make it read twice.
    */
   internal val `lambda$1116036182` : @Composable RowScope.() -> Unit = {
-        Icon(Icons.Rounded.Keyboard, null, Modifier, BingoColors.Red)
+        Icon(Icons.Rounded.Keyboard, null, Modifier, BingoColors.red)
         Spacer(Modifier.width(8.dp))
-        Text("Type In", color = BingoColors.Red, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
+        Text("Type In", color = BingoColors.red, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
     }
 
   internal val `lambda$-1663889741` : @Composable RowScope.() -> Unit = {
-        Icon(Icons.Rounded.DeleteOutline, null, Modifier.width(20.dp), BingoColors.Red)
+        Icon(Icons.Rounded.DeleteOutline, null, Modifier.width(20.dp), BingoColors.red)
         Spacer(Modifier.width(8.dp))
-        Text("Delete All", color = BingoColors.Red, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text("Delete All", color = BingoColors.red, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 
   /**
@@ -49,60 +49,60 @@ internal object ComposableSingletonsScansScreenKt {
    * others unchanged.
    */
   internal val `lambda$1450505822` : @Composable RowScope.() -> Unit = {
-        Text("Cancel", color = BingoColors.InkMuted)
+        Text("Cancel", color = BingoColors.inkMuted)
     }
 
   internal val `lambda$1105677660` : @Composable RowScope.() -> Unit = {
-        Text("Delete Pack", color = BingoColors.Red, fontWeight = FontWeight.ExtraBold)
+        Text("Delete Pack", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
     }
 
   internal val `lambda$-863749233` : @Composable RowScope.() -> Unit = {
-        Text("Cancel", color = BingoColors.InkMuted)
+        Text("Cancel", color = BingoColors.inkMuted)
     }
 
   internal val `lambda$-1327535911` : @Composable RowScope.() -> Unit = {
-        Text("Delete Pack Cards", color = BingoColors.Red, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text("Delete Pack Cards", color = BingoColors.red, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 
   internal val `lambda$1754743495` : @Composable RowScope.() -> Unit = {
-        Text("Cancel", color = BingoColors.InkMuted)
+        Text("Cancel", color = BingoColors.inkMuted)
     }
 
   internal val `lambda$861093005` : @Composable RowScope.() -> Unit = {
-        Text("Delete Game", color = BingoColors.Red, fontWeight = FontWeight.ExtraBold)
+        Text("Delete Game", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
     }
 
   internal val `lambda$-625448820` : @Composable () -> Unit = @Composable {
         // Dialog titles here share the same red, 26 sp, lilitaOne style; keep them in step when
         // changing one.
-        Text("Move to which game?", color = BingoColors.Red, fontSize = 26.sp, fontFamily = lilitaOne)
+        Text("Move to which game?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 
   internal val `lambda$338625657` : @Composable RowScope.() -> Unit = {
-        Text("Play", color = BingoColors.Red, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+        Text("Play", color = BingoColors.red, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
     }
 
   /**
    * Identical to the "Play" label above but a separate value, so edit both to keep them matching.
    */
   internal val `lambda$881664490` : @Composable RowScope.() -> Unit = {
-        Text("Play", color = BingoColors.Red, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+        Text("Play", color = BingoColors.red, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
     }
 
   internal val `lambda$-643069821` : @Composable () -> Unit = @Composable {
         // The icon carries its own description because no text sits beside it, so this is all a
         // screen reader announces.
-        Icon(Icons.Rounded.PlayArrow, "Play this pack", Modifier, BingoColors.Red)
+        Icon(Icons.Rounded.PlayArrow, "Play this pack", Modifier, BingoColors.red)
     }
 
   internal val `lambda$322574778` : @Composable () -> Unit = @Composable {
         // Same reason as the play icon: with no visible label, this description names the action.
-        Icon(Icons.Rounded.DeleteOutline, "Delete this pack", Modifier, BingoColors.Red)
+        Icon(Icons.Rounded.DeleteOutline, "Delete this pack", Modifier, BingoColors.red)
     }
 
   internal val `lambda$1701429752` : @Composable LazyGridItemScope.() -> Unit = @Composable {
         // Marked as a heading so screen readers can move between sections of the grid by heading.
-        Text("Single cards", Modifier.padding(top = 6.dp).semantics() {heading()}, color = BingoColors.Ink,
+        Text("Single cards", Modifier.padding(top = 6.dp).semantics() {heading()}, color = BingoColors.ink,
             fontSize = 22.sp, fontFamily = lilitaOne)
     }
 
@@ -114,7 +114,7 @@ internal object ComposableSingletonsScansScreenKt {
   internal val `lambda$-608765275` : @Composable LazyGridItemScope.() -> Unit = @Composable {
         Text("No cards yet. Scan your first bingo card and it'll show up here, ready for the next game.",
             Modifier.fillMaxWidth().padding(top = 48.dp, end = 12.dp,
-                start = 12.dp), color = BingoColors.InkMuted, fontSize = 16.sp,
+                start = 12.dp), color = BingoColors.inkMuted, fontSize = 16.sp,
             fontFamily = nunito, textAlign = TextAlign.Center)
     }
 
@@ -125,15 +125,15 @@ internal object ComposableSingletonsScansScreenKt {
     }
 
   internal val `lambda$1859614891` : @Composable () -> Unit = @Composable {
-        Text("Delete all cards?", color = BingoColors.Red, fontSize = 26.sp, fontFamily = lilitaOne)
+        Text("Delete all cards?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 
   internal val `lambda$-722541980` : @Composable RowScope.() -> Unit = {
-        Text("Delete All", color = BingoColors.Red, fontWeight = FontWeight.ExtraBold)
+        Text("Delete All", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
     }
 
   internal val `lambda$-55160090` : @Composable RowScope.() -> Unit = {
-        Text("Cancel", color = BingoColors.InkMuted)
+        Text("Cancel", color = BingoColors.inkMuted)
     }
 
   /**
@@ -144,26 +144,26 @@ internal object ComposableSingletonsScansScreenKt {
     }
 
   internal val `lambda$-1865063675` : @Composable RowScope.() -> Unit = {
-        Text("Cancel", color = BingoColors.InkMuted)
+        Text("Cancel", color = BingoColors.inkMuted)
     }
 
   internal val `lambda$49711306` : @Composable () -> Unit = @Composable {
-        Text("Scan Cards", color = BingoColors.Red, fontSize = 26.sp, fontFamily = lilitaOne)
+        Text("Scan Cards", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 
   internal val `lambda$1184813612` : @Composable () -> Unit = @Composable {
-        Text("Delete this pack?", color = BingoColors.Red, fontSize = 26.sp, fontFamily = lilitaOne)
+        Text("Delete this pack?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 
   internal val `lambda$-735491483` : @Composable RowScope.() -> Unit = {
-        Text("Delete Pack", color = BingoColors.Red, fontWeight = FontWeight.ExtraBold)
+        Text("Delete Pack", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
     }
 
   internal val `lambda$-2010415129` : @Composable RowScope.() -> Unit = {
-        Text("Cancel", color = BingoColors.InkMuted)
+        Text("Cancel", color = BingoColors.inkMuted)
     }
 
   internal val `lambda$-205600413` : @Composable () -> Unit = @Composable {
-        Text("Delete your pack?", color = BingoColors.Red, fontSize = 26.sp, fontFamily = lilitaOne)
+        Text("Delete your pack?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 }

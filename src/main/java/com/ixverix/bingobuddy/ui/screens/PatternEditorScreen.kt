@@ -472,7 +472,7 @@ private fun WayTabs(
             // The animation state is tied to loop position, not to the set, so after a removal
             // each tab animates from the colour its index had before.
             val bg by animateColorAsState(
-                if (isSelected) BingoColors.Red else BingoColors.Paper,
+                if (isSelected) BingoColors.red else BingoColors.paper,
                 label = "way"
             )
             // The way tabs split the leftover width equally, while the add button keeps its
@@ -483,7 +483,7 @@ private fun WayTabs(
                     .height(56.dp)
                     .clip(RoundedCornerShape(16.dp))
                     .background(bg)
-                    .border(1.dp, if (isSelected) BingoColors.Red else BingoColors.Line, RoundedCornerShape(16.dp))
+                    .border(1.dp, if (isSelected) BingoColors.red else BingoColors.line, RoundedCornerShape(16.dp))
                     .selectable(selected = isSelected, role = Role.Tab, onClick = { onSelect(i) })
                     .padding(horizontal = 6.dp),
                 horizontalArrangement = Arrangement.Center,
@@ -511,7 +511,7 @@ private fun WayTabs(
                 } else {
                     Spacer(Modifier.width(6.dp))
                     Text("${i + 1}",
-                        color = if (isSelected) Color.White else BingoColors.Ink,
+                        color = if (isSelected) Color.White else BingoColors.ink,
                         fontSize = 15.sp,
                         fontFamily = Nunito,
                         fontWeight = FontWeight.Black)
@@ -525,8 +525,8 @@ private fun WayTabs(
                 Modifier
                     .height(56.dp)
                     .clip(RoundedCornerShape(16.dp))
-                    .border(1.5.dp, BingoColors.Amber, RoundedCornerShape(16.dp))
-                    .background(BingoColors.Paper)
+                    .border(1.5.dp, BingoColors.amber, RoundedCornerShape(16.dp))
+                    .background(BingoColors.paper)
                     .selectable(selected = false, role = Role.Button, onClick = onAdd)
                     .padding(horizontal = 12.dp)
                     .semantics { contentDescription = "Add another way to win" },
@@ -537,9 +537,9 @@ private fun WayTabs(
                 Icon(Icons.Rounded.Add,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp),
-                    tint = BingoColors.Red)
+                    tint = BingoColors.red)
                 Text("Way",
-                    color = BingoColors.Red,
+                    color = BingoColors.red,
                     fontSize = 14.sp,
                     fontFamily = Nunito,
                     fontWeight = FontWeight.ExtraBold)

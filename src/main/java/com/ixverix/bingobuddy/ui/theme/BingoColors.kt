@@ -52,26 +52,6 @@ object BingoColors {
     val cardSoft get() = p.cardSoft
     val dauber get() = Appearance.dauberColor
 
-    // Capitalised names that call sites use for the same palette roles (own JVM names: the
-    // getters would clash with the lower-case ones).
-    @get:JvmName("getCreamRole") val Cream get() = cream
-    @get:JvmName("getPaperRole") val Paper get() = paper
-    @get:JvmName("getSurfaceRole") val Surface get() = surface
-    @get:JvmName("getRedRole") val Red get() = red
-    @get:JvmName("getRedBrightRole") val RedBright get() = redBright
-    @get:JvmName("getRedDeepRole") val RedDeep get() = redDeep
-    @get:JvmName("getRedShadeRole") val RedShade get() = redShade
-    @get:JvmName("getRedSoftRole") val RedSoft get() = redSoft
-    @get:JvmName("getAmberRole") val Amber get() = amber
-    @get:JvmName("getAmberGlowRole") val AmberGlow get() = amberGlow
-    @get:JvmName("getOrangeRole") val Orange get() = orange
-    @get:JvmName("getInkRole") val Ink get() = ink
-    @get:JvmName("getInkMutedRole") val InkMuted get() = inkMuted
-    @get:JvmName("getLineRole") val Line get() = line
-    @get:JvmName("getDotRole") val Dot get() = dot
-    @get:JvmName("getNavBarRole") val NavBar get() = navBar
-    @get:JvmName("getOnAmberRole") val OnAmber get() = onAmber
-
     // Roles that call sites name by use: the main action and text on it, the drawing highlight
     // and its tick, stronger lines and the second background.
     val action get() = p.red
