@@ -80,7 +80,7 @@ class AppUpdater private constructor(context: Context) {
                 Log.w(TAG, "Update check failed", error)
                 if (manual) _state.update {
                     it.copy(
-                        phase = UpdatePhase.Failed("Couldn't check for updates. Check your internet connection and try again."),
+                        phase = UpdatePhase.Failed(OFFLINE_MESSAGE),
                     )
                 }
                 null
@@ -294,11 +294,11 @@ class AppUpdater private constructor(context: Context) {
     /** Cheap sanity check before handing to the installer: parses, same package, strictly newer. */
     private fun isValidUpdate(file: File): Boolean {
         if (!file.exists() || file.length() < 1_024) return false
-        val installed = app.packageManager.getPackageArchiveInfo(file.path, 0) ?: return false
+        val archive = app.packageManager.getPackageArchiveInfo(file.path, 0) ?: return false
         val current = _state.value
-        return installed.packageName == app.packageName &&
-            compareVersions(installed.versionName.orEmpty(), current.currentVersionName) > 0 &&
-            PackageInfoCompat.getLongVersionCode(installed) > current.currentVersionCode
+        return archive.packageName == app.packageName &&
+            compareVersions(archive.versionName.orEmpty(), current.currentVersionName) > 0 &&
+            PackageInfoCompat.getLongVersionCode(archive) > current.currentVersionCode
     }
 
     private fun downloadedFile(): File? =

@@ -17,6 +17,7 @@ import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizer
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import com.ixverix.bingobuddy.model.BallType
+import com.ixverix.bingobuddy.model.BingoCard
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -124,7 +125,7 @@ class BackupCardReader {
 
     /** ML Kit cannot read hardware bitmaps, so the photo is copied to a software one first. */
     private fun software(bitmap: Bitmap): Bitmap =
-        if (Build.VERSION.SDK_INT >= 26 && bitmap.config == Bitmap.Config.HARDWARE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && bitmap.config == Bitmap.Config.HARDWARE) {
             bitmap.copy(Bitmap.Config.ARGB_8888, false)!!
         } else {
             bitmap
@@ -330,17 +331,17 @@ class BackupCardReader {
         val glyphs = mutableListOf<Glyph>()
         // Crop size in rendered pixels. The margin scales with it, so the cut test works in crop
         // coordinates.
-        val maxCell = pass.width * pass.scale
-        val maxRow = pass.height * pass.scale
+        val cropWidth = pass.width * pass.scale
+        val cropHeight = pass.height * pass.scale
         val margin = EDGE_MARGIN * pass.scale
-        val cut = { box: Rect -> isCut(pass, margin, maxCell, maxRow, box) }
+        val cut = { box: Rect -> isCut(pass, margin, cropWidth, cropHeight, box) }
         for (block in text.textBlocks) {
             for (line in block.lines) {
                 for (element in line.elements) {
                     val box = element.boundingBox ?: continue
                     // Single characters are kept as glyphs for filling blank squares later.
                     addGlyphs(element, pass, id, cut, glyphs)
-                    if (isCut(pass, margin, maxCell, maxRow, box)) continue
+                    if (isCut(pass, margin, cropWidth, cropHeight, box)) continue
                     val label = element.text.trim().trim('.', ',', ':', ';', '-', '|')
                     if (label.isEmpty() || !label.all(Char::isDigit)) continue
                     val center = box.exactCenterX()
@@ -489,7 +490,7 @@ class BackupCardReader {
             .filter { it.tokens.size >= MIN_READABLE.getValue(type) }
             .mapNotNull { toCard75(it, ids, glyphs, type) }
         // At most six cards are reported, in reading order.
-        return inReadingOrder(cards).take(6)
+        return inReadingOrder(cards).take(CardScanService.MAX_CARDS)
     }
 
     /** Typical spacing between neighbouring cells: across a row, or down a column. */
@@ -729,7 +730,7 @@ class BackupCardReader {
             val index = row * type.cols + token.col
             // Square 12 is row 2, column 2 of the 5×5 card: the free square. It never takes a
             // number.
-            if (index == 12) continue // the free square
+            if (index == BingoCard.FREE_INDEX) continue // the free square
 
             // The token closest to the square's grid position wins it.
             val distance = hypot(
@@ -823,7 +824,7 @@ class BackupCardReader {
         if (shapes.isEmpty()) return 0
         var filled = 0
         for (index in cells.indices) {
-            if (cells[index] != 0 || index == 12) continue
+            if (cells[index] != 0 || index == BingoCard.FREE_INDEX) continue
             val row = index / type.cols
             val col = index % type.cols
             // Column 0 takes 1–15, column 1 takes 16–30, and so on.
@@ -859,7 +860,7 @@ class BackupCardReader {
             val grid = card.grid ?: continue
             var index = 0
             while (index < card.cells.size && targets.size < MAX_CLOSE_UPS) {
-                if (card.cells[index] == 0 && index != 12) {
+                if (card.cells[index] == 0 && index != BingoCard.FREE_INDEX) {
                     val row = (index / 5).toFloat()
                     val col = index % 5
                     targets += CloseUp(
@@ -1074,7 +1075,7 @@ class BackupCardReader {
                 }
             }
         }
-        return built.take(6)
+        return built.take(CardScanService.MAX_CARDS)
     }
 
     private fun toCard90(rows: List<List<Token>>, ids: List<IdToken>, type: BallType, h: Float): Built? {
@@ -1267,9 +1268,9 @@ class BackupCardReader {
         fun level(slope: Float, cx: Float, t: Token): Float = t.y - slope * (t.x - cx)
 
         /** A box within the margin of a cut crop edge may have been sliced off. */
-        fun isCut(pass: Pass, margin: Float, maxCell: Float, maxRow: Float, box: Rect): Boolean =
+        fun isCut(pass: Pass, margin: Float, cropWidth: Float, cropHeight: Float, box: Rect): Boolean =
             (pass.cutLeft && box.left < margin) || (pass.cutTop && box.top < margin) ||
-                (pass.cutRight && box.right > maxCell - margin) ||
-                (pass.cutBottom && box.bottom > maxRow - margin)
+                (pass.cutRight && box.right > cropWidth - margin) ||
+                (pass.cutBottom && box.bottom > cropHeight - margin)
     }
 }

@@ -2,6 +2,7 @@ package com.ixverix.bingobuddy.data
 
 import android.util.Log
 import com.ixverix.bingobuddy.model.BallType
+import com.ixverix.bingobuddy.model.BingoCard
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
@@ -222,7 +223,7 @@ class CardScanService {
             }
         }
         // Enforce free centre (index 12 of the 5x5 grid) for 75-ball.
-        if (type == BallType.B75) out[12] = 0
+        if (type == BallType.B75) out[BingoCard.FREE_INDEX] = 0
         return out
     }
 

@@ -2,16 +2,16 @@ package com.ixverix.bingobuddy.data
 
 import android.graphics.Rect
 
-/** Tells whether a rect counts as cut off for the given pass, edge and scale. */
+/** Tells whether a rect counts as cut off for the given pass, margin and crop size. */
 private class CollectCutFilter(
     private val pass: BackupCardReader.Pass,
-    private val edge: Float,
-    private val sw: Float,
-    private val sh: Float,
+    private val margin: Float,
+    private val cropWidth: Float,
+    private val cropHeight: Float,
 ) : (Rect) -> Boolean {
     /**
-     * Binds pass, edge and scale so isCut works as a one-argument rect predicate.
+     * Binds pass, margin and crop size so isCut works as a one-argument rect predicate.
      */
     override fun invoke(rect: Rect): Boolean =
-        BackupCardReader.isCut(pass, edge, sw, sh, rect)
+        BackupCardReader.isCut(pass, margin, cropWidth, cropHeight, rect)
 }

@@ -10,5 +10,5 @@ private class RecognizeFailureListener(private val cont: CancellableContinuation
     /**
      * isActive is false once cancelled or already resumed; a late failure is then dropped.
      */
-    override fun onFailure(it: Exception) { if (cont.isActive) cont.resumeWithException(it) }
+    override fun onFailure(e: Exception) { if (cont.isActive) cont.resumeWithException(e) }
 }

@@ -3,7 +3,7 @@ package com.ixverix.bingobuddy.data
 import java.util.Comparator
 
 /** Orders tokens by their y position. */
-private class BuildCards90SecondYComparator : Comparator<BackupCardReader.Token> {
+private class BuildCards90RowYComparator : Comparator<BackupCardReader.Token> {
     /**
      * Ascending y; tokens with equal y compare equal and keep their order.
      */
