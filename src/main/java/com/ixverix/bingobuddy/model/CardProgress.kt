@@ -124,19 +124,19 @@ data class CardProgress(
         private fun evaluateQuota(card: BingoCard, pattern: GamePattern, marked: Set<Int>): CardProgress {
             // Free cells never count toward the quota, and only these non-free marks are shown as
             // winning cells.
-            val file = marked.filter { !card.isFree(it) }.toSet()
+            val counted = marked.filter { !card.isFree(it) }.toSet()
             // A card with fewer numbers than the quota can never reach it.
             if (card.numbers.size < pattern.quota) {
                 return CardProgress(card, marked, Int.MAX_VALUE, 0, emptySet(), emptySet())
             }
             // Marks beyond the quota still win. With quota 10 and 12 marks, remaining clamps to 0.
-            val win = file.size >= pattern.quota
+            val win = counted.size >= pattern.quota
             return CardProgress(
                 card = card,
                 marked = marked,
-                remaining = (pattern.quota - file.size).coerceAtLeast(0),
+                remaining = (pattern.quota - counted.size).coerceAtLeast(0),
                 targetSize = pattern.quota,
-                winningCells = if (win) file else emptySet(),
+                winningCells = if (win) counted else emptySet(),
                 winningKeys = if (win) setOf("${card.id}:${pattern.name}:quota") else emptySet(),
                 needed = emptySet(),
             )

@@ -50,7 +50,7 @@ fun FestiveTopArea(
     modifier: Modifier = Modifier,
     title: String? = null,
     subtitle: String? = null,
-    actions: @Composable RowScope.() -> Unit = `ComposableSingletons$BrandHeaderKt`.`lambda$_1789328730`,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsBrandHeader.emptyTopAreaActions,
 ) {
     // The bunting is made taller by the status-bar inset so it reaches behind the bar. The header
     // starts 22.dp below the inset, so it overlaps the lower half of the 44.dp strip.
@@ -80,7 +80,7 @@ fun BrandHeader(
     modifier: Modifier = Modifier,
     title: String? = null,
     subtitle: String? = null,
-    actions: @Composable RowScope.() -> Unit = `ComposableSingletons$BrandHeaderKt`.`lambda$_1606550298`,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsBrandHeader.emptyHeaderActions,
 ) {
     // The title and actions share one Box rather than a Row. The title stays centred on the full
     // width, and the actions are overlaid at the end.

@@ -19,7 +19,7 @@ import com.ixverix.bingobuddy.ui.theme.nunito
  * These lambdas live in one object, so every caller gets the same shared instance instead of a new
  * one on each composition.
  */
-object `ComposableSingletons$BingoBuilderKt` {
+object ComposableSingletonsBingoBuilder {
   private var lambda1: @Composable RowScope.() -> Unit = {
     Text(text = "Cancel", color = BingoColors.inkMuted)
   }
@@ -42,18 +42,12 @@ object `ComposableSingletons$BingoBuilderKt` {
   }
 
 
-  val `lambda$1002382849`: @Composable RowScope.() -> Unit
-    /**
-     * JvmName fixes the getter's JVM name, separate from the Kotlin property name.
-     */
-    @JvmName(name = "getLambda\$1002382849\$app_release")
+  val cancelLabel: @Composable RowScope.() -> Unit
     get() = lambda1
 
-  val `lambda$1939415836`: @Composable () -> Unit
-    @JvmName(name = "getLambda\$1939415836\$app_release")
+  val dialogTitle: @Composable () -> Unit
     get() = lambda2
 
-  val `lambda$1486425514`: @Composable AnimatedContentScope.(MultiBingo) -> Unit
-    @JvmName(name = "getLambda\$1486425514\$app_release")
+  val titleAndRule: @Composable AnimatedContentScope.(MultiBingo) -> Unit
     get() = lambda3
 }

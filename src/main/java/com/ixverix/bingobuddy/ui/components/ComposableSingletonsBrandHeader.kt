@@ -3,7 +3,7 @@ package com.ixverix.bingobuddy.ui.components
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$BrandHeaderKt` {
+object ComposableSingletonsBrandHeader {
   /**
    * Both lambdas emit nothing, so any row slot given either one stays empty.
    */
@@ -15,11 +15,9 @@ object `ComposableSingletons$BrandHeaderKt` {
   }
 
 
-  val `lambda$_1789328730`: @Composable RowScope.() -> Unit
-    @JvmName(name = "getLambda\$_1789328730\$app_release")
+  val emptyTopAreaActions: @Composable RowScope.() -> Unit
     get() = lambda1
 
-  val `lambda$_1606550298`: @Composable RowScope.() -> Unit
-    @JvmName(name = "getLambda\$_1606550298\$app_release")
+  val emptyHeaderActions: @Composable RowScope.() -> Unit
     get() = lambda2
 }

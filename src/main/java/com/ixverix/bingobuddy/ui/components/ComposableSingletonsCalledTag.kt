@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.lilitaOne
 
-object `ComposableSingletons$CalledTag` {
+object ComposableSingletonsCalledTag {
   /**
    * `text` is the animated content's current string. lineHeight 50.sp is only 4.sp above the 46.sp
    * font, which keeps wrapped lines tight.
@@ -19,7 +19,6 @@ object `ComposableSingletons$CalledTag` {
   }
 
 
-  val `lambda$1253984688`: @Composable AnimatedContentScope.(String) -> Unit
-    @JvmName(name = "getLambda\$1253984688\$app_release")
+  val calledText: @Composable AnimatedContentScope.(String) -> Unit
     get() = lambda1
 }

@@ -130,7 +130,7 @@ fun PatternPickerDialog(
                         isCurrent = isBuilderCurrent,
                         onClick = onOpenBuilder,
                         modifier = Modifier,
-                        true
+                        compact = true
                     )
                     Spacer(Modifier.height(10.dp))
                 }

@@ -1,5 +1,3 @@
-@file:JvmName("PatternShapeKt")
-
 package com.ixverix.bingobuddy.model
 
 /** Exactly where it is drawn; rows should all be the same width. */
