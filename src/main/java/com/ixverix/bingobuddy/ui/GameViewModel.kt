@@ -95,7 +95,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun newId() = UUID.randomUUID().toString()
 
-    private val gameType: BallType get() = uiState.value.gameType ?: BallType.B75
+    private val gameType: BallType get() = uiState.value.gameType
 
     /** Removes [numbers] from the calls and from every mark-all list. */
     private fun PersistedState.without(numbers: Collection<Int>): PersistedState = copy(
@@ -148,7 +148,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
      *  cards in play have. */
     private fun PersistedState.fittingType(): PersistedState {
         val counts = CardTypeGrouping(cards.filter { it.id in inPlayIds }).eachCount()
-        val type = counts.maxByOrNull { it.value }?.key as? BallType ?: return this
+        val type = counts.maxByOrNull { it.value }?.key ?: return this
         val current = (if (pattern == GamePattern.CUSTOM) customPatterns.find { it.id == customId }?.type else null)
             ?: pattern.type
         return if (current in counts) this else copy(pattern = GamePattern.forType(type).first(), customId = null)
@@ -217,15 +217,15 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
 
     // ---- choosing games ----
 
-    /** Starts [choice]; the called numbers stay when [keepCardTypes] is set, else a new round begins. */
-    fun startChoice(choice: GameChoice, keepCardTypes: Boolean = false) {
-        edit { (if (keepCardTypes) this else newRound()).playing(choice) }
+    /** Starts [choice]; the called numbers stay when [keepCalls] is set, else a new round begins. */
+    fun startChoice(choice: GameChoice, keepCalls: Boolean = false) {
+        edit { (if (keepCalls) this else newRound()).playing(choice) }
         setUi { copy(keepCallsOnStart = false) }
     }
 
-    /** The picker's request: [on] keeps the called numbers unless [resetCalled]. */
-    fun requestGame(choice: GameChoice, resetCalled: Boolean, on: Boolean) =
-        startChoice(choice, keepCardTypes = on && !resetCalled)
+    /** The picker's request: [keepCalls] keeps the called numbers unless [resetCalled]. */
+    fun requestGame(choice: GameChoice, resetCalled: Boolean, keepCalls: Boolean) =
+        startChoice(choice, keepCalls = keepCalls && !resetCalled)
 
     fun toggleFavorite(key: String) = edit { copy(favorites = if (key in favorites) favorites - key else favorites + key) }
 

@@ -74,19 +74,19 @@ class GameViewModelTest {
     fun j11_choosingAMultiBingoAndACustomGame() {
         vm.playDemoGame()
         val multi = MultiBingo(2, setOf(BingoKind.HORIZONTAL))
-        vm.startChoice(GameChoice.Multi(multi), keepCardTypes = false)
+        vm.startChoice(GameChoice.Multi(multi), keepCalls = false)
         assertEquals(multi, ui.activeMulti)
         assertEquals("Double Bingo", ui.gameTitle)
 
         val corners = CustomPattern("c1", "Corners", listOf(setOf(0, 4, 20, 24)))
         vm.saveCustomPattern(corners, favorite = false)
         vm.toggleCalled(3)
-        vm.requestGame(GameChoice.Custom(corners), resetCalled = false, on = true)
+        vm.requestGame(GameChoice.Custom(corners), resetCalled = false, keepCalls = true)
         assertEquals(corners, ui.activeCustom)
         assertEquals(listOf(3), ui.called)
         listOf(65, 14, 68).forEach(vm::toggleCalled)
         assertEquals("Corners", ui.pendingWin!!.title)
-        vm.requestGame(GameChoice.Builtin(GamePattern.STRAIGHT_LINE), resetCalled = true, on = true)
+        vm.requestGame(GameChoice.Builtin(GamePattern.STRAIGHT_LINE), resetCalled = true, keepCalls = true)
         assertTrue(ui.called.isEmpty())
         assertEquals(GamePattern.STRAIGHT_LINE, ui.pattern)
     }

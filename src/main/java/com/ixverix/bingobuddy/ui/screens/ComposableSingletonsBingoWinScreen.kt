@@ -17,7 +17,7 @@ internal object ComposableSingletonsBingoWinScreen {
      * No tint is passed, so the close icon takes the surrounding content color. The description is
      * what screen readers announce.
      */
-    internal val `lambda$_307394849`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = "Close and keep playing",
@@ -27,7 +27,7 @@ internal object ComposableSingletonsBingoWinScreen {
     /**
      * The RowScope receiver lets this fill a button's row content slot.
      */
-    internal val `lambda$2001352566`: @Composable RowScope.() -> Unit = {
+    internal val keepPlayingLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Keep Playing",
             color = BingoColors.red,

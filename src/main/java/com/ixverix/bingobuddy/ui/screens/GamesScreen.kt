@@ -414,12 +414,12 @@ fun GamesScreen(
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
         )
-        // The label and the keepCardTypes flag both come from canContinue, so the button's promise
+        // The label and the keepCalls flag both come from canContinue, so the button's promise
         // matches what startChoice is told.
         FestiveButton(
             text = (if (canContinue) "Continue with " else "Start ") + selectedChoice.shortTitle,
             onClick = {
-                viewModel.startChoice(selectedChoice, keepCardTypes = canContinue)
+                viewModel.startChoice(selectedChoice, keepCalls = canContinue)
                 onStarted()
             },
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
@@ -437,7 +437,7 @@ fun GamesScreen(
             onRequest = { set, _ ->
                 showBuilder = false
                 val keep = state.keepCallsOnStart && state.called.isNotEmpty() && state.gameType == BallType.B75
-                viewModel.startChoice(GameChoice.Multi(set), keepCardTypes = keep)
+                viewModel.startChoice(GameChoice.Multi(set), keepCalls = keep)
                 onStarted()
             },
             onDismiss = { showBuilder = false },

@@ -238,7 +238,7 @@ fun PlayScreen(
             )
             playMenuArea(
                 { startTap(onStartSession, state, showNewGame) }, viewModel, onScanCard,
-                { hasPackTap2({ onOpenCard(it.id) }, viewModel, state) }, onOpenSettings, state,
+                { typeCardTap({ onOpenCard(it.id) }, viewModel, state) }, onOpenSettings, state,
             )
         }
 
@@ -271,7 +271,7 @@ fun PlayScreen(
             callCount = uiState.called.size,
             recent = uiState.called.takeLast(6).reversed(),
             rechecking = uiState.recheckIds,
-            onCellClick = { card, i -> cellTapped({ onOpenCard(it as String) }, viewModel, state, card, i) },
+            onCellClick = { card, i -> cellTapped({ onOpenCard(it) }, viewModel, state, card, i) },
             onFixCard = onOpenCard,
             onManualMark = { showManualMark = true },
             onWildNumber = { showWild = true },
@@ -316,9 +316,9 @@ fun PlayScreen(
             choices = choices,
             currentKey = uiState.currentKey,
             calledCount = uiState.called.size,
-            onPick = { choice, on ->
+            onPick = { choice, keepCalls ->
                 if (choice !is GameChoice.Multi) haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                viewModel.requestGame(choice, resetCalled = false, on = on)
+                viewModel.requestGame(choice, resetCalled = false, keepCalls = keepCalls)
                 showPatterns = false
             },
             onMoreGames = {
@@ -352,9 +352,9 @@ fun PlayScreen(
             isActive = { it == uiState.activeMulti },
             isFavorite = { GameChoice.multiKey(it) in uiState.favorites },
             onToggleFavorite = { viewModel.toggleFavorite(GameChoice.multiKey(it)) },
-            onRequest = { multi, on ->
+            onRequest = { multi, keepCalls ->
                 haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                viewModel.requestGame(GameChoice.Multi(multi), resetCalled = false, on = on)
+                viewModel.requestGame(GameChoice.Multi(multi), resetCalled = false, keepCalls = keepCalls)
                 showBuilder = false
             },
             onDismiss = { showBuilder = false },
@@ -523,10 +523,10 @@ fun PlayScreen(
             onDismissRequest = { showNewGame.value = false },
             confirmButton = {},
             dismissButton = {
-                TextButton(onClick = { showNewGame.value = false }, content = ComposableSingletonsPlayScreenKt.`lambda$_177627561`)
+                TextButton(onClick = { showNewGame.value = false }, content = ComposableSingletonsPlayScreen.newGameCancelLabel)
             },
-            title = ComposableSingletonsPlayScreenKt.`lambda$1897911867`,
-            text = { PlayScreenContent(viewModel, onOpenGames, startSessionFlow, viewModel::deleteAllCards, state, onPlayPackGame, showNewGame) },
+            title = ComposableSingletonsPlayScreen.newGameTitle,
+            text = { NewGameChoices(viewModel, onOpenGames, startSessionFlow, viewModel::deleteAllCards, state, onPlayPackGame, showNewGame) },
             shape = RoundedCornerShape(28.dp),
             containerColor = BingoColors.paper,
         )
@@ -540,32 +540,32 @@ fun PlayScreen(
 }
 
 /**
- * Each helper only reads or writes the value of the state it is given. The number in its name does
- * not tie it to a particular state.
+ * Each helper only reads or writes the value of the state it is given. Its name says which flag its
+ * callers pass in.
  */
-private fun readFlag6(state: MutableState<Boolean>): Boolean = state.value
-private fun writeFlag7(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun writeFlag10(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readFlag9(state: MutableState<Boolean>): Boolean = state.value
-private fun readFlag12(state: MutableState<Boolean>): Boolean = state.value
-private fun writeFlag13(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readFlag15(state: MutableState<Boolean>): Boolean = state.value
+private fun readChoiceMenuFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun setChoiceMenuFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setWildPickerFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readWildPickerFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun readMultiChoiceFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun setMultiChoiceFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readPlayMenuFlag(state: MutableState<Boolean>): Boolean = state.value
 private fun setPlayMenuFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readFlag18(state: MutableState<Boolean>): Boolean = state.value
-private fun writeFlag19(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readFlag21(state: MutableState<Boolean>): Boolean = state.value
-private fun writeFlag22(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readFlag24(state: MutableState<Boolean>): Boolean = state.value
-private fun writeFlag25(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readFlag27(state: MutableState<Boolean>): Boolean = state.value
-private fun writeFlag28(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readMarkWildFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun setMarkWildFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readNewGameFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun setNewGameFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readClearNumbersFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun setClearNumbersFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readPackPickUpFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun setPackPickUpFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun hasPackTap(onClose: () -> Unit, state: State<GameUiState>, flag: MutableState<Boolean>) {
     // With a pack loaded the flag is set instead of closing right away.
-    if (gameUiState(state).hasPack) writeFlag28(flag, true) else onClose()
+    if (gameUiState(state).hasPack) setPackPickUpFlag(flag, true) else onClose()
 }
 
-private fun hasPackTap2(onSelect: (BingoCard) -> Unit, model: GameViewModel, state: State<GameUiState>) {
+private fun typeCardTap(onSelect: (BingoCard) -> Unit, model: GameViewModel, state: State<GameUiState>) {
     // The blank card always takes the current game type from state.
     onSelect(model.createBlankCard(gameUiState(state).gameType))
 }
@@ -573,21 +573,21 @@ private fun hasPackTap2(onSelect: (BingoCard) -> Unit, model: GameViewModel, sta
 private fun startTap(onStart: () -> Unit, state: State<GameUiState>, flag: MutableState<Boolean>) {
     // onStart runs only when nothing is called, progress is empty and there is no pack. Otherwise
     // the flag is set instead.
-    if (gameUiState(state).called.isEmpty() && gameUiState(state).progress.isEmpty() && !gameUiState(state).hasPack) onStart() else writeFlag22(flag, true)
+    if (gameUiState(state).called.isEmpty() && gameUiState(state).progress.isEmpty() && !gameUiState(state).hasPack) onStart() else setNewGameFlag(flag, true)
 }
 
 @Composable
-private fun RowScope.playMenuArea(onClose: () -> Unit, model: GameViewModel, onShare: () -> Unit, onHome: () -> Unit, onSettings: () -> Unit, state: State<GameUiState>) {
+private fun RowScope.playMenuArea(onNewGame: () -> Unit, model: GameViewModel, onScan: () -> Unit, onTypeCard: () -> Unit, onSettings: () -> Unit, state: State<GameUiState>) {
     // Model callbacks are remembered per model so the same function references are passed on every
     // recomposition.
     PlayMenu(
         canUndo = gameUiState(state).called.isNotEmpty(),
-        onNewGame = onClose,
+        onNewGame = onNewGame,
         onUndo = remember(model) { model::undoLastCall },
         canUndoWild = gameUiState(state).wildMarked.isNotEmpty(),
         onUndoWild = remember(model) { model::clearWildMarks },
-        onScan = onShare,
-        onTypeCard = onHome,
+        onScan = onScan,
+        onTypeCard = onTypeCard,
         autoSayBingo = gameUiState(state).autoSayBingo,
         autoVibrate = gameUiState(state).autoVibrate,
         onAutoSayChange = remember(model) { model::setAutoSayBingo },
@@ -597,7 +597,7 @@ private fun RowScope.playMenuArea(onClose: () -> Unit, model: GameViewModel, onS
 }
 
 // Toggles the called numbers of a cell; a cell without numbers opens its card instead.
-private fun cellTapped(onCardOpen: (Any) -> Unit, model: GameViewModel, state: State<GameUiState>, card: BingoCard, i: Int) {
+private fun cellTapped(onCardOpen: (String) -> Unit, model: GameViewModel, state: State<GameUiState>, card: BingoCard, i: Int) {
     // An index past the end of cells counts as 0, and 0 or below means the slot has no number, so
     // such a cell yields no marks.
     val n1 = card.cells.getOrElse(i) { 0 }.takeIf { it > 0 }
@@ -635,42 +635,42 @@ private fun toggleEvenMarks(haptic: HapticFeedback, model: GameViewModel, state:
     }
 }
 
-private fun startChoiceTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, choice: GameChoice, from99: Boolean) {
-    writeFlag7(state, false)
+private fun startChoiceTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, choice: GameChoice, keepCalls: Boolean) {
+    setChoiceMenuFlag(state, false)
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-    model.startChoice(choice, from99)
+    model.startChoice(choice, keepCalls)
 }
 
 private fun dismissMenu(onClose: () -> Unit, state: MutableState<Boolean>) {
-    writeFlag7(state, false)
+    setChoiceMenuFlag(state, false)
     onClose()
 }
 
-private fun multiChoiceTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, spec: MultiBingo, from99: Boolean) {
-    writeFlag13(state, false)
+private fun multiChoiceTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, spec: MultiBingo, keepCalls: Boolean) {
+    setMultiChoiceFlag(state, false)
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-    model.startChoice(GameChoice.Multi(spec), from99)
+    model.startChoice(GameChoice.Multi(spec), keepCalls)
 }
 
 private fun wildPick(haptic: HapticFeedback, onPick: (Int) -> Unit, state: MutableState<Boolean>, n: Int) {
-    writeFlag10(state, false)
+    setWildPickerFlag(state, false)
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     onPick(n)
 }
 
 private fun dismissWild(onClose: () -> Unit, state: MutableState<Boolean>) {
-    writeFlag10(state, false)
+    setWildPickerFlag(state, false)
     onClose()
 }
 
 private fun markWildTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>, n: Int) {
-    writeFlag19(state, false)
+    setMarkWildFlag(state, false)
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     model.markWildNumber(n)
 }
 
 private fun clearNumbersTap(haptic: HapticFeedback, model: GameViewModel, state: MutableState<Boolean>) {
-    writeFlag25(state, false)
+    setClearNumbersFlag(state, false)
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     model.clearAllNumbers()
 }
@@ -865,7 +865,7 @@ private fun PlayMenu(
  * the dialog is not left showing over the game or screen that follows.
  */
 @Composable
-private fun PlayScreenContent(
+private fun NewGameChoices(
     model: GameViewModel,
     onPickGame: () -> Unit,
     onScanNewCards: () -> Unit,

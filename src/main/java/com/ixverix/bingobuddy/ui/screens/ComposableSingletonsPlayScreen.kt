@@ -19,17 +19,17 @@ import com.ixverix.bingobuddy.ui.theme.lilitaOne
 /**
  * Composable lambdas of the play screen that capture nothing, kept as shared singletons.
  */
-internal object ComposableSingletonsPlayScreenKt {
+internal object ComposableSingletonsPlayScreen {
 
     // Empty content
-    internal val `lambda$92070711`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
     }
 
     /**
      * The RowScope receiver means this can only be invoked from a RowScope slot. The explicit
      * colour overrides whatever content colour that slot would supply.
      */
-    internal val `lambda$_177627561`: @Composable RowScope.() -> Unit = {
+    internal val newGameCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
             color = BingoColors.inkMuted,
@@ -37,7 +37,7 @@ internal object ComposableSingletonsPlayScreenKt {
     }
 
     // Same body as above, kept as a separate singleton
-    internal val `lambda$872241654`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
             color = BingoColors.inkMuted,
@@ -45,7 +45,7 @@ internal object ComposableSingletonsPlayScreenKt {
     }
 
     // Snackbar shown for each snackbar message
-    internal val `lambda$_1457389517`: @Composable (SnackbarData) -> Unit = { snackbarData ->
+    internal val snackbar: @Composable (SnackbarData) -> Unit = { snackbarData ->
         Snackbar(
             snackbarData = snackbarData,
             shape = RoundedCornerShape(16.dp),
@@ -59,7 +59,7 @@ internal object ComposableSingletonsPlayScreenKt {
      * This title and the Clear All label share BingoColors.red. Changing one alone breaks the
      * match between prompt and action.
      */
-    internal val `lambda$848042652`: @Composable () -> Unit = {
+    internal val clearAllTitle: @Composable () -> Unit = {
         Text(
             text = "Clear all marked numbers?",
             color = BingoColors.red,
@@ -68,7 +68,7 @@ internal object ComposableSingletonsPlayScreenKt {
         )
     }
 
-    internal val `lambda$_1080548139`: @Composable RowScope.() -> Unit = {
+    internal val clearAllLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Clear All",
             color = BingoColors.red,
@@ -76,7 +76,7 @@ internal object ComposableSingletonsPlayScreenKt {
         )
     }
 
-    internal val `lambda$1897911867`: @Composable () -> Unit = {
+    internal val newGameTitle: @Composable () -> Unit = {
         Text(
             text = "Start a new game?",
             color = BingoColors.red,
@@ -89,7 +89,7 @@ internal object ComposableSingletonsPlayScreenKt {
      * Muted colour and a smaller 15 sp size keep this option visually below the red 26 sp title
      * above.
      */
-    internal val `lambda$_566817330`: @Composable RowScope.() -> Unit = {
+    internal val demoGameLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Or try a demo game",
             color = BingoColors.inkMuted,
@@ -102,7 +102,7 @@ internal object ComposableSingletonsPlayScreenKt {
      * The icon has no visible label, so contentDescription is the only text screen readers
      * announce for it.
      */
-    internal val `lambda$850337382`: @Composable () -> Unit = {
+    internal val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.MoreVert,
             contentDescription = "More options",
@@ -111,23 +111,23 @@ internal object ComposableSingletonsPlayScreenKt {
     }
 
     // Menu entry labels
-    internal val `lambda$_1609860924`: @Composable () -> Unit = { Text("Add a card to this game") }
+    internal val addCardLabel: @Composable () -> Unit = { Text("Add a card to this game") }
 
-    internal val `lambda$_2081858333`: @Composable () -> Unit = { Text("Type in a card") }
+    internal val typeCardLabel: @Composable () -> Unit = { Text("Type in a card") }
 
     /**
      * The escaped quotes keep the quotation marks in the shown label, rendering as Say "Bingo!" on
      * a win.
      */
-    internal val `lambda$1741111554`: @Composable () -> Unit = { Text("Say \"Bingo!\" on a win") }
+    internal val sayBingoLabel: @Composable () -> Unit = { Text("Say \"Bingo!\" on a win") }
 
-    internal val `lambda$1269114145`: @Composable () -> Unit = { Text("Vibrate on a win") }
+    internal val vibrateLabel: @Composable () -> Unit = { Text("Vibrate on a win") }
 
-    internal val `lambda$_1137863515`: @Composable () -> Unit = { Text("Start new game") }
+    internal val startNewGameLabel: @Composable () -> Unit = { Text("Start new game") }
 
-    internal val `lambda$_665866106`: @Composable () -> Unit = { Text("Undo last call") }
+    internal val undoLastCallLabel: @Composable () -> Unit = { Text("Undo last call") }
 
-    internal val `lambda$_164933347`: @Composable () -> Unit = { Text("Undo wild number") }
+    internal val undoWildNumberLabel: @Composable () -> Unit = { Text("Undo wild number") }
 
-    internal val `lambda$797116736`: @Composable () -> Unit = { Text("Settings & Terms of Use") }
+    internal val settingsLabel: @Composable () -> Unit = { Text("Settings & Terms of Use") }
 }

@@ -20,7 +20,7 @@ import com.ixverix.bingobuddy.ui.components.BingoGrid
 import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.nunito
 
-class RecentStripItems4(
+class RecentStripItemContent(
     private val items: List<BingoCard>,
     private val onOpenCard: (String) -> Unit,
 

@@ -3,9 +3,9 @@ package com.ixverix.bingobuddy.ui.screens
 /**
  * Returns null for every argument; the argument is never read.
  */
-object RecentStripItems1 : (Any?) -> Any? {
+object RecentStripNullContentType : (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 
