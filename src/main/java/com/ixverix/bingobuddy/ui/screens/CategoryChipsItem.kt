@@ -13,7 +13,7 @@ import androidx.compose.runtime.traceEventStart
 
 /** Item content of the category chip list: one [CategoryChip] per [ChipSpec]. */
 @OptIn(InternalComposeApi::class)
-class CategoryChipsItem(private val items: List<ChipSpec>, private val selectedInlined: String?, private val onSelectInlined: Function1<String?, Unit>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class CategoryChipsItem(private val items: List<ChipSpec>, private val selectedKey: String?, private val onSelect: Function1<String?, Unit>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override operator fun invoke(
     scope: LazyItemScope,
     index: Int,
@@ -40,14 +40,14 @@ class CategoryChipsItem(private val items: List<ChipSpec>, private val selectedI
       composer.startReplaceGroup(222029920)
       sourceInformation(composer, "CN(chip)*338@15431L22,338@15366L88:GamesScreen.kt#sp7gdj")
       // Selection is by key equality, so only one chip is highlighted when keys are unique.
-      val selected = selectedInlined == chip.key
+      val selected = selectedKey == chip.key
       sourceInformationMarkerStart(composer, -408477727, "CC(remember):GamesScreen.kt#9igjgp")
       // The handler is rebuilt only when the callback or the chip changes. An unchanged chip keeps
       // the same handler instance, so CategoryChip can skip.
-      val invalid = composer.changed(onSelectInlined) or composer.changed(chip)
+      val invalid = composer.changed(onSelect) or composer.changed(chip)
       var onClick: Any? = composer.rememberedValue()
       if (invalid || onClick === Composer.Companion.Empty) {
-        CategoryChipSelect(onSelectInlined, chip).also {
+        CategoryChipSelect(onSelect, chip).also {
           onClick = it
           composer.updateRememberedValue(it)
         }
@@ -64,7 +64,7 @@ class CategoryChipsItem(private val items: List<ChipSpec>, private val selectedI
   }
 }
 
-/** [CategoryChip] in its compiled call form: composes it on [composer]. */
+/** [CategoryChip] with an explicit composer: composes it on [composer]. */
 @Suppress("UNCHECKED_CAST")
 private fun CategoryChip(chip: ChipSpec, isOn: Boolean, onClick: () -> Unit, composer: Composer, changed: Int) {
   val content: @Composable () -> Unit = { CategoryChip(chip, isOn, onClick) }

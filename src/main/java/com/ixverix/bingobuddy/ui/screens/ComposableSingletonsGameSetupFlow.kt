@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsGameSetupFlow {
 
-    internal val `lambda$319707911`: @Composable LazyItemScope.() -> Unit = {
+    internal val favoritesHeader: @Composable LazyItemScope.() -> Unit = {
         ListLabel("Favorites", true)
     }
 
-    internal val `lambda$123588140`: @Composable LazyItemScope.() -> Unit = {
+    internal val allGamesHeader: @Composable LazyItemScope.() -> Unit = {
         ListLabel("All games", false)
     }
 }

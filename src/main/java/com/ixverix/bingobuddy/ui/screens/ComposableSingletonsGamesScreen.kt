@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsGamesScreen {
 
-    internal val `lambda$_1662043005`: @Composable LazyItemScope.() -> Unit = {
+    internal val favoritesEmpty: @Composable LazyItemScope.() -> Unit = {
         FavoritesEmpty()
     }
 }

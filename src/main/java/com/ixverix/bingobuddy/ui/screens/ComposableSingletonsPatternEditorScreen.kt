@@ -17,23 +17,23 @@ internal object ComposableSingletonsPatternEditorScreen {
    * Held as object vals, so each lambda is created once and the same instance is passed on every
    * recomposition.
    */
-  val `lambda$1071216443`: @Composable () -> Unit = @Composable {
+  val backIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "Back", tint = BingoColors.ink)
       }
 
-  val `lambda$-63682771`: @Composable () -> Unit = @Composable {
+  val deletePatternIcon: @Composable () -> Unit = @Composable {
         // The content description gives screen readers a label, since this icon shows no visible
         // text.
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = "Delete pattern", tint = BingoColors.ink)
       }
 
-  val `lambda$-1464653956`: @Composable () -> Unit = @Composable {
+  val patternNameLabel: @Composable () -> Unit = @Composable {
         Text(
           "Pattern name"
         )
       }
 
-  val `lambda$-2123720037`: @Composable () -> Unit = @Composable {
+  val patternNamePlaceholder: @Composable () -> Unit = @Composable {
         Text(
           "e.g. Hall Special"
         )
@@ -42,7 +42,7 @@ internal object ComposableSingletonsPatternEditorScreen {
   /**
    * The RowScope receiver means these lambdas can only run as the body of a Row-based slot.
    */
-  val `lambda$944772803`: @Composable RowScope.() -> Unit = @Composable {
+  val fillLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Fill",
       color = BingoColors.red,
@@ -50,7 +50,7 @@ internal object ComposableSingletonsPatternEditorScreen {
     )
   }
 
-  val `lambda$305153701`: @Composable RowScope.() -> Unit = @Composable {
+  val deleteLabel: @Composable RowScope.() -> Unit = @Composable {
     // Red ExtraBold matches "Fill" and sets this apart from the plain ink "Cancel" below.
     Text(
       text = "Delete",
@@ -59,14 +59,14 @@ internal object ComposableSingletonsPatternEditorScreen {
     )
   }
 
-  val `lambda$-510893529`: @Composable RowScope.() -> Unit = @Composable {
+  val cancelLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Cancel",
       color = BingoColors.ink,
     )
   }
 
-  val `lambda$-1374944979`: @Composable () -> Unit = @Composable {
+  val deleteDialogText: @Composable () -> Unit = @Composable {
         Text(
           "It will be removed from your patterns and favorites. Past games in History stay."
         )

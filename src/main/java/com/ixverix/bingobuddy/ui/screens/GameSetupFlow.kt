@@ -99,20 +99,20 @@ fun GameSetupFlow(vm: GameViewModel, game: Int, onDismiss: () -> Unit) {
             }
             LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (favorites.isNotEmpty()) {
-                    item(key = "favorites", content = Singletons.`lambda$319707911`)
-                    val content = ChoiceItemContent4(favorites, selectedKey, onPick)
+                    item(key = "favorites", content = Singletons.favoritesHeader)
+                    val content = GameSetupFavoritesItem(favorites, selectedKey, onPick)
                     items(
                         count = favorites.size,
-                        key = ItemKey2({ "fav-" + it.key }, favorites),
-                        contentType = ItemContentType3(NullKeyLambda1, favorites),
+                        key = GameSetupFavoritesKey({ "fav-" + it.key }, favorites),
+                        contentType = GameSetupFavoritesContentType(GameSetupFavoritesNullType, favorites),
                     ) { i -> content.invoke(this, i) }
                 }
-                item(key = "all", content = Singletons.`lambda$123588140`)
-                val content = ChoiceItemContent8(all, selectedKey, onPick)
+                item(key = "all", content = Singletons.allGamesHeader)
+                val content = GameSetupAllGamesItem(all, selectedKey, onPick)
                 items(
                     count = all.size,
-                    key = ItemKey6({ it.key }, all),
-                    contentType = ItemContentType7(NullContentTypeLambda5, all),
+                    key = GameSetupAllGamesKey({ it.key }, all),
+                    contentType = GameSetupAllGamesContentType(GameSetupAllGamesNullType, all),
                 ) { i -> content.invoke(this, i) }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {

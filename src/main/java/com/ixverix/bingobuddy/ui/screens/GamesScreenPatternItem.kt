@@ -19,7 +19,7 @@ import com.ixverix.bingobuddy.ui.GameViewModel
 
 /** Item content of the game list: one [PatternRow] per [GameChoice]; only custom patterns get an edit action. */
 @OptIn(InternalComposeApi::class)
-class GamesScreenPatternItem(private val items: List<GameChoice>, private val selected: GameChoice, private val favoriteKeys: Set<String>, private val selectedKey: MutableState<String>, private val viewModel: GameViewModel, private val stateDelegate: State<GameUiState>, private val onEditPattern: Function1<String, Unit>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class GamesScreenPatternItem(private val items: List<GameChoice>, private val selected: GameChoice, private val favoriteKeys: Set<String>, private val selectedKey: MutableState<String>, private val viewModel: GameViewModel, private val uiState: State<GameUiState>, private val onEditPattern: Function1<String, Unit>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override operator fun invoke(
     scope: LazyItemScope,
     index: Int,
@@ -45,7 +45,7 @@ class GamesScreenPatternItem(private val items: List<GameChoice>, private val se
       // Highlight follows the locally picked key, while isCurrent follows currentKey in the latest
       // UI state. The two can differ.
       val isSelected = choice.key == selected.key
-      val isCurrent = choice.key == stateDelegate.value.currentKey
+      val isCurrent = choice.key == uiState.value.currentKey
       val favorite = choice.key in favoriteKeys
       sourceInformationMarkerStart(composer, -42562132, "CC(remember):GamesScreen.kt#9igjgp")
       // The select handler is kept until the state holder or the choice instance changes. Rows
@@ -71,20 +71,20 @@ class GamesScreenPatternItem(private val items: List<GameChoice>, private val se
       }
       sourceInformationMarkerEnd(composer)
       // Only custom choices get an edit action; every other choice passes null for onEdit.
-      val c = choice as? GameChoice.Custom
+      val custom = choice as? GameChoice.Custom
       var onEdit: Function0<Unit>? = null
       // The two branches open groups with different keys. A row switching between custom and
       // non-custom then never reads the other branch's remembered slot.
-      if (c == null) {
+      if (custom == null) {
         composer.startReplaceGroup(-1319247035)
       } else {
         composer.startReplaceGroup(-1319247034)
         sourceInformation(composer, "*247@11885L31")
         sourceInformationMarkerStart(composer, -1672843695, "CC(remember):GamesScreen.kt#9igjgp")
-        val editInvalid = composer.changed(onEditPattern) or composer.changedInstance(c)
+        val editInvalid = composer.changed(onEditPattern) or composer.changedInstance(custom)
         var editRemembered: Any? = composer.rememberedValue()
         if (editInvalid || editRemembered === Composer.Companion.Empty) {
-          GamesScreenEditPattern(onEditPattern, c).also {
+          GamesScreenEditPattern(onEditPattern, custom).also {
             editRemembered = it
             composer.updateRememberedValue(it)
           }
@@ -105,7 +105,7 @@ class GamesScreenPatternItem(private val items: List<GameChoice>, private val se
   }
 }
 
-/** [PatternRow] in its compiled call form: composes it on [composer]. */
+/** [PatternRow] with an explicit composer: composes it on [composer]. */
 @Suppress("UNCHECKED_CAST")
 private fun PatternRow(choice: GameChoice, isSelected: Boolean, isCurrent: Boolean, isFavorite: Boolean, onClick: () -> Unit, onToggleFavorite: () -> Unit, onEdit: (() -> Unit)?, composer: Composer, changed: Int) {
   val content: @Composable () -> Unit = { PatternRow(choice, isSelected, isCurrent, isFavorite, onClick, onToggleFavorite, onEdit) }

@@ -140,7 +140,7 @@ fun PatternEditorScreen(
     val saveableWays = readWays(ways).filter { it.isNotEmpty() }
     val canSave = readName(name).isNotBlank() && saveableWays.isNotEmpty()
     // B90 uses a 15-cell grid. Every other type, including a null type, uses 25.
-    val gridSize = if (type == BallType.B90) 15 else 25
+    val gridSize = if (type == BallType.B90) CustomPattern.B90_CELLS else 25
     val haptics = LocalHapticFeedback.current
 
     Scaffold(
@@ -268,8 +268,8 @@ private fun patternEditorContent(
         OutlinedTextField(
             value = name,
             onValueChange = { name = it.take(28) },
-            label = ComposableSingletonsPatternEditorScreen.`lambda$-1464653956`,
-            placeholder = ComposableSingletonsPatternEditorScreen.`lambda$-2123720037`,
+            label = ComposableSingletonsPatternEditorScreen.patternNameLabel,
+            placeholder = ComposableSingletonsPatternEditorScreen.patternNamePlaceholder,
             singleLine = true,
             keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
             colors = OutlinedTextFieldDefaults.colors(
@@ -350,7 +350,7 @@ private fun patternEditorContent(
             // On the 25-square grid this also adds index 12, the free square.
             TextButton(onClick = {
                 updateCurrent((0 until cellCount).toSet())
-            }, content = ComposableSingletonsPatternEditorScreen.`lambda$944772803`)
+            }, content = ComposableSingletonsPatternEditorScreen.fillLabel)
             // Clear is disabled when the current way is already empty, and its label colour
             // follows that state.
             TextButton(
@@ -520,7 +520,7 @@ private fun WayTabs(
         }
         // The add button disappears once four ways exist, which caps the list at 4. It reappears
         // after a removal.
-        if (ways.size < 4) {
+        if (ways.size < CustomPattern.MAX_WAYS) {
             Row(
                 Modifier
                     .height(56.dp)
@@ -598,7 +598,7 @@ private fun DrawGrid(
                     // Values in lit outside 0..24 match no cell and are never drawn.
                     val contains = idx in lit
                     // The centre is found by index alone, whatever lit holds.
-                    val isCenter = idx == 12
+                    val isCenter = idx == BingoCard.FREE_INDEX
                     // Rows are shown 1-based, so the label for row 0 reads "row 1" after the
                     // column letter.
                     val cellLabel = "${BingoCard.columnLetter(col)} row ${row + 1}"

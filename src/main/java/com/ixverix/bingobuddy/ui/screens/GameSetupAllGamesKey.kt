@@ -2,7 +2,7 @@ package com.ixverix.bingobuddy.ui.screens
 
 import com.ixverix.bingobuddy.model.GameChoice
 
-class ItemKey6(
+class GameSetupAllGamesKey(
     private val key: (GameChoice) -> Any,
     private val items: List<GameChoice>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.ixverix.bingobuddy.ui.screens
 
 import com.ixverix.bingobuddy.model.GameChoice
 
-class ItemContentType3(
+class GameSetupFavoritesContentType(
     private val contentType: (GameChoice) -> Any?,
     private val items: List<GameChoice>,
 ) : (Int) -> Any? {

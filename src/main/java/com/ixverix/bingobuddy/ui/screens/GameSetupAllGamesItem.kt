@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 import com.ixverix.bingobuddy.model.GameChoice
 
-class ChoiceItemContent8(
+class GameSetupAllGamesItem(
     private val items: List<GameChoice>,
     private val selectedKey: String?,
     private val onPick: (GameChoice) -> Unit,
