@@ -17,7 +17,7 @@ internal object ComposableSingletonsCardDetailScreen {
     /**
      * The tint is set to ink explicitly rather than taken from the surrounding content color.
      */
-    internal val `lambda$_1152847571`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = "Back",
@@ -28,7 +28,7 @@ internal object ComposableSingletonsCardDetailScreen {
     /**
      * Tinted ink to match the back arrow icon.
      */
-    internal val `lambda$_1832491781`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Delete,
             contentDescription = "Delete card",
@@ -40,7 +40,7 @@ internal object ComposableSingletonsCardDetailScreen {
      * Confirming actions share red ExtraBold text. Dismissive ones like Cancel and Keep use plain
      * inkMuted.
      */
-    internal val `lambda$_89833650`: @Composable RowScope.() -> Unit = {
+    internal val editLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Edit",
             color = BingoColors.red,
@@ -48,7 +48,7 @@ internal object ComposableSingletonsCardDetailScreen {
         )
     }
 
-    internal val `lambda$861998189`: @Composable RowScope.() -> Unit = {
+    internal val changeLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Change",
             color = BingoColors.red,
@@ -56,7 +56,7 @@ internal object ComposableSingletonsCardDetailScreen {
         )
     }
 
-    internal val `lambda$_839747973`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Save",
             color = BingoColors.red,
@@ -64,7 +64,7 @@ internal object ComposableSingletonsCardDetailScreen {
         )
     }
 
-    internal val `lambda$141206841`: @Composable RowScope.() -> Unit = {
+    internal val cardIdsCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
             color = BingoColors.inkMuted,
@@ -74,7 +74,7 @@ internal object ComposableSingletonsCardDetailScreen {
     /**
      * Heading style shared with the Move to… title: lilitaOne at 26sp in red.
      */
-    internal val `lambda$919068052`: @Composable () -> Unit = {
+    internal val cardIdsTitle: @Composable () -> Unit = {
         Text(
             text = "Card ID numbers",
             color = BingoColors.red,
@@ -84,10 +84,10 @@ internal object ComposableSingletonsCardDetailScreen {
     }
 
     // Empty content slot.
-    internal val `lambda$887389273`: @Composable () -> Unit = {
+    internal val emptySlot: @Composable () -> Unit = {
     }
 
-    internal val `lambda$2071437690`: @Composable RowScope.() -> Unit = {
+    internal val moveCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
             color = BingoColors.inkMuted,
@@ -97,7 +97,7 @@ internal object ComposableSingletonsCardDetailScreen {
     /**
      * The label ends in a single ellipsis character, not three dots.
      */
-    internal val `lambda$_1445668395`: @Composable () -> Unit = {
+    internal val moveToTitle: @Composable () -> Unit = {
         Text(
             text = "Move to…",
             color = BingoColors.red,
@@ -106,7 +106,7 @@ internal object ComposableSingletonsCardDetailScreen {
         )
     }
 
-    internal val `lambda$_1274253571`: @Composable RowScope.() -> Unit = {
+    internal val deleteLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Delete",
             color = BingoColors.red,
@@ -114,7 +114,7 @@ internal object ComposableSingletonsCardDetailScreen {
         )
     }
 
-    internal val `lambda$_293298757`: @Composable RowScope.() -> Unit = {
+    internal val keepLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Keep",
             color = BingoColors.inkMuted,
@@ -125,7 +125,7 @@ internal object ComposableSingletonsCardDetailScreen {
      * With no color or font given, this body text takes the enclosing text style and content
      * color.
      */
-    internal val `lambda$_1172443787`: @Composable () -> Unit = {
+    internal val deleteCardBody: @Composable () -> Unit = {
         Text(text = "It'll be removed from your saved cards and any game in progress.")
     }
 }

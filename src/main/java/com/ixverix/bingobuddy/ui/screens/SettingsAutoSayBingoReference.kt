@@ -19,7 +19,7 @@ internal class SettingsAutoSayBingoReference(
     /**
      * The receiver is the bound view model; the cast throws if something else was bound.
      */
-    override fun invoke(p0: Boolean) {
-        (this.receiver as GameViewModel).setAutoSayBingo(p0)
+    override fun invoke(enabled: Boolean) {
+        (this.receiver as GameViewModel).setAutoSayBingo(enabled)
     }
 }
