@@ -20,7 +20,7 @@ object ComposableSingletonsHistoryDetailScreen {
     /**
      * contentDescription lets screen readers announce this icon, which has no text of its own.
      */
-    internal val `lambda$85574763`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = "Back",
@@ -28,7 +28,7 @@ object ComposableSingletonsHistoryDetailScreen {
         )
     }
 
-    internal val `lambda$_2001164871`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Outlined.Delete,
             contentDescription = "Delete game",
@@ -39,7 +39,7 @@ object ComposableSingletonsHistoryDetailScreen {
     /**
      * The RowScope receiver matches content slots that lay their children out in a Row.
      */
-    internal val `lambda$1889118529`: @Composable RowScope.() -> Unit = {
+    internal val deleteConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Delete",
             color = BingoColors.red,
@@ -47,11 +47,11 @@ object ComposableSingletonsHistoryDetailScreen {
         )
     }
 
-    internal val `lambda$1103120639`: @Composable RowScope.() -> Unit = {
+    internal val keepLabel: @Composable RowScope.() -> Unit = {
         Text("Keep", color = BingoColors.inkMuted)
     }
 
-    internal val `lambda$331602906`: @Composable () -> Unit = {
+    internal val deleteDialogTitle: @Composable () -> Unit = {
         Text(
             "Delete this game?",
             color = BingoColors.red,
@@ -59,7 +59,7 @@ object ComposableSingletonsHistoryDetailScreen {
         )
     }
 
-    internal val `lambda$_61396039`: @Composable () -> Unit = {
+    internal val deleteDialogText: @Composable () -> Unit = {
         Text("It'll be removed from your history and scoreboard.")
     }
 }

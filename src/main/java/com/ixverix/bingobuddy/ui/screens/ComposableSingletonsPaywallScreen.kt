@@ -21,7 +21,7 @@ import com.ixverix.bingobuddy.ui.theme.nunito
 
 // Static composable lambdas shared by the paywall screen.
 internal object ComposableSingletonsPaywallScreen {
-  val `lambda$2039876639`: @Composable RowScope.() -> Unit = @Composable {
+  val privacyPolicyLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Privacy Policy",
       color = BingoColors.red,
@@ -32,7 +32,7 @@ internal object ComposableSingletonsPaywallScreen {
   }
 
   // Busy indicator row shown while a purchase is in progress.
-  val `lambda$-1088656655`: @Composable () -> Unit = @Composable {
+  val busyIndicator: @Composable () -> Unit = @Composable {
         // The text starts 44 dp from the row's leading edge: 16 dp padding, 18 dp spinner, 10 dp
         // gap.
         Row(

@@ -87,7 +87,7 @@ fun HistoryScreen(
             contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 14.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item(key = "title", content = ComposableSingletonsHistoryScreenKt.`lambda$-1706753692`)
+            item(key = "title", content = ComposableSingletonsHistoryScreen.titleHeader)
             item(key = "board") {
                 MarqueeScoreboard(stats = stats, modifier = Modifier.padding(top = 4.dp, bottom = 6.dp))
             }

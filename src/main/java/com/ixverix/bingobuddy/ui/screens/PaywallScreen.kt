@@ -110,7 +110,7 @@ fun PaywallScreen(subscriptions: SubscriptionManager, modifier: Modifier = Modif
                     Text("Sign out", color = BingoColors.inkMuted, fontWeight = FontWeight.Bold, fontFamily = nunito)
                 }
             }
-            if (state.isBusy) Singletons.`lambda$-1088656655`()
+            if (state.isBusy) Singletons.busyIndicator()
             note?.let { (text, isError) ->
                 Text(
                     text,
@@ -122,7 +122,7 @@ fun PaywallScreen(subscriptions: SubscriptionManager, modifier: Modifier = Modif
                 onClick = {
                     CustomTabsIntent.Builder().build().launchUrl(ctx, Uri.parse("https://backend.example/privacy"))
                 },
-                content = Singletons.`lambda$2039876639`,
+                content = Singletons.privacyPolicyLabel,
             )
         }
     }

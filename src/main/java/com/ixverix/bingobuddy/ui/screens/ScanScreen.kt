@@ -74,7 +74,7 @@ import com.ixverix.bingobuddy.ui.ScanStatus
 import com.ixverix.bingobuddy.ui.components.FestiveButton
 import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.nunito
-import com.ixverix.bingobuddy.ui.screens.ComposableSingletonsScanScreenKt as Singletons
+import com.ixverix.bingobuddy.ui.screens.ComposableSingletonsScanScreen as Singletons
 import com.ixverix.bingobuddy.util.Analytics
 
 /**
@@ -106,7 +106,7 @@ fun ScanScreen(
     val reading = status is ScanStatus.Reading
 
     val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) scope.launch { scanPhotoPicker(vm, context, uri, ballType) }
+        if (uri != null) scope.launch { scanPickedPhoto(vm, context, uri, ballType) }
     }
     val pickPhoto = { photoPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
     val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -166,7 +166,7 @@ fun ScanScreen(
                 IconButton(
                     onClick = onDismiss,
                     colors = IconButtonDefaults.iconButtonColors(contentColor = Color.White),
-                ) { Singletons.`lambda$_439371127`(currentComposer, 0) }
+                ) { Singletons.closeIcon(currentComposer, 0) }
                 Spacer(Modifier.weight(1f))
                 BallType.entries.forEach { type ->
                     SaveChip(type.label, ballType.value == type, !reading) { ballType.value = type }
@@ -182,7 +182,7 @@ fun ScanScreen(
                         "No camera here. Scan a photo of your cards.",
                         color = Color.White, fontSize = 16.sp, fontFamily = nunito, textAlign = TextAlign.Center,
                     )
-                    TextButton(onClick = pickPhoto, enabled = !reading) { Singletons.`lambda$_1328183328`(this, currentComposer, 0) }
+                    TextButton(onClick = pickPhoto, enabled = !reading) { Singletons.choosePhotoLabel(this, currentComposer, 0) }
                 }
             }
 
@@ -193,7 +193,7 @@ fun ScanScreen(
                             Modifier.padding(horizontal = 12.dp),
                             shape = RoundedCornerShape(16.dp),
                             color = BingoColors.amberSoft,
-                        ) { Singletons.`lambda$_2018338375`(currentComposer, 0) }
+                        ) { Singletons.backupScannerNotice(currentComposer, 0) }
                     }
                     val results = MultiScanItem(status.cardIds, status.duplicateIds, state.cards, onOpenCard)
                     LazyRow(
@@ -227,7 +227,7 @@ fun ScanScreen(
                         " · " + (state.gameName(game) ?: "no game picked"),
                         Modifier.weight(1f), color = Color.White, fontSize = 13.sp, fontFamily = nunito,
                     )
-                    TextButton(onClick = { setupGame = game }) { Singletons.`lambda$772069829`(this, currentComposer, 0) }
+                    TextButton(onClick = { setupGame = game }) { Singletons.pickGameLabel(this, currentComposer, 0) }
                 }
             }
             LazyRow(
@@ -249,7 +249,7 @@ fun ScanScreen(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween,
             ) {
-                TextButton(onClick = pickPhoto, enabled = !reading) { Singletons.`lambda$1003466980`(this, currentComposer, 0) }
+                TextButton(onClick = pickPhoto, enabled = !reading) { Singletons.fromPhotosLabel(this, currentComposer, 0) }
                 if (camera == CameraAvailability.Ready) {
                     Surface(
                         onClick = takePhoto,
@@ -277,7 +277,7 @@ fun ScanScreen(
             }
         }
 
-        AnimatedVisibility(visible = reading) { Singletons.`lambda$1036367285`(this, currentComposer, 0) }
+        AnimatedVisibility(visible = reading) { Singletons.readingOverlay(this, currentComposer, 0) }
     }
 
     setupGame?.let { game -> GameSetupFlow(vm, game, onDismiss = { setupGame = null }) }

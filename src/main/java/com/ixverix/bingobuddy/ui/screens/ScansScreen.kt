@@ -61,13 +61,12 @@ import com.ixverix.bingobuddy.ui.components.FestiveTopArea
 import com.ixverix.bingobuddy.ui.theme.BingoColors
 import com.ixverix.bingobuddy.ui.theme.lilitaOne
 import com.ixverix.bingobuddy.ui.theme.nunito
-import com.ixverix.bingobuddy.ui.screens.ComposableSingletonsScansScreenKt as Singletons
+import com.ixverix.bingobuddy.ui.screens.ComposableSingletonsScansScreen as Singletons
 
 /** The scans list reads the same snapshot as the other screens. */
 typealias ScansUiState = GameUiState
 
-/** The getter of ScansScreen's state, in the form the compiled grid items call it. */
-@JvmName("ScansScreen\$lambda\$0")
+/** The getter of ScansScreen's state, as the grid items call it. */
 internal fun scansState(state: State<ScansUiState>): ScansUiState = state.value
 
 /**
@@ -118,7 +117,7 @@ fun ScansScreen(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         TextButton(
                             onClick = { onOpenCard(vm.createBlankCard(ui.gameType).id) },
-                            content = Singletons.`lambda$1116036182`,
+                            content = Singletons.typeInLabel,
                         )
                         Spacer(Modifier.weight(1f))
                         if (ui.cards.isNotEmpty()) {
@@ -133,7 +132,7 @@ fun ScansScreen(
                                     Text("Move (${selected.value.size})", fontWeight = FontWeight.Bold)
                                 }
                             } else {
-                                TextButton(onClick = { showDeleteAll = true }, content = Singletons.`lambda$-1663889741`)
+                                TextButton(onClick = { showDeleteAll = true }, content = Singletons.deleteAllLabel)
                             }
                         }
                     }
@@ -145,9 +144,9 @@ fun ScansScreen(
                             Text("Your pack", Modifier.weight(1f), color = BingoColors.ink, fontSize = 22.sp, fontFamily = lilitaOne)
                             TextButton(
                                 onClick = { vm.playPackGame(ui.firstPlannedGame ?: packGames.first()) },
-                                content = Singletons.`lambda$881664490`,
+                                content = Singletons.playPackLabel,
                             )
-                            TextButton(onClick = { showDeletePack = true }, content = Singletons.`lambda$-1327535911`)
+                            TextButton(onClick = { showDeletePack = true }, content = Singletons.deletePackCardsLabel)
                         }
                     }
                 }
@@ -159,18 +158,18 @@ fun ScansScreen(
                                 Text("Game $game", color = BingoColors.red, fontSize = 18.sp, fontFamily = lilitaOne)
                                 Text(ui.gameName(game) ?: "Pick the game", color = BingoColors.inkMuted, fontSize = 13.sp, fontFamily = nunito)
                             }
-                            TextButton(onClick = { vm.playPackGame(game) }, content = Singletons.`lambda$338625657`)
+                            TextButton(onClick = { vm.playPackGame(game) }, content = Singletons.playGameLabel)
                             IconButton(onClick = { deleteGame = game }) {
                                 Icon(Icons.Rounded.DeleteOutline, "Delete Game $game", tint = BingoColors.red)
                             }
                         }
                     }
-                    val content = CardGridItem(items, vm, onOpenCard, state, toggleSelected, selecting, selected)
+                    val content = GameCardsItem(items, vm, onOpenCard, state, toggleSelected, selecting, selected)
                     items(
                         count = items.size,
-                        key = CardGridKeyAt({ it.id }, items),
-                        span = CardGridSpanAt(span, items),
-                        contentType = CardGridContentTypeAt(CardGridNullKey, items),
+                        key = GameCardsKeyAt({ it.id }, items),
+                        span = GameCardsSpanAt(span, items),
+                        contentType = GameCardsContentTypeAt(GameCardsNullContentType, items),
                     ) { i -> content(this, i) }
                 }
 
@@ -183,38 +182,37 @@ fun ScansScreen(
                                 Text("Pack of ${HistoryFormat.dayLabel(pack.scannedAt)}", color = BingoColors.ink, fontSize = 18.sp, fontFamily = lilitaOne)
                                 Text("${items.size} ${if (items.size == 1) "card" else "cards"}", color = BingoColors.inkMuted, fontSize = 13.sp, fontFamily = nunito)
                             }
-                            IconButton(onClick = { vm.playOldPack(pack.id) }, content = Singletons.`lambda$-643069821`)
-                            IconButton(onClick = { deleteOld = pack }, content = Singletons.`lambda$322574778`)
+                            IconButton(onClick = { vm.playOldPack(pack.id) }, content = Singletons.playOldPackIcon)
+                            IconButton(onClick = { deleteOld = pack }, content = Singletons.deleteOldPackIcon)
                         }
                     }
-                    val content = CardGridAltItem(items, vm, onOpenCard, state, toggleSelected, selecting, selected)
+                    val content = OldPackCardsItem(items, vm, onOpenCard, state, toggleSelected, selecting, selected)
                     items(
                         count = items.size,
-                        key = CardGridAltKeyAt({ it.id }, items),
-                        span = CardGridAltSpanAt(span, items),
-                        contentType = CardGridAltContentTypeAt(CardGridAltNullKey, items),
+                        key = OldPackCardsKeyAt({ it.id }, items),
+                        span = OldPackCardsSpanAt(span, items),
+                        contentType = OldPackCardsContentTypeAt(OldPackCardsNullContentType, items),
                     ) { i -> content(this, i) }
                 }
 
                 if (singles.isNotEmpty()) {
-                    item(key = "singles", span = full, content = Singletons.`lambda$1701429752`)
+                    item(key = "singles", span = full, content = Singletons.singleCardsHeader)
                     val content: Function4<LazyGridItemScope, Int, Composer, Int, Unit> =
-                        ScansScreenItemsContent(singles, vm, onOpenCard, state, toggleSelected, selecting, selected)
-                    @Suppress("UNCHECKED_CAST")
+                        SingleCardsContent(singles, vm, onOpenCard, state, toggleSelected, selecting, selected)
                     items(
                         count = singles.size,
-                        key = ScansScreenItemsKey({ it.id }, singles) as (Int) -> Any,
-                        span = ScansScreenItemsSpan(span, singles),
-                        contentType = ScansScreenItemsContentType(CardGridNullKeyTwo, singles),
+                        key = SingleCardsKeyAt({ it.id }, singles),
+                        span = SingleCardsSpanAt(span, singles),
+                        contentType = SingleCardsContentTypeAt(SingleCardsNullContentType, singles),
                     ) { i -> content(this, i, currentComposer, 0) }
                 }
 
                 // The empty text waits for the saved cards to load, so it never flashes.
                 if (ui.isLoaded && ui.cards.isEmpty()) {
-                    item(key = "empty", span = full, content = Singletons.`lambda$-608765275`)
+                    item(key = "empty", span = full, content = Singletons.emptyMessage)
                 }
                 // Room under the last row for the floating scan button.
-                item(key = "bottom", span = full, content = Singletons.`lambda$-56322082`)
+                item(key = "bottom", span = full, content = Singletons.bottomSpacer)
             }
         }
         FestiveButton(
@@ -232,10 +230,10 @@ fun ScansScreen(
                 TextButton(onClick = {
                     showDeleteAll = false
                     vm.deleteAllCards()
-                }, content = Singletons.`lambda$-722541980`)
+                }, content = Singletons.deleteAllConfirmLabel)
             },
-            dismissButton = { TextButton(onClick = { showDeleteAll = false }, content = Singletons.`lambda$-55160090`) },
-            title = Singletons.`lambda$1859614891`,
+            dismissButton = { TextButton(onClick = { showDeleteAll = false }, content = Singletons.cancelDeleteAllLabel) },
+            title = Singletons.deleteAllDialogTitle,
             text = { Text("All ${ui.cards.size} saved cards will be removed. This can't be undone.", fontFamily = nunito) },
             containerColor = BingoColors.paper,
         )
@@ -248,10 +246,10 @@ fun ScansScreen(
                 TextButton(onClick = {
                     showDeletePack = false
                     vm.deletePack()
-                }, content = Singletons.`lambda$1105677660`)
+                }, content = Singletons.deletePackConfirmLabel)
             },
-            dismissButton = { TextButton(onClick = { showDeletePack = false }, content = Singletons.`lambda$1450505822`) },
-            title = Singletons.`lambda$-205600413`,
+            dismissButton = { TextButton(onClick = { showDeletePack = false }, content = Singletons.cancelDeletePackLabel) },
+            title = Singletons.deletePackDialogTitle,
             text = { Text("The cards of all ${packGames.size} games and their plan will be removed.", fontFamily = nunito) },
             containerColor = BingoColors.paper,
         )
@@ -264,9 +262,9 @@ fun ScansScreen(
                 TextButton(onClick = {
                     deleteGame = null
                     vm.deletePackGame(game)
-                }, content = Singletons.`lambda$861093005`)
+                }, content = Singletons.deleteGameConfirmLabel)
             },
-            dismissButton = { TextButton(onClick = { deleteGame = null }, content = Singletons.`lambda$1754743495`) },
+            dismissButton = { TextButton(onClick = { deleteGame = null }, content = Singletons.cancelDeleteGameLabel) },
             title = { Text("Delete Game $game?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne) },
             text = { Text("Its cards will be removed from your pack.", fontFamily = nunito) },
             containerColor = BingoColors.paper,
@@ -280,10 +278,10 @@ fun ScansScreen(
                 TextButton(onClick = {
                     deleteOld = null
                     vm.deleteOldPack(pack.id)
-                }, content = Singletons.`lambda$-735491483`)
+                }, content = Singletons.deleteOldPackConfirmLabel)
             },
-            dismissButton = { TextButton(onClick = { deleteOld = null }, content = Singletons.`lambda$-2010415129`) },
-            title = Singletons.`lambda$1184813612`,
+            dismissButton = { TextButton(onClick = { deleteOld = null }, content = Singletons.cancelDeleteOldPackLabel) },
+            title = Singletons.deleteOldPackDialogTitle,
             text = { Text("The pack of ${HistoryFormat.dayLabel(pack.scannedAt)} and its cards will be removed.", fontFamily = nunito) },
             containerColor = BingoColors.paper,
         )
@@ -299,9 +297,9 @@ fun ScansScreen(
         }
         AlertDialog(
             onDismissRequest = { showMove = false },
-            confirmButton = Singletons.`lambda$-1960212600`,
-            dismissButton = { TextButton(onClick = { showMove = false }, content = Singletons.`lambda$-863749233`) },
-            title = Singletons.`lambda$-625448820`,
+            confirmButton = Singletons.emptyMoveConfirmButton,
+            dismissButton = { TextButton(onClick = { showMove = false }, content = Singletons.cancelMoveLabel) },
+            title = Singletons.moveDialogTitle,
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
                     TextButton(onClick = { move(null) }) { Text("Single cards") }
@@ -317,9 +315,9 @@ fun ScansScreen(
     if (showChooser) {
         AlertDialog(
             onDismissRequest = { showChooser = false },
-            confirmButton = Singletons.`lambda$-1285052474`,
-            dismissButton = { TextButton(onClick = { showChooser = false }, content = Singletons.`lambda$-1865063675`) },
-            title = Singletons.`lambda$49711306`,
+            confirmButton = Singletons.emptyChooserConfirmButton,
+            dismissButton = { TextButton(onClick = { showChooser = false }, content = Singletons.cancelChooserLabel) },
+            title = Singletons.scanChooserTitle,
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
                     TextButton(onClick = { showChooser = false; onAddScan() }) { Text("Single cards") }

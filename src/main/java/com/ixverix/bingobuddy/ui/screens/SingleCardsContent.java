@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function4;
 
 // Item content of the scans grid: renders one CardTile per card, with its
 // in-play and selection state. Takes the Composer and changed flags explicitly.
-final class ScansScreenItemsContent implements Function4<LazyGridItemScope, Integer, Composer, Integer, Unit> {
+final class SingleCardsContent implements Function4<LazyGridItemScope, Integer, Composer, Integer, Unit> {
     private final List<BingoCard> items;
     private final GameViewModel viewModel;
     private final Function1 onOpenCard;
@@ -28,7 +28,7 @@ final class ScansScreenItemsContent implements Function4<LazyGridItemScope, Inte
     private final MutableState<Boolean> selecting;
     private final MutableState<? extends Set<?>> selected;
 
-    ScansScreenItemsContent(List<BingoCard> items, GameViewModel viewModel, Function1 onOpenCard, State state,
+    SingleCardsContent(List<BingoCard> items, GameViewModel viewModel, Function1 onOpenCard, State state,
             Function1 toggleSelected, MutableState<Boolean> selecting, MutableState<? extends Set<?>> selected) {
         this.items = items;
         this.viewModel = viewModel;
@@ -72,7 +72,7 @@ final class ScansScreenItemsContent implements Function4<LazyGridItemScope, Inte
             // The remembered values below occupy slots inside this group, so their order must stay
             // fixed.
             composer.startReplaceGroup(-844045920);
-            boolean inPlay = ScansScreenKt.ScansScreen$lambda$0(state).getInPlayIds().contains(card.getId());
+            boolean inPlay = ScansScreenKt.scansState(state).getInPlayIds().contains(card.getId());
 
             boolean toggleInPlayChanged = composer.changedInstance(viewModel) | composer.changedInstance(card);
             Object onToggleInPlay = composer.rememberedValue();

@@ -35,13 +35,13 @@ private fun composableLambdaInstance(key: Int, tracked: Boolean, block: Any) = b
 private fun <T> ComposableLambda.typed(): T = this as T
 
 // Capture-free composable lambdas of the scan screen, created once and shared.
-internal object ComposableSingletonsScanScreenKt {
+internal object ComposableSingletonsScanScreen {
     /**
      * The key identifies this lambda's group in the composition, so it must stay unique within
      * this object. Passing false for tracked is fine because the lambda captures nothing and never
      * needs to update.
      */
-    internal val `lambda$_439371127`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val closeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -439371127, // int key
         false, // boolean tracked
         @Composable { ->
@@ -56,7 +56,7 @@ internal object ComposableSingletonsScanScreenKt {
      * The AnimatedVisibilityScope receiver lets this lambda serve as AnimatedVisibility content,
      * so the overlay enters and exits with that animation.
      */
-    internal val `lambda$1036367285`: Function3<AnimatedVisibilityScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val readingOverlay: Function3<AnimatedVisibilityScope, Composer, Int, Unit> = composableLambdaInstance(
         1036367285, // int key
         false, // boolean tracked
         @Composable { // Function3<AnimatedVisibilityScope, Composer, Int, Unit>
@@ -66,7 +66,7 @@ internal object ComposableSingletonsScanScreenKt {
         }
     ).typed();
 
-    internal val `lambda$772069829`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val pickGameLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         772069829, // int key
         false, // boolean tracked
         @Composable { _: RowScope ->
@@ -82,7 +82,7 @@ internal object ComposableSingletonsScanScreenKt {
     /**
      * Fixed padding of 14 dp sides and 12 dp top and bottom; nothing here depends on screen size.
      */
-    internal val `lambda$_2018338375`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backupScannerNotice: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -2018338375, // int key
         false, // boolean tracked
         @Composable { ->
@@ -117,7 +117,7 @@ internal object ComposableSingletonsScanScreenKt {
      * The icon has a null contentDescription, so screen readers skip it and announce only the
      * "From photos" text beside it.
      */
-    internal val `lambda$1003466980`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val fromPhotosLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1003466980, // int key
         false, // boolean tracked
         @Composable { _: RowScope ->
@@ -133,7 +133,7 @@ internal object ComposableSingletonsScanScreenKt {
         }
     ).typed();
 
-    internal val `lambda$_1328183328`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val choosePhotoLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1328183328, // int key
         false, // boolean tracked
         @Composable { _: RowScope ->

@@ -3,6 +3,6 @@ package com.ixverix.bingobuddy.ui.screens
 /**
  * Returns null for every item, whatever value is passed in.
  */
-object CardGridNullKeyTwo : (Any?) -> Nothing? {
+object OldPackCardsNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@ package com.ixverix.bingobuddy.ui.screens
 import com.ixverix.bingobuddy.model.BingoCard
 
 // Maps a grid index to the content type of the card at that index.
-internal class ScansScreenItemsContentType(
+internal class SingleCardsContentTypeAt(
     private val contentType: (BingoCard) -> Any?,
     private val items: List<BingoCard>,
 ) : Function1<Int, Any?> {

@@ -3,7 +3,7 @@ package com.ixverix.bingobuddy.ui.screens
 /**
  * Default content type for history rows: every row reports a null content type.
  */
-internal object HistoryScreenNullKey : (Any?) -> Any? {
+internal object HistoryScreenNullContentType : (Any?) -> Any? {
     /**
      * Ignores the item, so every history row shares one content type.
      */

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import com.ixverix.bingobuddy.model.BingoCard
 import com.ixverix.bingobuddy.ui.GameViewModel
 
-class CardGridAltItem(private val items: List<BingoCard>, private val viewModel: GameViewModel, private val onOpenCard: (String) -> Unit, private val state: State<ScansUiState>, private val toggleSelected: (String) -> Unit, private val selecting: MutableState<Boolean>, private val selected: MutableState<Set<String>>) {
+class GameCardsItem(private val items: List<BingoCard>, private val viewModel: GameViewModel, private val onOpenCard: (String) -> Unit, private val state: State<ScansUiState>, private val toggleSelected: (String) -> Unit, private val selecting: MutableState<Boolean>, private val selected: MutableState<Set<String>>) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, i: Int) {
         val card = items[i]

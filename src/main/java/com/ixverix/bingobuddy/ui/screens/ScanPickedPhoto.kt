@@ -10,7 +10,7 @@ import com.ixverix.bingobuddy.ui.GameViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun scanPhotoPicker(
+suspend fun scanPickedPhoto(
     viewModel: GameViewModel,
     context: Context,
     uri: Uri,

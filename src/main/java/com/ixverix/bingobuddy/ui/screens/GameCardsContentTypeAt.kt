@@ -2,7 +2,7 @@ package com.ixverix.bingobuddy.ui.screens
 
 import com.ixverix.bingobuddy.model.BingoCard
 
-class CardGridAltContentTypeAt(private val contentType: (BingoCard) -> Any?, private val items: List<BingoCard>) : (Int) -> Any? {
+class GameCardsContentTypeAt(private val contentType: (BingoCard) -> Any?, private val items: List<BingoCard>) : (Int) -> Any? {
     /**
      * Index must be valid for items; a null content type passes through.
      */

@@ -3,6 +3,6 @@ package com.ixverix.bingobuddy.ui.screens
 /**
  * Returns null for every item, whatever value is passed in.
  */
-object CardGridAltNullKey : (Any?) -> Nothing? {
+object SingleCardsNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

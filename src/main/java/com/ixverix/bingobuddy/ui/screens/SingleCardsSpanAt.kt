@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.ixverix.bingobuddy.model.BingoCard
 
 // Maps a grid index to the span of the card at that index.
-internal class ScansScreenItemsSpan(
+internal class SingleCardsSpanAt(
     private val span: (LazyGridItemSpanScope, BingoCard) -> GridItemSpan,
     private val items: List<BingoCard>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {

@@ -26,41 +26,41 @@ import com.ixverix.bingobuddy.ui.theme.lilitaOne
 
 // Shared composable lambdas used by the history screen.
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsHistoryScreenKt {
+internal object ComposableSingletonsHistoryScreen {
     /**
      * The confirm label uses red ExtraBold and the dismiss label a muted colour, so the
      * destructive choice stands out.
      */
-    internal val `lambda$1917506329`: @Composable() (RowScope.() -> Unit) =
+    internal val clearConfirmLabel: @Composable() (RowScope.() -> Unit) =
         @Composable
         fun RowScope.() {
             Text("Clear", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
         }
 
-    internal val `lambda$1761525787`: @Composable() (RowScope.() -> Unit) =
+    internal val keepHistoryLabel: @Composable() (RowScope.() -> Unit) =
         @Composable
         fun RowScope.() {
             Text("Keep", color = BingoColors.inkMuted)
         }
 
-    internal val `lambda$-521456735`: @Composable() (() -> Unit) =
+    internal val clearDialogText: @Composable() (() -> Unit) =
         @Composable {
             Text("Your scoreboard and every saved game will be wiped. Your cards stay put.")
         }
 
-    internal val `lambda$-443466464`: @Composable() (() -> Unit) =
+    internal val clearDialogTitle: @Composable() (() -> Unit) =
         @Composable {
             Text("Clear all history?", color = BingoColors.red, fontFamily = lilitaOne)
         }
 
-    internal val `lambda$580745294`: @Composable() (() -> Unit) =
+    internal val moreOptionsIcon: @Composable() (() -> Unit) =
         @Composable {
             // The icon carries no text of its own, so this description is what screen readers
             // announce.
             Icon(Icons.Rounded.MoreVert, contentDescription = "More options", tint = BingoColors.ink)
         }
 
-    internal val `lambda$-1494515963`: @Composable() (() -> Unit) =
+    internal val clearHistoryMenuText: @Composable() (() -> Unit) =
         @Composable {
             Text("Clear history")
         }
@@ -68,12 +68,12 @@ internal object ComposableSingletonsHistoryScreenKt {
     /**
      * Typed with LazyItemScope so it can be passed directly as a lazy list item.
      */
-    internal val `lambda$-1186768727`: @Composable() (LazyItemScope.() -> Unit) =
+    internal val emptyHistoryItem: @Composable() (LazyItemScope.() -> Unit) =
         @Composable {
             EmptyHistory()
         }
 
-    internal val `lambda$-1706753692`: @Composable() (LazyItemScope.() -> Unit) =
+    internal val titleHeader: @Composable() (LazyItemScope.() -> Unit) =
         @Composable {
             Row(
                 modifier = Modifier.fillMaxWidth(),

@@ -27,18 +27,18 @@ import com.ixverix.bingobuddy.ui.theme.lilitaOne
 import com.ixverix.bingobuddy.ui.theme.nunito
 
 /** Shared, state-free composable lambdas used by the scans screen. */
-internal object ComposableSingletonsScansScreenKt {
+internal object ComposableSingletonsScansScreen {
   /**
    * No icon description here because the "Type In" text next to it already names the action;
    * adding one would make it read twice.
    */
-  internal val `lambda$1116036182` : @Composable RowScope.() -> Unit = {
+  internal val typeInLabel : @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Keyboard, null, Modifier, BingoColors.red)
         Spacer(Modifier.width(8.dp))
         Text("Type In", color = BingoColors.red, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
     }
 
-  internal val `lambda$-1663889741` : @Composable RowScope.() -> Unit = {
+  internal val deleteAllLabel : @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.DeleteOutline, null, Modifier.width(20.dp), BingoColors.red)
         Spacer(Modifier.width(8.dp))
         Text("Delete All", color = BingoColors.red, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -48,70 +48,70 @@ internal object ComposableSingletonsScansScreenKt {
    * The same text appears in several "Cancel" lambdas, each its own value; editing one leaves the
    * others unchanged.
    */
-  internal val `lambda$1450505822` : @Composable RowScope.() -> Unit = {
+  internal val cancelDeletePackLabel : @Composable RowScope.() -> Unit = {
         Text("Cancel", color = BingoColors.inkMuted)
     }
 
-  internal val `lambda$1105677660` : @Composable RowScope.() -> Unit = {
+  internal val deletePackConfirmLabel : @Composable RowScope.() -> Unit = {
         Text("Delete Pack", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
     }
 
-  internal val `lambda$-863749233` : @Composable RowScope.() -> Unit = {
+  internal val cancelMoveLabel : @Composable RowScope.() -> Unit = {
         Text("Cancel", color = BingoColors.inkMuted)
     }
 
-  internal val `lambda$-1327535911` : @Composable RowScope.() -> Unit = {
+  internal val deletePackCardsLabel : @Composable RowScope.() -> Unit = {
         Text("Delete Pack Cards", color = BingoColors.red, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 
-  internal val `lambda$1754743495` : @Composable RowScope.() -> Unit = {
+  internal val cancelDeleteGameLabel : @Composable RowScope.() -> Unit = {
         Text("Cancel", color = BingoColors.inkMuted)
     }
 
-  internal val `lambda$861093005` : @Composable RowScope.() -> Unit = {
+  internal val deleteGameConfirmLabel : @Composable RowScope.() -> Unit = {
         Text("Delete Game", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
     }
 
-  internal val `lambda$-625448820` : @Composable () -> Unit = @Composable {
+  internal val moveDialogTitle : @Composable () -> Unit = @Composable {
         // Dialog titles here share the same red, 26 sp, lilitaOne style; keep them in step when
         // changing one.
         Text("Move to which game?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 
-  internal val `lambda$338625657` : @Composable RowScope.() -> Unit = {
+  internal val playGameLabel : @Composable RowScope.() -> Unit = {
         Text("Play", color = BingoColors.red, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
     }
 
   /**
    * Identical to the "Play" label above but a separate value, so edit both to keep them matching.
    */
-  internal val `lambda$881664490` : @Composable RowScope.() -> Unit = {
+  internal val playPackLabel : @Composable RowScope.() -> Unit = {
         Text("Play", color = BingoColors.red, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
     }
 
-  internal val `lambda$-643069821` : @Composable () -> Unit = @Composable {
+  internal val playOldPackIcon : @Composable () -> Unit = @Composable {
         // The icon carries its own description because no text sits beside it, so this is all a
         // screen reader announces.
         Icon(Icons.Rounded.PlayArrow, "Play this pack", Modifier, BingoColors.red)
     }
 
-  internal val `lambda$322574778` : @Composable () -> Unit = @Composable {
+  internal val deleteOldPackIcon : @Composable () -> Unit = @Composable {
         // Same reason as the play icon: with no visible label, this description names the action.
         Icon(Icons.Rounded.DeleteOutline, "Delete this pack", Modifier, BingoColors.red)
     }
 
-  internal val `lambda$1701429752` : @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val singleCardsHeader : @Composable LazyGridItemScope.() -> Unit = @Composable {
         // Marked as a heading so screen readers can move between sections of the grid by heading.
         Text("Single cards", Modifier.padding(top = 6.dp).semantics() {heading()}, color = BingoColors.ink,
             fontSize = 22.sp, fontFamily = lilitaOne)
     }
 
-  internal val `lambda$-56322082` : @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val bottomSpacer : @Composable LazyGridItemScope.() -> Unit = @Composable {
         // A grid item that draws nothing and only adds 80 dp of height.
         Spacer(Modifier.height(80.dp))
     }
 
-  internal val `lambda$-608765275` : @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val emptyMessage : @Composable LazyGridItemScope.() -> Unit = @Composable {
         Text("No cards yet. Scan your first bingo card and it'll show up here, ready for the next game.",
             Modifier.fillMaxWidth().padding(top = 48.dp, end = 12.dp,
                 start = 12.dp), color = BingoColors.inkMuted, fontSize = 16.sp,
@@ -121,18 +121,18 @@ internal object ComposableSingletonsScansScreenKt {
   /**
    * Draws nothing, so any slot given this lambda stays blank and takes no space.
    */
-  internal val `lambda$-1960212600` : @Composable () -> Unit = @Composable {
+  internal val emptyMoveConfirmButton : @Composable () -> Unit = @Composable {
     }
 
-  internal val `lambda$1859614891` : @Composable () -> Unit = @Composable {
+  internal val deleteAllDialogTitle : @Composable () -> Unit = @Composable {
         Text("Delete all cards?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 
-  internal val `lambda$-722541980` : @Composable RowScope.() -> Unit = {
+  internal val deleteAllConfirmLabel : @Composable RowScope.() -> Unit = {
         Text("Delete All", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
     }
 
-  internal val `lambda$-55160090` : @Composable RowScope.() -> Unit = {
+  internal val cancelDeleteAllLabel : @Composable RowScope.() -> Unit = {
         Text("Cancel", color = BingoColors.inkMuted)
     }
 
@@ -140,30 +140,30 @@ internal object ComposableSingletonsScansScreenKt {
    * Also draws nothing. It is a separate value from the one above, so filling one leaves the other
    * empty.
    */
-  internal val `lambda$-1285052474` : @Composable () -> Unit = @Composable {
+  internal val emptyChooserConfirmButton : @Composable () -> Unit = @Composable {
     }
 
-  internal val `lambda$-1865063675` : @Composable RowScope.() -> Unit = {
+  internal val cancelChooserLabel : @Composable RowScope.() -> Unit = {
         Text("Cancel", color = BingoColors.inkMuted)
     }
 
-  internal val `lambda$49711306` : @Composable () -> Unit = @Composable {
+  internal val scanChooserTitle : @Composable () -> Unit = @Composable {
         Text("Scan Cards", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 
-  internal val `lambda$1184813612` : @Composable () -> Unit = @Composable {
+  internal val deleteOldPackDialogTitle : @Composable () -> Unit = @Composable {
         Text("Delete this pack?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 
-  internal val `lambda$-735491483` : @Composable RowScope.() -> Unit = {
+  internal val deleteOldPackConfirmLabel : @Composable RowScope.() -> Unit = {
         Text("Delete Pack", color = BingoColors.red, fontWeight = FontWeight.ExtraBold)
     }
 
-  internal val `lambda$-2010415129` : @Composable RowScope.() -> Unit = {
+  internal val cancelDeleteOldPackLabel : @Composable RowScope.() -> Unit = {
         Text("Cancel", color = BingoColors.inkMuted)
     }
 
-  internal val `lambda$-205600413` : @Composable () -> Unit = @Composable {
+  internal val deletePackDialogTitle : @Composable () -> Unit = @Composable {
         Text("Delete your pack?", color = BingoColors.red, fontSize = 26.sp, fontFamily = lilitaOne)
     }
 }
