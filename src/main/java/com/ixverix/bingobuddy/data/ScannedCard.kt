@@ -1,10 +1,10 @@
 package com.ixverix.bingobuddy.data
 
-/** Результат скана карточки */
+/** The result of a card scan. */
 data class ScannedCard(
     val cells: List<Int>,
     val freeSpaceId: String?,
     val cornerId: String?,
-    /// Двусторонняя карта: cells = сторона А, cellsB = сторона Б.
+    /// Two-sided card: cells = side A, cellsB = side B.
     val cellsB: List<Int>? = null
 )

@@ -15,7 +15,7 @@ data class GameRecord(
     val winningCells: Set<Int> = emptySet(),
     val remaining: Int? = null,
     val customName: String? = null,
-    // Spielmodus der Runde. Optional — fehlt er, wird auf Karte bzw. Muster zurückgegriffen (siehe playedType).
+    // The round's ball type. Optional: when it is missing, the card's or else the pattern's is used (see playedType).
     val recordType: BallType? = null,
 ) {
     /**
